@@ -1,0 +1,10 @@
+package com.prilanor.android.app.fanxue.model;
+
+/**
+ * Response wrapper holding one PreOrder in result.
+ */
+public class PreOrderUnit extends BaseModel {
+
+	public PreOrder result;
+
+}

@@ -1,0 +1,8 @@
+package com.prilanor.android.app.fanxue.model;
+
+public class VersionUnit extends BaseModel {
+    /**
+     * Read only when the status in BaseModel is 0.
+     */
+    public Version result;
+}
