@@ -143,8 +143,10 @@ public class HBAdapter extends BaseAdapter implements View.OnClickListener {
 						R.color.text_grey));
 				holder.tvUse.setOnClickListener(null);
 				break;
-			// Other status values get the usable look; no listener or tag is set here.
+			// Other status values get the usable look, and are usable like status 0.
 			default:
+				holder.tvUse.setTag(mRedPack);
+				holder.tvUse.setOnClickListener(this);
 				holder.tvUse.setText(context.getString(R.string.use_now));
 				holder.tvUse.setTextColor(convertView.getResources().getColor(
 						R.color.text_orange));

@@ -70,9 +70,6 @@ public class OrderAdapter extends BaseAdapter implements View.OnClickListener {
 			convertView = LayoutInflater.from(context).inflate(R.layout.adapter_item_for_order, null);
 			holder = new ViewHolder();
 			holder.dis = (View)convertView.findViewById(R.id.dis);
-			if (position != orderList.size()-1){
-				holder.dis.setVisibility(View.GONE);
-			}
 			holder.line1 = convertView.findViewById(R.id.dash_line_1);
 			// Dashed lines get a software layer, since dashed strokes may not draw under hardware
 			// acceleration.
@@ -104,6 +101,7 @@ public class OrderAdapter extends BaseAdapter implements View.OnClickListener {
 			holder = (ViewHolder)convertView.getTag();
 		}
 		MyOrder myOrder = orderList.get(position);
+		holder.dis.setVisibility(position != orderList.size()-1 ? View.GONE : View.VISIBLE);
 
 		if(myOrder.activity_type != 0){
 			holder.type_layout.setVisibility(View.VISIBLE);

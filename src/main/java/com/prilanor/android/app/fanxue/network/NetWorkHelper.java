@@ -6,6 +6,7 @@ import android.util.Log;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
 
 /**
@@ -36,7 +37,21 @@ public class NetWorkHelper{
 		// keeps the first queue.
 		this.context = context.getApplicationContext();
 		if (mRequestQuene == null) {
-			mRequestQuene = Volley.newRequestQueue(this.context);
+			mRequestQuene = Volley.newRequestQueue(this.context, new HurlStack(new HurlStack.UrlRewriter() {
+				@Override
+				public String rewriteUrl(String originalUrl) {
+					// The system property "fanxue.api.base" (e.g. http://127.0.0.1:8080), read per request,
+					// replaces the scheme and host of every URL, keeping path and query; unset, URLs stay.
+					String base = System.getProperty("fanxue.api.base");
+					if (base == null || base.length() == 0)
+						return originalUrl;
+					int hostStart = originalUrl.indexOf("://") + 3;
+					int rest = hostStart;
+					while (rest < originalUrl.length() && "/?#".indexOf(originalUrl.charAt(rest)) < 0)
+						rest++;
+					return base.replaceAll("/+$", "") + originalUrl.substring(rest);
+				}
+			}));
 		}
 		return netWorkHelper;
 	}

@@ -547,10 +547,9 @@ public class AroundFragment extends BaseFragment implements View.OnClickListener
             mBaiduMap.clear();
             double lat = data.getDoubleExtra("lat", -0.00000001);
             double lng = data.getDoubleExtra("lng", -0.00000001);
-            String adress = data.getStringExtra("adress");
             LatLng seachLL = new LatLng(lat, lng);
             isSetSeachMark(seachLL, true);
-            getCityId(adress, seachLL, true);
+            getCityId(tvAddressShower.getText().toString(), seachLL, true);
         }
     }
 
@@ -631,6 +630,7 @@ public class AroundFragment extends BaseFragment implements View.OnClickListener
                 // location in later loads and in the return-to-position button.
                 if (!FXApplication.getInstance().getIsLocationCityOpen()) {
                     locationLL = seachLL;
+                    currentCity = tvAddressShower.getText().toString();
                 }
                 isSetSeachMark(seachLL, false);
                 // The first geocode result reuses the stored area id and the city location as both
@@ -820,6 +820,8 @@ public class AroundFragment extends BaseFragment implements View.OnClickListener
         @Override
         protected Object doInBackground(List<Product>... listDataDates) {
             isOnTask = true;
+            resultDateMap.clear();
+            index = 0;
             produData.clear();
             productList.clear();
             mBaiduMap.clear();

@@ -281,6 +281,7 @@ public class MyPlanFragment extends BaseFragment implements View.OnClickListener
 						// The status is changed only on the local object after the server accepts
 						// the sign-in.
 						plan.status = 2;
+						mPlanAdapter.notifyDataSetChanged();
 					}
 
 					@Override

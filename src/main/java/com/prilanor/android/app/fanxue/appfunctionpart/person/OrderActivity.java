@@ -93,7 +93,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 		super.onBroadCastArrval(context, intent, action);
 		if ("fanxue.action.order.modify.order".equals(action)) {
 			int modifyType = intent.getIntExtra("modifyType", 0);
-			// 修改订单类型(0订单状态未改变 1订单状态变为已取消2订单状态变为退款中3重新刷新订单4订单状态变为待出行5订单状态变为已完成)
+			// 修改订单类型(0订单状态未改变 1订单已删除 2订单已取消(状态4) 3重新刷新订单 4订单已评价(状态3) 5订单申请退款(状态5))
 			int orderId = intent.getIntExtra("orderId", -1);
 			MyOrder needBeModify = null;
 			for (int i = 0; i < orderList.size(); i++) {

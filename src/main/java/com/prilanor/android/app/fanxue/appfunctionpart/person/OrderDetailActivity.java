@@ -266,6 +266,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		updateTravellerUI();
 
 		addBroadCastReceiverAction("fanxue.action.order.modify.order");
+		addBroadCastReceiverAction("fanxue.action.pay.result_success");
 
 		if (isPayJustNow) {
 			getDataList();
@@ -451,11 +452,9 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                     intent.putExtra("activity_id", order.activity_id);
                     intent.putExtra("type", String.valueOf(order.activity_type));
                     startActivity(intent);
-                    finish();
                 }
-			} else {
-				finish();
 			}
+			finish();
 			break;
 		case R.id.tv_next_action:
 			switch (order.status) {

@@ -242,7 +242,7 @@ public class VPCalendar extends FrameLayout implements ViewPager.OnPageChangeLis
 			}
 			cale.setTime(currTime);
 			tvTitle.setText(currentYear + getContext().getResources().getString(R.string.year)
-					+ (chineseMonthArray[currentMonth]));
+					+ (chineseMonthArray[currentMonth - 1]));
 			cale.set(GregorianCalendar.DATE, 1);
 			int dayOfWeek = 0;
 			// dayOfWeek is the number of blank cells before day 1. With a Sunday-first week, a
