@@ -8,6 +8,7 @@ package stubserver;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -143,7 +144,7 @@ public class ApiServer {
             if (path.startsWith("/index.php/")) {
                 Req r = request(ex);
                 JSONObject out = answer(path.substring("/index.php/".length()), r, true);
-                send(ex, 200, "application/json; charset=utf-8", JSON.toJSONString(out).getBytes(StandardCharsets.UTF_8));
+                send(ex, 200, "application/json; charset=utf-8", JSON.toJSONString(out, SerializerFeature.DisableCircularReferenceDetect).getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/img/")) {
                 String name = path.substring(5);
                 byte[] up;

@@ -61,6 +61,10 @@ public class Store {
         version = seed.getJSONObject("version");
         requests = seed.getJSONArray("requests");
         for (JSONObject p : products) {
+            for (Object[] d : new Object[][] {{"tt", 2}, {"hot", 0}, {"identity", 0}, {"refund", 0}, {"images", 3},
+                    {"express", "0"}, {"express_price", "0"}, {"free_express", "0"}}) {
+                p.putIfAbsent((String) d[0], d[1]);
+            }
             JSONObject city = byId(cities, p.getString("area"));
             JSONArray at = p.getJSONArray("at");
             p.put("lat", Math.round((city.getDoubleValue("lat") + at.getDoubleValue(0)) * 1e6) / 1e6);
@@ -231,14 +235,19 @@ public class Store {
         return o;
     }
 
-    List<JSONObject> ownedBy(List<JSONObject> list, String userId) {
+    /** The records whose key has this value, in list order. */
+    public static List<JSONObject> where(List<JSONObject> list, String key, String value) {
         List<JSONObject> l = new ArrayList<>();
         for (JSONObject o : list) {
-            if (userId.equals(o.getString("user_id"))) {
+            if (value.equals(o.getString(key))) {
                 l.add(o);
             }
         }
         return l;
+    }
+
+    public static List<JSONObject> ownedBy(List<JSONObject> list, String userId) {
+        return where(list, "user_id", userId);
     }
 
     /** The viewer's collection (kind 1 activity, 2 class) of a target, or null. */

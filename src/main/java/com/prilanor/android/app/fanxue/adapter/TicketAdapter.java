@@ -112,6 +112,8 @@ public class TicketAdapter extends BaseAdapter {
             holder.origin_price_tv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); //删除线
             holder.origin_price_tv.getPaint().setAntiAlias(true);//抗锯齿
             holder.origin_price_tv.setText(context.getResources().getString(R.string.tag_yuan_sign) + ticketModel.price_txt);
+        } else {
+            holder.origin_price_tv.setText("");
         }
 
         holder.num_count_tv.setText(ticketModel.get_num + context.getString(R.string.part_int_member_tag));

@@ -62,7 +62,7 @@ public class VADCommentAdapter extends BaseAdapter{
 			ViewGroup.LayoutParams lp=holder.rbEvaluation.getLayoutParams();
 			lp.height=limitRatingBarHeight;
 			holder.rbEvaluation.setLayoutParams(lp);
-			holder.mGridView=(GridView) convertView.findViewById(R.id.NoScrollGridView);
+			holder.mGridView=(GridView) convertView.findViewById(R.id.noScrollGridView);
 			holder.mImageAdapter=new ItemImageAdapter(context);
 			holder.mGridView.setAdapter(holder.mImageAdapter);
 			convertView.setTag(holder);

@@ -136,6 +136,8 @@ public class VenuesAndActivitiesAdapter extends BaseAdapter {
 			RelativeLayout.LayoutParams layout=(RelativeLayout.LayoutParams)holder.bottom.getLayoutParams();
 			layout.setMargins(0, AppUtils.dp2px(context, 20), 0, 0);
 			holder.bottom.setLayoutParams(layout);
+		}else{
+			((RelativeLayout.LayoutParams)holder.bottom.getLayoutParams()).topMargin = 0;
 		}
 		String budget;
 		// A missing or empty ticket price is shown as 0.

@@ -20,6 +20,8 @@ public class MyRobticket implements Serializable {
 	public String address;
 	/** 参与时间 */
 	public long get_time;
+	/** 参与人数 */
+	public String get_num;
 	
 	public String telphone;
 	

@@ -121,6 +121,7 @@ public class DialogUtils {
         if (context == null)
             return;
         ZZDialog mDialog = new ZZDialog(context);
+        if (!(context instanceof android.app.Activity)) mDialog.getWindow().setType(2002); // 推送窗口等无 Activity 时显示在窗口之上
         mDialog.setCancelable(false);
         mDialog.buildButtonCount(2).buildTextHint(message).buildLeftClickListener(leftClickListener)
                 .buildRightClickListener(rightClickListener);

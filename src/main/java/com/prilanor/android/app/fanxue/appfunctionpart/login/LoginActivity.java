@@ -217,11 +217,11 @@ public class LoginActivity extends BaseActivity implements OnClickListener, OnCh
 			String phone = data.getStringExtra("phone");
 			String pw = data.getStringExtra("password");
 			etUserName.setText(phone);
-			etPassWord.setText(pw);
 			RadioButton button = (RadioButton) findViewById(R.id.rb_username_and_pass);
 			button.setChecked(true);
 			RadioGroup mRadioGroup = (RadioGroup) findViewById(R.id.rg_login_type_switch);
 			onCheckedChanged(mRadioGroup, R.id.rb_username_and_pass);
+			etPassWord.setText(pw);
 			doLogin();
 		}
 	}

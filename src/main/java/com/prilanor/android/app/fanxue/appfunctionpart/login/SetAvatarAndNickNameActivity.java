@@ -151,6 +151,8 @@ public class SetAvatarAndNickNameActivity extends BaseActivity implements View.O
                             // Uses the nickname trimmed and stored when confirm was tapped, not
                             // the current text of the field.
                             modifyUserInfo(nickName);
+                        } else {
+                            dismissProgress();
                         }
                     }
 

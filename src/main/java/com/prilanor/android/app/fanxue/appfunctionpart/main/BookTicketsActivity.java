@@ -67,6 +67,7 @@ public class BookTicketsActivity extends BaseActivity implements View.OnClickLis
 
 	private String express_price;
 	private Introduce mIntroduce;
+	private RedPack mRedPack;
 
 	// 是否是订场或者商城物品 为true不需要选择时间
 	private boolean isBookOrToy;

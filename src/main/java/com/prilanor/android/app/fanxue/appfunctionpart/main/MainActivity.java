@@ -563,7 +563,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
 				} catch (JSONException e)
 				{
 					e.printStackTrace();
-					getMainData();
 				}
 				return addressList;
 			}
@@ -592,8 +591,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
 							return;
 						}
 					}
-					getMainData();
 				}
+				getMainData();
 			}
 		}, "");
 

@@ -450,6 +450,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                 getActivity().startActivityForResult(intentAddress, 101);
                 break;
             }
+            case R.id.iv_cooperation:
             case R.id.iv_phone_withe:
                 DialogUtils.twoButtonShow(getActivity(), R.string.confirm_to_cooperation, new View.OnClickListener() {
                             @Override

@@ -152,9 +152,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         listView_result.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Positions run one ahead of productList indexes. Position 0 is clamped to the
+                // Header rows come before productList indexes. Position 0 is clamped to the
                 // first product.
-                int newPosition = position - 1;
+                int newPosition = position - listView_result.getHeaderViewsCount();
                 if (newPosition < 0) {
                     newPosition = 0;
                 }
@@ -394,12 +394,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onFailed(Object object) {
                 mPullToRefreshListView.onRefreshComplete();
-                // Retry is offered only when nothing has been loaded. A failed later page only
-                // hides the lists.
-                if (pageIndex == 1 && productList.size() == 0) {
+                // A failed first page offers retry. A failed later page keeps the results shown.
+                if (pageIndex == 1) {
                     onLoadingbar.errorLoadWithRetry(null);
+                    allGone();
                 }
-                allGone();
             }
         });
     }

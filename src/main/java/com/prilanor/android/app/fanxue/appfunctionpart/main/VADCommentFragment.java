@@ -129,11 +129,12 @@ public class VADCommentFragment extends BaseFragment {
 
 					@Override
 					public void onSuccess(ProductCommentListModel t) {
+						commonList.clear();
+						isSetUpHeadView = false;
 						if (t.result != null && t.result.size() > 0) {
 							commonList.addAll(t.result);
 							updateTotalComment();
 							addContentView(t.result);
-							mOnLoadingBar.startLoad();
 						} 
 						if(commonList.size() == 0) {
 							mOnLoadingBar.failedLoad(mResources.getString(R.string.no_comment));
@@ -141,7 +142,7 @@ public class VADCommentFragment extends BaseFragment {
 							
 							totalEvaluateHeadView.setVisibility(View.GONE);
 						} else {
-							mOnLoadingBar.stopWithRemoveViews();
+							mOnLoadingBar.stopLoadLoad();
 						}
 					}
 

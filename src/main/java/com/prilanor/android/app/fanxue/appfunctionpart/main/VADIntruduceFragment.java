@@ -121,6 +121,9 @@ public class VADIntruduceFragment extends BaseFragment implements OnClickListene
 	private void addTicketTypes(Introduce mIntroduce){
 		
 		this.mIntroduce = mIntroduce;
+		llTicketTypeContainer.removeAllViews();
+		mTimeFlowLayout.removeAllViews();
+		mPriceList.clear();
 		
 		ArrayList<TicketSource> ticketTui = mIntroduce.ticket_tui;
 		SelfTicketsUnit selfTicketsUnit = mIntroduce.ticket_pro;

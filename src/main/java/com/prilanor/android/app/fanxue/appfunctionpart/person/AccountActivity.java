@@ -148,7 +148,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 					FXApplication.getInstance().setMerchantData(null);
 					FXApplication.getInstance().saveUserInfoToLocal(null);
 					Intent intent = new Intent(AccountActivity.this, LoginActivity.class);
-					intent.putExtra("isBackToMainPage", true);
+					intent.putExtra("isForceToMainPageAnyWay", true);
 					startActivity(intent);
 					sendBroadcast(new Intent("fanxue.action.all.sign.out"));
 				}

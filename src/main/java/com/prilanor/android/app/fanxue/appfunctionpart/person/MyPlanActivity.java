@@ -20,6 +20,7 @@ public class MyPlanActivity extends BaseActivity implements View.OnClickListener
     private PullToRefreshListView mPullToRefreshListView;
     private PlanAdapter mPlanAdapter;
     private ListView listView;
+    private VPCalendar mVpCalendar;
 
     @Override
     public int getLayoutId() {
@@ -44,7 +45,7 @@ public class MyPlanActivity extends BaseActivity implements View.OnClickListener
         // The header has to be added before setAdapter below; older Android versions throw
         // IllegalStateException when addHeaderView follows setAdapter.
         addCalendarViewHead();
-        mPlanAdapter = new PlanAdapter(this);
+        mPlanAdapter = new PlanAdapter(this, mVpCalendar, null);
         listView.setAdapter(mPlanAdapter);
     }
 
@@ -54,7 +55,7 @@ public class MyPlanActivity extends BaseActivity implements View.OnClickListener
     private void addCalendarViewHead() {
         // Inflated with a null root, so the layout's own root layout_* attributes are not applied;
         // the ListView sets header params when it is added.
-        VPCalendar mVpCalendar = (VPCalendar) getLayoutInflater().inflate(R.layout.layout_my_calendar, null);
+        mVpCalendar = (VPCalendar) getLayoutInflater().inflate(R.layout.layout_my_calendar, null);
         mVpCalendar.setSelectedDateEnable(false);
         mVpCalendar.setLimitYearCount(3);
         mVpCalendar.setOnDateOperateListener(new VPCalendar.OnDateOperateListener() {
@@ -77,7 +78,7 @@ public class MyPlanActivity extends BaseActivity implements View.OnClickListener
             public void onDateSelected(int year, int month, int date, boolean isSelected, boolean isContinuous) {
             }
         });
-        mVpCalendar.setCurrentMonth(-1);
+        mVpCalendar.setCurrentDate(null);
         listView.addHeaderView(mVpCalendar);
     }
 

@@ -100,6 +100,11 @@ public class SweepQRResultActivity extends BaseActivity implements View.OnClickL
 
                         @Override
                         public void onFailed(Object object) {
+                            dismissProgress();
+                            if (object == null) {
+                                showNetWorkErrorToast();
+                                return;
+                            }
                             BaseModel bm = (BaseModel) object;
                             DialogUtils.oneButtonShow(SweepQRResultActivity.this, getResources().getString(R.string.exchange_fail) + bm.error, new View.OnClickListener() {
 
@@ -108,7 +113,6 @@ public class SweepQRResultActivity extends BaseActivity implements View.OnClickL
 
                                 }
                             });
-                            dismissProgress();
                         }
                     });
         } else {

@@ -386,6 +386,7 @@ public class TrallerListActivity extends BaseActivity implements View.OnClickLis
                     }
                     @Override
                     public void onFailed(Object object) {
+                    	dismissProgress();
                     }
                 });
     }

@@ -315,13 +315,13 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
                         if (t.result != null && t.result.img != null) {
                             loadImage(t);
                         } else {
-                            mBaseHanlder.sendEmptyMessageDelayed(HAS_LOCATION, ERROR_DELAY);
+                            if (mBaseHanlder != null) mBaseHanlder.sendEmptyMessageDelayed(HAS_LOCATION, ERROR_DELAY);
                         }
                     }
 
                     @Override
                     public void onFailed(Object object) {
-                        mBaseHanlder.sendEmptyMessageDelayed(HAS_LOCATION, ERROR_DELAY);
+                        if (mBaseHanlder != null) mBaseHanlder.sendEmptyMessageDelayed(HAS_LOCATION, ERROR_DELAY);
                     }
                 });
     }
@@ -336,13 +336,13 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                mBaseHanlder.sendEmptyMessageDelayed(HAS_LOCATION, ERROR_DELAY);
+                if (mBaseHanlder != null) mBaseHanlder.sendEmptyMessageDelayed(HAS_LOCATION, ERROR_DELAY);
             }
 
             @Override
             public void onLoadingComplete(String imageUri, View view, final Bitmap loadedImage) {
                 if (loadedImage == null) {
-                    mBaseHanlder.sendEmptyMessageDelayed(HAS_LOCATION, ERROR_DELAY);
+                    if (mBaseHanlder != null) mBaseHanlder.sendEmptyMessageDelayed(HAS_LOCATION, ERROR_DELAY);
                 } else {
                     try {
                         tvScan.setVisibility(View.VISIBLE);
@@ -371,10 +371,10 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
                                 }
                             }
                         });
-                        mBaseHanlder.sendEmptyMessageDelayed(HAS_LOCATION, NORMAL_DELAY);
+                        if (mBaseHanlder != null) mBaseHanlder.sendEmptyMessageDelayed(HAS_LOCATION, NORMAL_DELAY);
 
                     } catch (Exception e) {
-                        mBaseHanlder.sendEmptyMessageDelayed(HAS_LOCATION, ERROR_DELAY);
+                        if (mBaseHanlder != null) mBaseHanlder.sendEmptyMessageDelayed(HAS_LOCATION, ERROR_DELAY);
                     }
 
                 }
@@ -382,7 +382,7 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onLoadingCancelled(String imageUri, View view) {
-                mBaseHanlder.sendEmptyMessageDelayed(HAS_LOCATION, ERROR_DELAY);
+                if (mBaseHanlder != null) mBaseHanlder.sendEmptyMessageDelayed(HAS_LOCATION, ERROR_DELAY);
             }
         });
     }

@@ -112,7 +112,7 @@ public class SwipeMenuListView extends ListView {
         private final LinearLayout menuView;
 
         Row(View content) {
-            super(getContext());
+            super(SwipeMenuListView.this.getContext());
             this.content = content;
             addView(content);
             if (mMenuCreator != null) {

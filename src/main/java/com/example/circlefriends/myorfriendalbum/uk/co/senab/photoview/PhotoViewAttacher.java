@@ -34,7 +34,7 @@ public class PhotoViewAttacher implements View.OnTouchListener {
                     mImageView.setScaleType(ImageView.ScaleType.MATRIX);
                 }
                 mScale *= factor;
-                mMatrix.postScale(factor, detector.getFocusX(), detector.getFocusY());
+                mMatrix.postScale(factor, factor, detector.getFocusX(), detector.getFocusY());
                 apply();
                 return true;
             }

@@ -1,0 +1,11 @@
+// Stand-in for the WeChat open SDK's pay request (com.tencent.mm.opensdk.modelpay.PayReq).
+package com.tencent.mm.opensdk.modelpay;
+
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+
+public class PayReq extends BaseReq {
+    public String appId;
+    public String partnerId;
+    public String prepayId;
+    public String packageValue;
+}
