@@ -32,7 +32,7 @@ class ActivityApi {
         a.route("city/getcityid", r -> {
             String name = r.need("cityname");
             for (JSONObject c : r.s.cities) {
-                if (name.equals(c.getString("name")) || (name + "市").equals(c.getString("name"))) {
+                if (name.equals(c.getString("name")) || name.equals(c.getString("name") + "市") || (name + "市").equals(c.getString("name"))) {
                     JSONObject o = new JSONObject();
                     o.put("id", c.getString("id"));
                     return o;

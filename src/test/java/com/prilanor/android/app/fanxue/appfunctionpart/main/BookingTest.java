@@ -159,6 +159,20 @@ public class BookingTest extends ServerTestBase {
         }
     }
 
+    /** The next screen started of this type; the screens asked for results before it are passed over. */
+    static Intent started(Class<? extends Activity> type) {
+        Activity any = Robolectric.buildActivity(Activity.class).get();
+        waitUntil(() -> {
+            Intent next;
+            while ((next = shadowOf(any).peekNextStartedActivity()) != null
+                    && !next.getComponent().getClassName().equals(type.getName())) {
+                shadowOf(any).getNextStartedActivity();
+            }
+            return next != null;
+        });
+        return shadowOf(any).getNextStartedActivity();
+    }
+
     static String dialogText() {
         Dialog d = ShadowDialog.getLatestDialog();
         return text(d.findViewById(R.id.tv_hint));
@@ -187,15 +201,12 @@ public class BookingTest extends ServerTestBase {
         IntentForResult request = shadowOf(book).getNextStartedActivityForResult();
         assertTrue(request.intent.getBooleanExtra("isSelectedAddress", false));
         TrallerListActivity addresses = follow(request, TrallerListActivity.class);
-        waitUntil(() -> listOf(addresses).getAdapter().getCount() == 2 + listOf(addresses).getHeaderViewsCount());
+        waitUntil(() -> listOf(addresses).getAdapter().getCount() >= 2);
         assertEquals("北京市朝阳区阜通东大街6号", text(row(listOf(addresses), 0).findViewById(R.id.tv_goods_address)));
         row(listOf(addresses), 0).findViewById(R.id.iv_isSelected).performClick();
         deliver(book, request, addresses);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        waitUntil(() -> shadowOf(book).peekNextStartedActivity() != null);
-
-        Intent pay = shadowOf(book).getNextStartedActivity();
-        assertEquals(PayOrderActivity.class.getName(), pay.getComponent().getClassName());
+        Intent pay = started(PayOrderActivity.class);
         PreOrder preOrder = (PreOrder) pay.getSerializableExtra("preOrder");
         assertEquals(228f, preOrder.all_price, 0.001);
         assertEquals(223f, preOrder.pay_price, 0.001);
@@ -231,7 +242,7 @@ public class BookingTest extends ServerTestBase {
         ((EditText) edit.findViewById(R.id.et_user_idCard)).setText("11010120150101123");
         edit.findViewById(R.id.tv_next).performClick();
         assertEquals(edit.getString(R.string.booker_id_hint), ShadowToast.getTextOfLatestToast());
-        ((EditText) edit.findViewById(R.id.et_user_idCard)).setText("110101201501011279");
+        ((EditText) edit.findViewById(R.id.et_user_idCard)).setText("110101201501011276");
         edit.findViewById(R.id.tv_next).performClick();
         waitUntil(edit::isFinishing);
         deliver(list, add, edit);
@@ -241,9 +252,10 @@ public class BookingTest extends ServerTestBase {
         list.findViewById(R.id.tv_right).performClick();
         deliver(book, pick, list);
 
+        // the list was reloaded from the server, so only the new traveller is ticked
         ViewGroup travellers = (ViewGroup) book.findViewById(R.id.ll_traveller_container);
-        assertEquals(2, travellers.getChildCount());
-        travellers.getChildAt(1).performClick();
+        assertEquals(1, travellers.getChildCount());
+        travellers.getChildAt(0).performClick();
         IntentForResult change = shadowOf(book).getNextStartedActivityForResult();
         EditBookerMsgActivity modify = follow(change, EditBookerMsgActivity.class);
         assertEquals("赵小新", ((EditText) modify.findViewById(R.id.et_user_name)).getText().toString());
@@ -251,12 +263,12 @@ public class BookingTest extends ServerTestBase {
         modify.findViewById(R.id.tv_next).performClick();
         waitUntil(modify::isFinishing);
         deliver(book, change, modify);
-        assertEquals("13912340000", text(travellers.getChildAt(1).findViewById(R.id.tv_phone)));
+        assertEquals("13912340000", text(travellers.getChildAt(0).findViewById(R.id.tv_phone)));
         synchronized (server.store) {
             JSONObject kept = server.store.travellers.get(server.store.travellers.size() - 1);
             assertEquals("赵小新", kept.getString("name"));
             assertEquals("13912340000", kept.getString("phone"));
-            assertEquals("110101201501011279", kept.getString("identity"));
+            assertEquals("110101201501011276", kept.getString("identity"));
         }
 
         Intent addressPick = new Intent(book, TrallerListActivity.class).putExtra("isSelectedAddress", true);

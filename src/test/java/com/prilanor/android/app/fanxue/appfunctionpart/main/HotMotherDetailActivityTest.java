@@ -3,6 +3,7 @@ package com.prilanor.android.app.fanxue.appfunctionpart.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,7 +50,14 @@ public class HotMotherDetailActivityTest extends ServerTestBase {
                 .putExtra("play_count", "12:30").putExtra("sub_title", "绘本共读的三个小方法");
         activity = Robolectric.buildActivity(HotMotherDetailActivity.class, intent).setup().get();
         comments = ((PullToRefreshListView) activity.findViewById(R.id.PullToRefreshListView)).getRefreshableView();
-        waitUntil(() -> comments.getCount() == 2);
+        int count = 0;
+        synchronized (server.store) {
+            for (JSONObject c : server.store.classComments) {
+                count += "1".equals(c.getString("class_id")) ? 1 : 0;
+            }
+        }
+        int expected = count;
+        waitUntil(() -> comments.getCount() == expected);
     }
 
     private JSONObject collectOfClassOne() {
@@ -65,9 +73,10 @@ public class HotMotherDetailActivityTest extends ServerTestBase {
 
     @Test
     public void commentLikeAndCollect() {
+        int before = comments.getCount();
         ((EditText) activity.findViewById(R.id.class_detail_comment)).setText("讲得真好");
         activity.findViewById(R.id.comment_button).performClick();
-        waitUntil(() -> comments.getCount() == 3);
+        waitUntil(() -> comments.getCount() == before + 1);
         ClassListEvaluation mine = (ClassListEvaluation) comments.getAdapter().getItem(0);
         assertEquals("讲得真好", mine.evaluate_content);
         assertEquals("乐乐妈妈", mine.nickname);
@@ -87,14 +96,15 @@ public class HotMotherDetailActivityTest extends ServerTestBase {
             assertTrue(server.store.byId(server.store.classComments, "52").getJSONArray("praised_by").contains("1"));
         }
 
+        // the seed has user 1 collecting class 1: uncollect, then collect again
         ImageButton collect = (ImageButton) activity.findViewById(R.id.ibtn_collection);
-        waitUntil(collect::isEnabled);
+        waitUntil(() -> collect.isEnabled() && shadowOf(collect.getDrawable()).getCreatedFromResId() == R.drawable.circle_has_collection);
         collect.performClick();
-        waitUntil(() -> collect.isEnabled() && collectOfClassOne() != null);
-        waitUntil(() -> shadowOf(collect.getDrawable()).getCreatedFromResId() == R.drawable.circle_has_collection);
-        collect.performClick();
-        waitUntil(() -> collectOfClassOne() == null);
         waitUntil(() -> collect.isEnabled() && shadowOf(collect.getDrawable()).getCreatedFromResId() == R.drawable.icon_collection);
+        assertNull(collectOfClassOne());
+        collect.performClick();
+        waitUntil(() -> collect.isEnabled() && shadowOf(collect.getDrawable()).getCreatedFromResId() == R.drawable.circle_has_collection);
+        assertNotNull(collectOfClassOne());
     }
 
     @Test

@@ -45,7 +45,6 @@ public class StartTest extends ServerTestBase {
     public void firstStartGoesFromTheLauncherThroughTheGuideToTheHomeTab() {
         Intent next = runLauncher();
         assertEquals(GuideActivity.class.getName(), next.getComponent().getClassName());
-        System.out.println("DEBUG loc=" + FXApplication.getInstance().getLocationName() + " lat=" + FXApplication.getInstance().getLatitude() + " area=" + FXApplication.getInstance().getArea_id() + " lists=" + server.call("city/lists", new java.util.HashMap<String, String>()));
         assertEquals("440300", FXApplication.getInstance().getArea_id());
         assertTrue(FXApplication.getInstance().getIsLocationCityOpen());
 
