@@ -1,19 +1,26 @@
 package com.prilanor.android.app.fanxue.appfunctionpart.main;
 
+import static com.prilanor.android.app.fanxue.UiSteps.confirmDialog;
+import static com.prilanor.android.app.fanxue.UiSteps.deliver;
+import static com.prilanor.android.app.fanxue.UiSteps.dialogText;
+import static com.prilanor.android.app.fanxue.UiSteps.follow;
+import static com.prilanor.android.app.fanxue.UiSteps.listOf;
+import static com.prilanor.android.app.fanxue.UiSteps.login;
+import static com.prilanor.android.app.fanxue.UiSteps.params;
+import static com.prilanor.android.app.fanxue.UiSteps.row;
+import static com.prilanor.android.app.fanxue.UiSteps.started;
+import static com.prilanor.android.app.fanxue.UiSteps.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -26,23 +33,16 @@ import com.prilanor.android.app.fanxue.appfunctionpart.person.TrallerListActivit
 import com.prilanor.android.app.fanxue.application.FXApplication;
 import com.prilanor.android.app.fanxue.model.Introduce;
 import com.prilanor.android.app.fanxue.model.PreOrder;
-import com.prilanor.android.app.fanxue.model.UserInfo;
-import com.prilanor.android.app.fanxue.widget.pull.PullToRefreshListView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.time.LocalDate;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 
 /** The fill-order page: tickets within stock, date, travellers, address, red pack, the order on the server. */
 public class BookingTest extends ServerTestBase {
@@ -52,21 +52,8 @@ public class BookingTest extends ServerTestBase {
         assertEquals(0, server.call("redpack/grab", params("user_id", "1", "id", "3")).getIntValue("status"));
     }
 
-    static Map<String, String> params(String... kv) {
-        Map<String, String> m = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) {
-            m.put(kv[i], kv[i + 1]);
-        }
-        return m;
-    }
-
-    static void login(String userId) {
-        JSONObject user = server.call("user/index", params("user_id", userId)).getJSONObject("result");
-        FXApplication.getInstance().saveUserInfoToLocal(user.toJavaObject(UserInfo.class));
-    }
-
     /** Opens the page as the detail page's ticket tab does: the activity's intro kept by the app, ticket (i, j) chosen. */
-    static BookTicketsActivity open(String activityId, int i, int j) {
+    private static BookTicketsActivity open(String activityId, int i, int j) {
         Introduce intro = server.call("activity/show_intro", params("activity_id", activityId, "user_id", "1"))
                 .getJSONObject("result").toJavaObject(Introduce.class);
         FXApplication.getInstance().setmIntroduce(intro);
@@ -77,33 +64,7 @@ public class BookingTest extends ServerTestBase {
         return Robolectric.buildActivity(BookTicketsActivity.class, intent).setup().get();
     }
 
-    static <T extends Activity> T follow(IntentForResult request, Class<T> type) {
-        assertEquals(type.getName(), request.intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, request.intent).setup().get();
-    }
-
-    /** Hands the finished screen's result back to the screen that asked for it. */
-    static void deliver(Activity asker, IntentForResult request, Activity answered) {
-        assertTrue(answered.isFinishing());
-        shadowOf(asker).receiveResult(request.intent, shadowOf(answered).getResultCode(), shadowOf(answered).getResultIntent());
-    }
-
-    static View row(ListView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 3000);
-        return list.getChildAt(position + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
-    }
-
-    static ListView listOf(Activity a) {
-        return ((PullToRefreshListView) a.findViewById(R.id.PullToRefreshListView)).getRefreshableView();
-    }
-
-    static String text(View v) {
-        return ((TextView) v).getText().toString();
-    }
-
-    static void pickDate(BookTicketsActivity book, int daysFromToday) {
+    private static void pickDate(BookTicketsActivity book, int daysFromToday) {
         book.findViewById(R.id.rl_ticket_date).performClick();
         IntentForResult request = shadowOf(book).getNextStartedActivityForResult();
         assertEquals(PlanActivity.class.getName(), request.intent.getComponent().getClassName());
@@ -114,7 +75,7 @@ public class BookingTest extends ServerTestBase {
     }
 
     /** Picks the travellers at these list positions (the user's own one comes ticked). */
-    static void pickTravellers(BookTicketsActivity book, int... positions) {
+    private static void pickTravellers(BookTicketsActivity book, int... positions) {
         book.findViewById(R.id.tv_add_traveller).performClick();
         IntentForResult request = shadowOf(book).getNextStartedActivityForResult();
         TrallerListActivity list = follow(request, TrallerListActivity.class);
@@ -125,7 +86,7 @@ public class BookingTest extends ServerTestBase {
         deliver(book, request, list);
     }
 
-    static void pickRedPack(BookTicketsActivity book, String title) {
+    private static void pickRedPack(BookTicketsActivity book, String title) {
         book.findViewById(R.id.tv_add_hb).performClick();
         IntentForResult request = shadowOf(book).getNextStartedActivityForResult();
         MyHongBaoActivity packs = follow(request, MyHongBaoActivity.class);
@@ -141,46 +102,27 @@ public class BookingTest extends ServerTestBase {
         deliver(book, request, packs);
     }
 
-    static JSONObject ticket(String id) {
+    private static JSONObject ticket(String id) {
         synchronized (server.store) {
             return (JSONObject) server.store.tickets.get(id).clone();
         }
     }
 
-    static int orderCount() {
+    private static int orderCount() {
         synchronized (server.store) {
             return server.store.orders.size();
         }
     }
 
-    static JSONObject lastOrder() {
+    private static JSONObject lastOrder() {
         synchronized (server.store) {
             return server.store.orders.get(server.store.orders.size() - 1);
         }
     }
 
-    /** The next screen started of this type; the screens asked for results before it are passed over. */
-    static Intent started(Class<? extends Activity> type) {
-        Activity any = Robolectric.buildActivity(Activity.class).get();
-        waitUntil(() -> {
-            Intent next;
-            while ((next = shadowOf(any).peekNextStartedActivity()) != null
-                    && !next.getComponent().getClassName().equals(type.getName())) {
-                shadowOf(any).getNextStartedActivity();
-            }
-            return next != null;
-        });
-        return shadowOf(any).getNextStartedActivity();
-    }
-
-    static String dialogText() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return text(d.findViewById(R.id.tv_hint));
-    }
-
     @Test
     public void bookingTwoTicketKindsWithTravellersAddressAndRedPackMakesTheOrderAndGoesToPayment() {
-        login("1");
+        login(server, "1");
         int adultStock = ticket("1211").getIntValue("stock"), childStock = ticket("1212").getIntValue("stock");
         BookTicketsActivity book = open("121", 0, 0);
         assertEquals("京郊采摘一日游", text(book.findViewById(R.id.tv_name)));
@@ -197,7 +139,7 @@ public class BookingTest extends ServerTestBase {
 
         book.findViewById(R.id.tv_pay).performClick();
         assertTrue(dialogText().contains("12"));
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        confirmDialog();
         IntentForResult request = shadowOf(book).getNextStartedActivityForResult();
         assertTrue(request.intent.getBooleanExtra("isSelectedAddress", false));
         TrallerListActivity addresses = follow(request, TrallerListActivity.class);
@@ -228,7 +170,7 @@ public class BookingTest extends ServerTestBase {
 
     @Test
     public void travellerAndAddressAreAddedAndEditedWhilePicking() {
-        login("1");
+        login(server, "1");
         BookTicketsActivity book = open("121", 0, 0);
         book.findViewById(R.id.tv_add_traveller).performClick();
         IntentForResult pick = shadowOf(book).getNextStartedActivityForResult();
@@ -289,7 +231,7 @@ public class BookingTest extends ServerTestBase {
 
     @Test
     public void ticketCountsStayWithinStock() {
-        login("1");
+        login(server, "1");
         BookTicketsActivity book = open("113", 0, 1);
         int stock = ticket("1132").getIntValue("stock");
         View soldOut = ((ViewGroup) book.findViewById(R.id.ll_tickets_container)).getChildAt(0);
@@ -310,7 +252,7 @@ public class BookingTest extends ServerTestBase {
 
     @Test
     public void redPackIsTakenOffTheTotalUntilRemoved() {
-        login("1");
+        login(server, "1");
         BookTicketsActivity book = open("131", 0, 0);
         assertEquals("￥60", text(book.findViewById(R.id.tv_total_cost)));
         pickRedPack(book, "故宫寻宝营10元红包");
@@ -323,7 +265,7 @@ public class BookingTest extends ServerTestBase {
 
     @Test
     public void orderWithoutDateOrWithMissingTravellersIsRefused() {
-        login("1");
+        login(server, "1");
         int orders = orderCount();
         BookTicketsActivity book = open("131", 0, 0);
         ((ViewGroup) book.findViewById(R.id.ll_tickets_container)).getChildAt(0).findViewById(R.id.iv_add).performClick();

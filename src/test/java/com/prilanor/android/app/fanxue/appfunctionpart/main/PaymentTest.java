@@ -1,8 +1,9 @@
 package com.prilanor.android.app.fanxue.appfunctionpart.main;
 
-import static com.prilanor.android.app.fanxue.appfunctionpart.main.BookingTest.login;
-import static com.prilanor.android.app.fanxue.appfunctionpart.main.BookingTest.params;
-import static com.prilanor.android.app.fanxue.appfunctionpart.main.BookingTest.started;
+import static com.prilanor.android.app.fanxue.UiSteps.login;
+import static com.prilanor.android.app.fanxue.UiSteps.params;
+import static com.prilanor.android.app.fanxue.UiSteps.started;
+import static com.prilanor.android.app.fanxue.UiSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -45,7 +46,7 @@ public class PaymentTest extends ServerTestBase {
 
     /** An unpaid order of user 1 (one night ticket of 北京欢乐谷) on the pay page, as the fill-order page opens it. */
     private PayOrderActivity payPageForNewOrder() {
-        login("1");
+        login(server, "1");
         JSONObject pre = server.call("user/add_order", params("user_id", "1", "name", "北京欢乐谷", "activity_id", "112",
                 "use_time", String.valueOf(System.currentTimeMillis() / 1000 + 86400),
                 "ticket_price[0][id]", "1123", "ticket_price[0][num]", "1")).getJSONObject("result");
@@ -83,7 +84,7 @@ public class PaymentTest extends ServerTestBase {
     public void payingByEitherMethodEndsUnpaid() {
         PayOrderActivity pay = payPageForNewOrder();
         PreOrder order = (PreOrder) pay.getIntent().getSerializableExtra("preOrder");
-        assertEquals("夜场票  x1", BookingTest.text(pay.findViewById(R.id.info)));
+        assertEquals("夜场票  x1", text(pay.findViewById(R.id.info)));
 
         pay.findViewById(R.id.tv_confirm_to_pay).performClick();
         answer(weChat());

@@ -1,0 +1,121 @@
+package com.prilanor.android.app.fanxue.appfunctionpart.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.prilanor.android.app.fanxue.R;
+import com.prilanor.android.app.fanxue.ServerTestBase;
+import com.prilanor.android.app.fanxue.appfunctionpart.around.CitySelectedActivity;
+import com.prilanor.android.app.fanxue.application.FXApplication;
+import com.prilanor.android.app.fanxue.model.HomePageImgCache;
+import com.prilanor.android.app.fanxue.widget.pull.PullToRefreshListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import io.realm.Realm;
+import io.realm.RealmConfiguration;
+
+/** The home tab (MainFragment): the city picker, the offline ad cache and the call button. */
+public class HomeTabTest extends ServerTestBase {
+
+    /** The home screen as the launcher leaves it after locating the device in Shenzhen, with its data loaded. */
+    private static ActivityController<MainActivity> openHome() {
+        FXApplication app = FXApplication.getInstance();
+        app.setLocationName("深圳市");
+        app.setLocation_id("440300");
+        app.setArea_id("440300");
+        app.setAreaName("深圳市");
+        app.setIsLocationCityOpen(true);
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        final ListView tickets = home.get().findViewById(R.id.ticket_listView);
+        waitUntil(() -> tickets.getCount() > 0);
+        return home;
+    }
+
+    private static String firstTicket(Activity home) {
+        ListView tickets = home.findViewById(R.id.ticket_listView);
+        return tickets.getChildCount() == 0 ? null
+                : ((TextView) tickets.getChildAt(0).findViewById(R.id.tv_name)).getText().toString();
+    }
+
+    private static View cityRow(ListView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView tv = list.getChildAt(i).findViewById(R.id.sort_city_name);
+            if (tv != null && name.equals(tv.getText().toString())) {
+                return tv;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void pickingAnotherCityReloadsTheHomeTabForIt() {
+        final MainActivity home = openHome().get();
+        assertEquals("深圳欢乐谷门票", firstTicket(home));
+
+        home.findViewById(R.id.tv_address_shower).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(101, pick.requestCode);
+        CitySelectedActivity picker = Robolectric.buildActivity(CitySelectedActivity.class, pick.intent).setup().get();
+        final ListView cities = ((PullToRefreshListView) picker.findViewById(R.id.mPullToRefreshListView)).getRefreshableView();
+        waitUntil(() -> cityRow(cities, "北京市") != null);
+        cityRow(cities, "北京市").performClick();
+        assertTrue(picker.isFinishing());
+
+        shadowOf(home).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        waitUntil(() -> "儿童剧《小王子》门票".equals(firstTicket(home)));
+        assertEquals("110100", FXApplication.getInstance().getArea_id());
+        assertEquals("北京市", ((TextView) home.findViewById(R.id.tv_address_shower)).getText().toString());
+        final ListView hot = home.findViewById(R.id.hot_recommend_listView);
+        waitUntil(() -> hot.getChildCount() > 0
+                && "故宫亲子寻宝营".equals(((TextView) hot.getChildAt(0).findViewById(R.id.hot_recommend_name)).getText().toString()));
+    }
+
+    @Test
+    public void withNoNetworkTheHomeTabShowsTheAdsCachedByTheLastOnlineStart() {
+        ActivityController<MainActivity> online = openHome();
+        final Realm realm = Realm.getInstance(new RealmConfiguration.Builder(FXApplication.getInstance()).name("home_page_img_cache").build());
+        waitUntil(() -> realm.where(HomePageImgCache.class).findAll().size() == 2
+                && realm.where(HomePageImgCache.class).findAll().get(1).getByteStr() != null);
+        online.pause().stop().destroy();
+
+        ConnectivityManager cm = (ConnectivityManager) FXApplication.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        MainActivity offline = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(2, ((LinearLayout) offline.findViewById(R.id.ll_adv_index_container)).getChildCount());
+        ViewPager pager = offline.findViewById(R.id.adv_view_pager);
+        ImageView page = (ImageView) ((ViewGroup) pager).getChildAt(0);
+        assertNotNull(page.getDrawable());
+        assertEquals(offline.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theGreyPhoneIconOffersTheCooperationCall() {
+        MainActivity home = openHome().get();
+        home.findViewById(R.id.iv_cooperation).performClick();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals(home.getString(R.string.confirm_to_cooperation), ((TextView) dialog.findViewById(R.id.tv_hint)).getText().toString());
+        dialog.findViewById(R.id.btn_confirm).performClick();
+        Intent call = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+    }
+}

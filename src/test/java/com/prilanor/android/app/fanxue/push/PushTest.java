@@ -1,0 +1,103 @@
+package com.prilanor.android.app.fanxue.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.prilanor.android.app.fanxue.R;
+import com.prilanor.android.app.fanxue.ServerTestBase;
+import com.prilanor.android.app.fanxue.appfunctionpart.main.MainActivity;
+import com.prilanor.android.app.fanxue.appfunctionpart.main.VenuesOrActivityDetailActivity;
+import com.prilanor.android.app.fanxue.appfunctionpart.welcome.LauncherActivity;
+import com.prilanor.android.app.fanxue.application.FXApplication;
+import com.prilanor.android.app.fanxue.utils.SharedPreferencesUtil;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import cn.jpush.android.api.JPushInterface;
+
+/** JPush broadcasts, sent to the app as the push service sends them, reach PushReceiver and do their jobs. */
+public class PushTest extends ServerTestBase {
+    private static final String MESSAGE = "{\"id\":\"401\",\"name\":\"深圳湾亲子观鸟\",\"address\":\"南山区滨海大道\","
+            + "\"plan_time\":\"1767225600\",\"lng\":\"113.9579\",\"lat\":\"22.5231\"}";
+
+    private static void send(Intent intent) {
+        RuntimeEnvironment.getApplication().sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Intent opened() {
+        return new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).putExtra(JPushInterface.EXTRA_EXTRA, MESSAGE);
+    }
+
+    /** The push windows on the screen. */
+    private static List<View> windows() {
+        WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+        return shadowOf(wm).getViews();
+    }
+
+    private static String text(View window, int id) {
+        return ((TextView) window.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void theRegistrationIdIsSavedForLogin() {
+        send(new Intent(JPushInterface.ACTION_REGISTRATION_ID).putExtra(JPushInterface.EXTRA_REGISTRATION_ID, "reg-0001"));
+        assertEquals("reg-0001", SharedPreferencesUtil.getInstance().getString("jpushId"));
+    }
+
+    @Test
+    public void anOpenedNotificationStartsTheClosedAppWhichThenShowsTheMessage() {
+        Application app = RuntimeEnvironment.getApplication();
+        send(opened());
+        Intent start = shadowOf(app).getNextStartedActivity();
+        assertEquals(LauncherActivity.class.getName(), start.getComponent().getClassName());
+        assertEquals(MESSAGE, start.getStringExtra("pushInfo"));
+
+        Robolectric.buildActivity(LauncherActivity.class, start).setup();
+        assertEquals(MESSAGE, FXApplication.getInstance().getPushTranslateInfo());
+        Robolectric.buildActivity(MainActivity.class).setup();
+        View window = windows().get(windows().size() - 1);
+        assertEquals("深圳湾亲子观鸟", text(window, R.id.tv_title));
+    }
+
+    @Test
+    public void anOpenedNotificationShowsThePushWindowInTheOpenApp() {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(FXApplication.getInstance().isAppOpen());
+        send(opened());
+        View window = windows().get(windows().size() - 1);
+        assertEquals("深圳湾亲子观鸟", text(window, R.id.tv_title));
+        assertEquals("南山区滨海大道", text(window, R.id.tv_address));
+        assertEquals("2026-01-01", text(window, R.id.tv_time));
+
+        // The map button asks before opening the map app, in a window of its own over the push window.
+        PackageInfo baiduMap = new PackageInfo();
+        baiduMap.packageName = "com.baidu.BaiduMap";
+        shadowOf(app.getPackageManager()).installPackage(baiduMap);
+        window.findViewById(R.id.iv_make_address).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(2002, ShadowDialog.getLatestDialog().getWindow().getAttributes().type);
+
+        send(opened());
+        windows().get(windows().size() - 1).findViewById(R.id.tv_detail).performClick();
+        Intent detail = shadowOf(app).getNextStartedActivity();
+        assertEquals(VenuesOrActivityDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("401", detail.getStringExtra("activity_id"));
+    }
+}
