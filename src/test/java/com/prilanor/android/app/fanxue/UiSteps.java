@@ -102,8 +102,10 @@ public class UiSteps {
         return ((TextView) v).getText().toString();
     }
 
+    /** The message of the latest app dialog; null while the latest one is another kind (a progress dialog). */
     public static String dialogText() {
-        return text(ShadowDialog.getLatestDialog().findViewById(R.id.tv_hint));
+        View hint = ShadowDialog.getLatestDialog().findViewById(R.id.tv_hint);
+        return hint == null ? null : text(hint);
     }
 
     /** The device's photo library holds one picture (a PNG in the app's files); returns its path. */
@@ -161,6 +163,14 @@ public class UiSteps {
         row(grid, 1).performClick();
         pick.findViewById(R.id.tv_right).performClick();
         deliver(asker, request, pick);
+    }
+
+    /** Taps the page's send-code button and reads the code from the SMS the server sent. */
+    public static String sendCode(ApiServer server, Activity page, int button, String phone) {
+        page.findViewById(button).performClick();
+        ServerTestBase.waitUntil(() -> !page.findViewById(button).isEnabled());
+        confirmDialog();
+        return server.lastSmsCode(phone);
     }
 
     public static void confirmDialog() {

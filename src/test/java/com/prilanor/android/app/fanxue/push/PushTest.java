@@ -1,6 +1,8 @@
 package com.prilanor.android.app.fanxue.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,16 +26,16 @@ import com.prilanor.android.app.fanxue.utils.SharedPreferencesUtil;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.List;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import cn.jpush.android.api.JPushInterface;
 
 /** JPush broadcasts, sent to the app as the push service sends them, reach PushReceiver and do their jobs. */
 public class PushTest extends ServerTestBase {
     private static final String MESSAGE = "{\"id\":\"401\",\"name\":\"深圳湾亲子观鸟\",\"address\":\"南山区滨海大道\","
-            + "\"plan_time\":\"1767225600\",\"lng\":\"113.9579\",\"lat\":\"22.5231\"}";
+            + "\"plan_time\":\"1767268800\",\"lng\":\"113.9579\",\"lat\":\"22.5231\"}";
 
     private static void send(Intent intent) {
         RuntimeEnvironment.getApplication().sendBroadcast(intent);
@@ -44,10 +46,16 @@ public class PushTest extends ServerTestBase {
         return new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).putExtra(JPushInterface.EXTRA_EXTRA, MESSAGE);
     }
 
-    /** The push windows on the screen. */
-    private static List<View> windows() {
+    /** The push window on the screen, or null. */
+    private static View pushWindow() {
         WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
-        return shadowOf(wm).getViews();
+        View push = null;
+        for (View window : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+            if (window.findViewById(R.id.iv_make_address) != null) {
+                push = window;
+            }
+        }
+        return push;
     }
 
     private static String text(View window, int id) {
@@ -71,7 +79,7 @@ public class PushTest extends ServerTestBase {
         Robolectric.buildActivity(LauncherActivity.class, start).setup();
         assertEquals(MESSAGE, FXApplication.getInstance().getPushTranslateInfo());
         Robolectric.buildActivity(MainActivity.class).setup();
-        View window = windows().get(windows().size() - 1);
+        View window = pushWindow();
         assertEquals("深圳湾亲子观鸟", text(window, R.id.tv_title));
     }
 
@@ -81,7 +89,7 @@ public class PushTest extends ServerTestBase {
         Robolectric.buildActivity(MainActivity.class).setup();
         assertTrue(FXApplication.getInstance().isAppOpen());
         send(opened());
-        View window = windows().get(windows().size() - 1);
+        View window = pushWindow();
         assertEquals("深圳湾亲子观鸟", text(window, R.id.tv_title));
         assertEquals("南山区滨海大道", text(window, R.id.tv_address));
         assertEquals("2026-01-01", text(window, R.id.tv_time));
@@ -94,8 +102,14 @@ public class PushTest extends ServerTestBase {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(2002, ShadowDialog.getLatestDialog().getWindow().getAttributes().type);
 
+        // Closing the system dialogs clears the window.
         send(opened());
-        windows().get(windows().size() - 1).findViewById(R.id.tv_detail).performClick();
+        assertNotNull(pushWindow());
+        send(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+        assertNull(pushWindow());
+
+        send(opened());
+        pushWindow().findViewById(R.id.tv_detail).performClick();
         Intent detail = shadowOf(app).getNextStartedActivity();
         assertEquals(VenuesOrActivityDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("401", detail.getStringExtra("activity_id"));

@@ -7,6 +7,7 @@ import static com.prilanor.android.app.fanxue.UiSteps.listOf;
 import static com.prilanor.android.app.fanxue.UiSteps.photoOnDevice;
 import static com.prilanor.android.app.fanxue.UiSteps.pickPhoto;
 import static com.prilanor.android.app.fanxue.UiSteps.row;
+import static com.prilanor.android.app.fanxue.UiSteps.sendCode;
 import static com.prilanor.android.app.fanxue.UiSteps.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -59,14 +60,6 @@ public class LoginTest extends ServerTestBase {
         return FXApplication.getInstance().getUserInfo() == null ? null : FXApplication.getInstance().getUserInfo().phone;
     }
 
-    /** Sends the code from the page's send button and reads it from the SMS the server sent. */
-    private static String sendCode(android.app.Activity page, int button, String phone) {
-        page.findViewById(button).performClick();
-        waitUntil(() -> !page.findViewById(button).isEnabled());
-        confirmDialog();
-        return server.lastSmsCode(phone);
-    }
-
     @Test
     public void newUserRegistersSetsProfileSignsOutAndLogsInByPasswordAndByCode() throws Exception {
         String phone = "13700000077";
@@ -75,7 +68,7 @@ public class LoginTest extends ServerTestBase {
         RegisterAndFindPassWordActivity register = Robolectric.buildActivity(RegisterAndFindPassWordActivity.class,
                 started(RegisterAndFindPassWordActivity.class)).setup().get();
         type(register, R.id.et_input_phone, phone);
-        String code = sendCode(register, R.id.tv_send_checkcode_shower, phone);
+        String code = sendCode(server, register, R.id.tv_send_checkcode_shower, phone);
         type(register, R.id.et_input_message_code, code);
         type(register, R.id.et_input_pw, "pw7777");
         register.findViewById(R.id.tv_next).performClick();
@@ -117,7 +110,7 @@ public class LoginTest extends ServerTestBase {
         ((RadioButton) byCode.findViewById(R.id.rb_message_and_pass)).setChecked(true);
         assertEquals(View.VISIBLE, byCode.findViewById(R.id.tv_send_messagecode_shower).getVisibility());
         type(byCode, R.id.et_input_phone, phone);
-        String loginCode = sendCode(byCode, R.id.tv_send_messagecode_shower, phone);
+        String loginCode = sendCode(server, byCode, R.id.tv_send_messagecode_shower, phone);
         type(byCode, R.id.et_input_pw, loginCode);
         byCode.findViewById(R.id.tv_login).performClick();
         waitUntil(byCode::isFinishing);
@@ -132,7 +125,7 @@ public class LoginTest extends ServerTestBase {
         IntentForResult request = shadowOf(login).getNextStartedActivityForResult();
         RegisterAndFindPassWordActivity find = follow(request, RegisterAndFindPassWordActivity.class);
         type(find, R.id.et_input_phone, phone);
-        String code = sendCode(find, R.id.tv_send_checkcode_shower, phone);
+        String code = sendCode(server, find, R.id.tv_send_checkcode_shower, phone);
         type(find, R.id.et_input_message_code, code);
         type(find, R.id.et_input_pw, "newpw3");
         find.findViewById(R.id.tv_next).performClick();
