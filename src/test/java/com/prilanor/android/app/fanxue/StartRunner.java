@@ -164,7 +164,7 @@ public class StartRunner {
     }
 
     private static void collect(View view, List<String> texts) {
-        if (!view.isShown() || view.getAlpha() == 0f) {
+        if (!view.isShown() || view.getAlpha() == 0f || view.getWidth() == 0 || view.getHeight() == 0) {
             return;
         }
         if (view instanceof TextView) {

@@ -166,8 +166,10 @@ public class VenuesOrActivityDetailActivity extends BaseAppCompatActivity implem
             public boolean onPreDraw() {
                 mFlexibleSpaceHeight = scroll_top_layout.getHeight();
                 ViewGroup.LayoutParams layoutParams = top_view.getLayoutParams();
-                layoutParams.height = mFlexibleSpaceHeight;
-                top_view.setLayoutParams(layoutParams);
+                if (layoutParams.height != mFlexibleSpaceHeight) {
+                    layoutParams.height = mFlexibleSpaceHeight;
+                    top_view.setLayoutParams(layoutParams);
+                }
                 top_layout_max_scroll = mFlexibleSpaceHeight - mTabHeight * 2;
                 return true;
             }

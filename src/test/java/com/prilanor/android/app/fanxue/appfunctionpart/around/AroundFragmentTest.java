@@ -47,25 +47,22 @@ public class AroundFragmentTest extends ServerTestBase {
     private ViewPager dates;
 
     @Before
-    public void openTheAroundTabInBeijing() {
+    public void inBeijing() {
         FXApplication app = FXApplication.getInstance();
         app.setLocationName("北京");
         app.setIsLocationCityOpen(false);
         app.setAreaName("北京");
         app.setArea_id("110100");
-        long t0 = System.currentTimeMillis();
-        final Thread testThread = Thread.currentThread();
-        new Thread(() -> { for (int k = 0; k < 4; k++) { try { Thread.sleep(2500); } catch (InterruptedException e) { return; }
-            System.out.println("STACK " + k); for (StackTraceElement e : testThread.getStackTrace()) System.out.println("  at " + e); } }).start();
+    }
+
+    /** The home screen, switched to the around tab, once it shows today's markers. */
+    private void openTheAroundTab() {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        System.out.println("TIMING setup " + (System.currentTimeMillis() - t0));
         ((LinearLayout) main.findViewById(R.id.table_bar)).getChildAt(2).performClick();
         waitUntil(() -> main.findViewById(R.id.fl_map_mapView) != null);
         map = ((MapView) main.findViewById(R.id.fl_map_mapView)).getMap();
         dates = (ViewPager) main.findViewById(R.id.around_view_paper);
-        System.out.println("TIMING tab " + (System.currentTimeMillis() - t0));
         waitUntil(() -> markerIds().equals(expectedIds("110100", StandInPlaces.find("北京", "北京").pt, 0)));
-        System.out.println("TIMING markers " + (System.currentTimeMillis() - t0));
     }
 
     /** The product ids the server lists near a point (activity/near2), kept as the tab keeps them for a day. */
@@ -110,6 +107,7 @@ public class AroundFragmentTest extends ServerTestBase {
 
     @Test
     public void markersShowTheNearbyItemsOfTodayAndOfAnotherDay() {
+        openTheAroundTab();
         List<String> today = markerIds();
         assertTrue(today.contains("131"));
         assertTrue(today.contains("192"));
@@ -125,6 +123,7 @@ public class AroundFragmentTest extends ServerTestBase {
 
     @Test
     public void aMarkerShowsItsItemAndOpensIt() {
+        openTheAroundTab();
         Marker palace = null;
         for (Marker m : map.getMarkers()) {
             if (m.getTitle() != null && markerOf("131", m)) {
@@ -151,6 +150,7 @@ public class AroundFragmentTest extends ServerTestBase {
 
     @Test
     public void aPlaceSearchMovesTheMapAndReloadsAroundIt() {
+        openTheAroundTab();
         main.findViewById(R.id.iv_search).performClick();
         Intent search = shadowOf(main).getNextStartedActivity();
         assertEquals(SeachResultActivity.class.getName(), search.getComponent().getClassName());
@@ -209,6 +209,7 @@ public class AroundFragmentTest extends ServerTestBase {
 
     @Test
     public void myPositionReloadsTheCityThePickerChose() {
+        openTheAroundTab();
         main.findViewById(R.id.tv_address_shower).performClick();
         Intent picker = shadowOf(main).getNextStartedActivity();
         assertEquals(CitySelectedActivity.class.getName(), picker.getComponent().getClassName());

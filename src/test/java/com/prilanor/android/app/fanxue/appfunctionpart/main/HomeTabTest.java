@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -106,6 +108,20 @@ public class HomeTabTest extends ServerTestBase {
         ImageView page = (ImageView) ((ViewGroup) pager).getChildAt(0);
         assertNotNull(page.getDrawable());
         assertEquals(offline.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theVersionCheckOffersTheNewerApkAndDownloadsIt() {
+        MainActivity home = openHome().get();
+        final String hint = home.getString(R.string.find_new_version_allow_to_update);
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && hint.equals(
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_hint)).getText().toString()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        DownloadManager dm = (DownloadManager) home.getSystemService(Context.DOWNLOAD_SERVICE);
+        Cursor downloads = dm.query(new DownloadManager.Query());
+        assertEquals(1, downloads.getCount());
+        downloads.moveToFirst();
+        assertEquals(server.baseUrl() + "/files/fanxue-2.0.3.apk", downloads.getString(downloads.getColumnIndex(DownloadManager.COLUMN_URI)));
     }
 
     @Test

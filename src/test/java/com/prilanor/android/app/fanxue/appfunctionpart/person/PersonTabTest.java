@@ -51,12 +51,9 @@ public class PersonTabTest extends ServerTestBase {
 
     /** The home screen with its person tab chosen; returns the tab's view. */
     private static View personTab() {
-        long t0 = System.nanoTime();
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        System.out.println("DBG main " + (System.nanoTime() - t0) / 1000000);
         ((ViewGroup) home.findViewById(R.id.table_bar)).getChildAt(3).performClick();
         waitUntil(() -> person(home) != null && person(home).getView() != null);
-        System.out.println("DBG tab " + (System.nanoTime() - t0) / 1000000);
         return person(home).getView();
     }
 
@@ -95,7 +92,6 @@ public class PersonTabTest extends ServerTestBase {
         assertEquals("乐乐妈妈", text(tab.findViewById(R.id.tv_name)));
         assertEquals(View.GONE, tab.findViewById(R.id.tv_login_or_register).getVisibility());
         waitUntil(() -> dotShown(tab, 1) == has[0] && dotShown(tab, 2) == has[1] && dotShown(tab, 3) == has[2]);
-        System.out.println("DBG dots");
         assertTrue(has[0] && has[1]);
         assertEquals(View.GONE, tab.findViewById(R.id.ll_qr_code).getVisibility());
     }
