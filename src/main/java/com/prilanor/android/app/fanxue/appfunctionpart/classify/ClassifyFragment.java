@@ -261,8 +261,7 @@ public class ClassifyFragment extends BaseFragment implements View.OnClickListen
 
 					@Override
 					public void onFailed(Object object) {
-						mPullToRefreshScrollView.onRefreshComplete();
-						mOnLoadingBar.errorLoadWithRetry(null);
+						getDataList();
 					}
 				});
 	}

@@ -121,7 +121,6 @@ public class HotMotherClassesActivity extends BaseAppCompatActivity implements V
             @Override
             public void onRetry() {
                 mOnLoadingBar.startLoad();
-                getData();
             }
         });
         findViewById(R.id.back_icon).setOnClickListener(this);

@@ -51,6 +51,15 @@ public class OrdersShotsTmpTest extends ServerTestBase {
         shot(Robolectric.buildActivity(MyFeedbackActivity.class).setup().get(), "feedback");
         */ shot(Robolectric.buildActivity(CommentActivity.class, new Intent().putExtra("order_id", a)).setup().get(), "comment");
         PlanActivity pa = Robolectric.buildActivity(PlanActivity.class, new Intent(RuntimeEnvironment.getApplication(), PlanActivity.class).putExtra("isMakePlan", false)).setup().get();
+        waitUntil(() -> true);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        waitUntil(() -> true);
+        android.support.v4.view.ViewPager vp0 = (android.support.v4.view.ViewPager) pa.findViewById(com.prilanor.android.app.fanxue.R.id.vp);
+        for (int k = 0; k < vp0.getChildCount(); k++) {
+            java.lang.reflect.Field f = android.widget.AdapterView.class.getDeclaredField("mDataChanged");
+            f.setAccessible(true);
+            System.out.println("DBG before shot dataChanged=" + f.get(vp0.getChildAt(k)) + " layoutReq=" + vp0.getChildAt(k).isLayoutRequested());
+        }
         shot(pa, "plan");
         android.support.v4.view.ViewPager vp = (android.support.v4.view.ViewPager) pa.findViewById(com.prilanor.android.app.fanxue.R.id.vp);
         System.out.println("DBG pages=" + vp.getChildCount() + " cur=" + vp.getCurrentItem());
@@ -62,6 +71,13 @@ public class OrdersShotsTmpTest extends ServerTestBase {
                 if (t.getSelectedStatus()) sb.append(" [" + t.getText() + "]");
             }
             System.out.println(sb);
+            android.widget.ListAdapter ad = g.getAdapter();
+            StringBuilder sb2 = new StringBuilder("DBG fresh:");
+            for (int c = 0; c < ad.getCount(); c++) {
+                com.prilanor.android.app.fanxue.widget.other.CalendarTextView t = (com.prilanor.android.app.fanxue.widget.other.CalendarTextView) ad.getView(c, null, g);
+                if (t.getSelectedStatus()) sb2.append(" [" + t.getText() + "]");
+            }
+            System.out.println(sb2 + " layoutReq=" + g.isLayoutRequested() + " attached=" + g.isAttachedToWindow());
         }
         if (true) return;
         Intent qr = new Intent().putExtra("order", OrdersTest.fetched(b)).putExtra("ticket_name", "成人票 x1,");
