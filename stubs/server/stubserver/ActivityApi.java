@@ -336,7 +336,7 @@ class ActivityApi {
         o.put("scenery_type", p.getString("tag"));
         o.put("desc", "<p>" + p.getString("intro") + "</p><p><img src=\"" + s.img("p" + id + "_0.png") + "\"/></p>");
         o.put("desc2", "<h4>交通指南</h4><p>" + p.getString("address") + "</p>");
-        o.put("price_text", "¥" + Store.money(s.minPrice(p)) + "起");
+        o.put("price_text", "起"); // shown after "￥" + ticket_price
         o.put("question_answer", p.getIntValue("refund") == 1 ? "问：可以退票吗？\n答：使用日期前可申请退票。" : "问：可以退票吗？\n答：售出后不退不换。");
         int collectNum = 0;
         for (JSONObject c : s.collects) {

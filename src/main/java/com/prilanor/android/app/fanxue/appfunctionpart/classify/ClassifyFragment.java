@@ -261,7 +261,8 @@ public class ClassifyFragment extends BaseFragment implements View.OnClickListen
 
 					@Override
 					public void onFailed(Object object) {
-						getDataList();
+						mPullToRefreshScrollView.onRefreshComplete();
+						mOnLoadingBar.errorLoadWithRetry(null);
 					}
 				});
 	}

@@ -121,6 +121,7 @@ public class HotMotherClassesActivity extends BaseAppCompatActivity implements V
             @Override
             public void onRetry() {
                 mOnLoadingBar.startLoad();
+                getData();
             }
         });
         findViewById(R.id.back_icon).setOnClickListener(this);

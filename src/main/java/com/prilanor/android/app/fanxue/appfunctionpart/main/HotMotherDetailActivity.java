@@ -281,7 +281,7 @@ public class HotMotherDetailActivity extends BaseActivity implements View.OnClic
 	}
 
 	private void showShare(View v) {
-		if (img != null && mShareDialog == null) {
+		if (img != null) {
 			if (mShareDialog == null)
 			mShareDialog = new ShareDialog(this, R.style.share_dialog, new OnShareItemSelectedListener() {
 				@Override

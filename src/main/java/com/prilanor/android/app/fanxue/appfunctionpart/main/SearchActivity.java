@@ -397,8 +397,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 // A failed first page offers retry. A failed later page keeps the results shown.
                 if (pageIndex == 1) {
                     onLoadingbar.errorLoadWithRetry(null);
+                    allGone();
                 }
-                allGone();
             }
         });
     }

@@ -129,6 +129,8 @@ public class VADCommentFragment extends BaseFragment {
 
 					@Override
 					public void onSuccess(ProductCommentListModel t) {
+						commonList.clear();
+						isSetUpHeadView = false;
 						if (t.result != null && t.result.size() > 0) {
 							commonList.addAll(t.result);
 							updateTotalComment();

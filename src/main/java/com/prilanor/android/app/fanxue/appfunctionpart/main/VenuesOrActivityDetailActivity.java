@@ -347,7 +347,7 @@ public class VenuesOrActivityDetailActivity extends BaseAppCompatActivity implem
                 if (mIntroduce != null && !TextUtils.isEmpty(mIntroduce.name)){
                     address = mIntroduce.name;
                 }
-                OpenBaiduMapUtil.goMapApp(this, lbs, address);
+                OpenBaiduMapUtil.goMapApp(this, TextUtils.isEmpty(lbs) && mIntroduce != null ? mIntroduce.lbs : lbs, address);
                 break;
             case R.id.iv_make_call:
                 if (mIntroduce != null && !TextUtils.isEmpty(mIntroduce.telphone)) {

@@ -140,15 +140,20 @@ public class PlanActivityTest extends ServerTestBase {
         return null;
     }
 
-    /** The calendar cell showing this day of the month now shown. */
+    /** The calendar cell drawn for this day of the month now shown. */
     private static CalendarTextView day(Activity a, int day) {
+        layOut(a);
         ViewPager pager = (ViewPager) a.findViewById(R.id.vp);
-        GridView grid = (GridView) pager.getChildAt(0);
-        ListAdapter cells = grid.getAdapter();
-        for (int i = 7; i < cells.getCount(); i++) {
-            CalendarTextView cell = (CalendarTextView) cells.getView(i, null, grid);
-            if (cell.getText().toString().equals(String.valueOf(day))) {
-                return cell;
+        for (int p = 0; p < pager.getChildCount(); p++) {
+            GridView grid = (GridView) pager.getChildAt(p);
+            if (grid.getLeft() != pager.getScrollX()) {
+                continue;
+            }
+            for (int i = 0; i < grid.getChildCount(); i++) {
+                CalendarTextView cell = (CalendarTextView) grid.getChildAt(i);
+                if (cell.getText().toString().equals(String.valueOf(day))) {
+                    return cell;
+                }
             }
         }
         throw new AssertionError("no day " + day);
@@ -196,10 +201,11 @@ public class PlanActivityTest extends ServerTestBase {
         TextView button = (TextView) visibleRow(list, id).findViewById(R.id.tv_btn);
         assertEquals(activity.getString(R.string.plan_status_sign), button.getText().toString());
         button.performClick();
-        waitUntil(() -> storedPlan(id).getIntValue("status") == 2);
-        layOut(activity);
-        assertEquals(activity.getString(R.string.plan_status_go_mark),
-                ((TextView) visibleRow(list, id).findViewById(R.id.tv_btn)).getText().toString());
+        waitUntil(() -> {
+            layOut(activity);
+            return storedPlan(id).getIntValue("status") == 2 && activity.getString(R.string.plan_status_go_mark)
+                    .equals(((TextView) visibleRow(list, id).findViewById(R.id.tv_btn)).getText().toString());
+        });
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.prilanor.android.app.fanxue.appfunctionpart.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,16 +12,20 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.prilanor.android.app.fanxue.R;
 import com.prilanor.android.app.fanxue.ServerTestBase;
+import com.prilanor.android.app.fanxue.ShadowHostGeocoder;
 import com.prilanor.android.app.fanxue.appfunctionpart.around.CitySelectedActivity;
 import com.prilanor.android.app.fanxue.application.FXApplication;
 import com.prilanor.android.app.fanxue.model.HomePageImgCache;
@@ -29,14 +34,19 @@ import com.prilanor.android.app.fanxue.widget.pull.PullToRefreshListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import io.realm.Realm;
 import io.realm.RealmConfiguration;
 
-/** The home tab (MainFragment): the city picker, the offline ad cache and the call button. */
+/** The main screen and its home tab (MainFragment): city, city picker, offline ad cache, version check, call button. */
+@Config(shadows = ShadowHostGeocoder.class)
 public class HomeTabTest extends ServerTestBase {
 
     /** The home screen as the launcher leaves it after locating the device in Shenzhen, with its data loaded. */
@@ -59,6 +69,17 @@ public class HomeTabTest extends ServerTestBase {
                 : ((TextView) tickets.getChildAt(0).findViewById(R.id.tv_name)).getText().toString();
     }
 
+    /** What the stand-in's index/index or another call answers for an area. */
+    private static JSONObject answer(String route, String areaId) {
+        Map<String, String> params = new HashMap<>();
+        params.put("area_id", areaId);
+        return server.call(route, params);
+    }
+
+    private static String firstTicketOf(String areaId) {
+        return answer("index/index", areaId).getJSONObject("result").getJSONArray("q_ticket2").getJSONObject(0).getString("name");
+    }
+
     private static View cityRow(ListView list, String name) {
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView tv = list.getChildAt(i).findViewById(R.id.sort_city_name);
@@ -72,7 +93,7 @@ public class HomeTabTest extends ServerTestBase {
     @Test
     public void pickingAnotherCityReloadsTheHomeTabForIt() {
         final MainActivity home = openHome().get();
-        assertEquals("深圳欢乐谷门票", firstTicket(home));
+        assertEquals(firstTicketOf("440300"), firstTicket(home));
 
         home.findViewById(R.id.tv_address_shower).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
@@ -84,12 +105,62 @@ public class HomeTabTest extends ServerTestBase {
         assertTrue(picker.isFinishing());
 
         shadowOf(home).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        waitUntil(() -> "儿童剧《小王子》门票".equals(firstTicket(home)));
+        final String beijing = firstTicketOf("110100");
+        waitUntil(() -> beijing.equals(firstTicket(home)));
         assertEquals("110100", FXApplication.getInstance().getArea_id());
         assertEquals("北京市", ((TextView) home.findViewById(R.id.tv_address_shower)).getText().toString());
         final ListView hot = home.findViewById(R.id.hot_recommend_listView);
+        final String hotInBeijing = answer("activity/hot_recommend", "110100").getJSONArray("result").getJSONObject(0).getString("name");
         waitUntil(() -> hot.getChildCount() > 0
-                && "故宫亲子寻宝营".equals(((TextView) hot.getChildAt(0).findViewById(R.id.hot_recommend_name)).getText().toString()));
+                && hotInBeijing.equals(((TextView) hot.getChildAt(0).findViewById(R.id.hot_recommend_name)).getText().toString()));
+    }
+
+    @Test
+    public void theCityPickerFindsACityByNameOrLetter() {
+        CitySelectedActivity picker = Robolectric.buildActivity(CitySelectedActivity.class).setup().get();
+        final ListView cities = ((PullToRefreshListView) picker.findViewById(R.id.mPullToRefreshListView)).getRefreshableView();
+        waitUntil(() -> cityRow(cities, "北京市") != null);
+        ((TextView) picker.findViewById(R.id.et_search)).setText("广");
+        picker.findViewById(R.id.ibtn_search).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(cityRow(cities, "广州市"));
+        assertNull(cityRow(cities, "北京市"));
+        ((TextView) picker.findViewById(R.id.et_search)).setText("s");
+        picker.findViewById(R.id.ibtn_search).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(cityRow(cities, "上海市"));
+        assertNotNull(cityRow(cities, "深圳市"));
+        assertNull(cityRow(cities, "广州市"));
+    }
+
+    @Test
+    public void aLocatedCityThatIsNotOpenFallsBackToTheDefaultCityAndOffersThePicker() {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowHostGeocoder.fix(30.2741, 120.1551, "杭州市", "西湖区");
+        final String hint = home.getString(R.string.no_open_up_hint);
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && hint.equals(
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_hint)).getText().toString()));
+        assertEquals("杭州市", FXApplication.getInstance().getLocationName());
+        assertEquals("深圳市", ((TextView) home.findViewById(R.id.tv_address_shower)).getText().toString());
+        final ListView tickets = home.findViewById(R.id.ticket_listView);
+        waitUntil(() -> tickets.getCount() > 0);
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        assertEquals(101, shadowOf(home).getNextStartedActivityForResult().requestCode);
+    }
+
+    @Test
+    public void signingOutLeavesTheMineTabForTheHomeTab() {
+        MainActivity home = openHome().get();
+        ViewGroup bar = home.findViewById(R.id.table_bar);
+        bar.getChildAt(3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, home.getSupportFragmentManager().getFragments().size());
+
+        home.sendBroadcast(new Intent("fanxue.action.all.sign.out"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, home.getSupportFragmentManager().getFragments().size());
+        assertTrue(((RadioButton) ((ViewGroup) bar.getChildAt(0)).getChildAt(0)).isChecked());
     }
 
     @Test

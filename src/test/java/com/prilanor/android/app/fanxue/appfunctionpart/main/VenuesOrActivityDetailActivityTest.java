@@ -221,6 +221,29 @@ public class VenuesOrActivityDetailActivityTest extends ServerTestBase {
     }
 
     @Test
+    public void webSoldTicketsReloadedAfterLoginAreNotDoubled() {
+        RequestQueue queue = NetWorkHelper.getInstance().getRequestQueue();
+        AtomicInteger intros = new AtomicInteger();
+        RequestQueue.RequestFinishedListener<Object> count = (Request<Object> r) -> {
+            if (r.getUrl().contains("activity/show_intro")) {
+                intros.incrementAndGet();
+            }
+        };
+        queue.addRequestFinishedListener(count);
+        try {
+            open("122"); // tickets bought on a web page (ticket_type 1)
+            ViewGroup groups = (ViewGroup) activity.findViewById(R.id.ll_tickets_type_container);
+            assertEquals(1, groups.getChildCount());
+            int before = intros.get();
+            activity.sendBroadcast(new Intent("fanxue.action.login.login_success"));
+            waitUntil(() -> intros.get() == before + 1);
+            assertEquals(1, groups.getChildCount());
+        } finally {
+            queue.removeRequestFinishedListener(count);
+        }
+    }
+
+    @Test
     public void outsideSellerOpensInTheBrowser() {
         open("114");
         ViewGroup sellers = (ViewGroup) activity.findViewById(R.id.ll_tickets_type_container);
