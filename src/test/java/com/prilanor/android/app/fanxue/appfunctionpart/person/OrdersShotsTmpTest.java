@@ -61,6 +61,15 @@ public class OrdersShotsTmpTest extends ServerTestBase {
             System.out.println("DBG before shot dataChanged=" + f.get(vp0.getChildAt(k)) + " layoutReq=" + vp0.getChildAt(k).isLayoutRequested());
         }
         shot(pa, "plan");
+        android.support.v4.view.ViewPager vpx = (android.support.v4.view.ViewPager) pa.findViewById(com.prilanor.android.app.fanxue.R.id.vp);
+        int cur = vpx.getCurrentItem();
+        vpx.setCurrentItem(cur - 1, false);
+        waitUntil(() -> true); org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); waitUntil(() -> true);
+        shot(pa, "plan_prev");
+        vpx.setCurrentItem(cur, false);
+        shot(pa, "plan_back_cached");
+        vpx.setCurrentItem(cur - 1, false);
+        shot(pa, "plan_prev_cached");
         android.support.v4.view.ViewPager vp = (android.support.v4.view.ViewPager) pa.findViewById(com.prilanor.android.app.fanxue.R.id.vp);
         System.out.println("DBG pages=" + vp.getChildCount() + " cur=" + vp.getCurrentItem());
         for (int k = 0; k < vp.getChildCount(); k++) {
