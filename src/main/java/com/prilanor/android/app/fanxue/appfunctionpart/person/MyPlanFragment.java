@@ -629,11 +629,11 @@ public class MyPlanFragment extends BaseFragment implements View.OnClickListener
 			sortPlanByPlanTime(planList);//按计划时间排序
 			planDataMap.put(key, planList);//刷新缓存数据
 
-			mVpCalendar.refresh();// 先刷新日历：换列表adapter时日历头会暂时移出窗口，移出期间的刷新不会重绘
 			if (!isChoiseDate) {
 				// 当不是选择时间跳进来的时候就显示日期列表
 				setListAdapter(planList);
 			}
+			mVpCalendar.refresh();//最后刷新日历
 		}
 	}
 	

@@ -384,6 +384,17 @@ public class VPCalendar extends FrameLayout implements ViewPager.OnPageChangeLis
 		}
 
 		@Override
+		public void notifyDataSetChanged() {
+			super.notifyDataSetChanged();
+			// A page out of the window (the plan list takes this calendar out and back when it changes adapter)
+			// misses the change, so every page is laid out again.
+			for (int i = 0; i < mViewPager.getChildCount(); i++) {
+				mViewPager.getChildAt(i).forceLayout();
+			}
+			mViewPager.requestLayout();
+		}
+
+		@Override
 		public Object getItem(int position) {
 			return null;
 		}

@@ -177,6 +177,16 @@ public class PlanActivityTest extends ServerTestBase {
 
         day(activity, TODAY.getDayOfMonth()).performClick();
         assertNull(ShadowDialog.getLatestDialog());
+
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.vp);
+        int thisMonth = pager.getCurrentItem();
+        pager.setCurrentItem(thisMonth - 1, false);
+        View loading = activity.findViewById(R.id.load_bar);
+        waitUntil(() -> loading.getVisibility() == View.GONE);
+        pager.setCurrentItem(thisMonth, false);
+        assertEquals(TODAY.getYear() + activity.getString(R.string.year) + months[TODAY.getMonthValue() - 1], title(activity));
+        assertTrue("back on a month already loaded, its plan days are circled again", day(activity, TODAY.getDayOfMonth()).getSelectedStatus());
+        assertEquals(serverPlanNames(null), shownPlanNames(list));
     }
 
     @Test

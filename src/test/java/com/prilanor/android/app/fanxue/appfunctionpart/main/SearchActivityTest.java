@@ -83,7 +83,11 @@ public class SearchActivityTest extends ServerTestBase {
         searchFirstPage("区");
         RequestQueue queue = NetWorkHelper.getInstance().getRequestQueue();
         AtomicInteger finished = new AtomicInteger();
-        RequestQueue.RequestFinishedListener<Object> onFinish = (Request<Object> r) -> finished.incrementAndGet();
+        RequestQueue.RequestFinishedListener<Object> onFinish = (Request<Object> r) -> {
+            if (r.getUrl().contains("activity/lists")) {
+                finished.incrementAndGet();
+            }
+        };
         queue.addRequestFinishedListener(onFinish);
         System.setProperty(ApiServer.BASE_URL_PROPERTY, "http://127.0.0.1:1");
         try {
