@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -61,6 +62,7 @@ public class OrdersTest extends ServerTestBase {
         p.put("use_time", String.valueOf(System.currentTimeMillis() / 1000 + 86400));
         p.put("ticket_price[0][id]", "1121");
         p.put("ticket_price[0][num]", "1");
+        p.put("travel_id[0]", "11");
         int id = server.call("user/add_order", p).getJSONObject("result").getIntValue("id");
         synchronized (server.store) {
             JSONObject o = stored(id);
@@ -262,6 +264,7 @@ public class OrdersTest extends ServerTestBase {
         int id = order(1);
         OrderDetailActivity detail = detail(id);
         assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_qr_code).getVisibility());
+        assertEquals(1, ((ViewGroup) detail.findViewById(R.id.ll_traveller_container)).getChildCount());
         detail.findViewById(R.id.tv_right).performClick();
         confirmDialog();
         Intent next = shadowOf(detail).getNextStartedActivity();
