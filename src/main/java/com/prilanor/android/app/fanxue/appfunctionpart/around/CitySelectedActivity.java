@@ -247,7 +247,7 @@ public class CitySelectedActivity extends BaseActivity implements
                 // city has that letter, and the selection is left unchanged.
                 int position = mCityAdapter.getPositionForSection(s.charAt(0));
                 if (position != -1) {
-                    mListView.setSelection(position);
+                    mListView.setSelection(position + mListView.getHeaderViewsCount());
                 }
             }
         });

@@ -14,8 +14,10 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -30,6 +32,7 @@ import com.prilanor.android.app.fanxue.appfunctionpart.around.CitySelectedActivi
 import com.prilanor.android.app.fanxue.application.FXApplication;
 import com.prilanor.android.app.fanxue.model.HomePageImgCache;
 import com.prilanor.android.app.fanxue.widget.pull.PullToRefreshListView;
+import com.prilanor.android.app.fanxue.widget.sortlist.SortAdapter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -120,6 +123,13 @@ public class HomeTabTest extends ServerTestBase {
         CitySelectedActivity picker = Robolectric.buildActivity(CitySelectedActivity.class).setup().get();
         final ListView cities = ((PullToRefreshListView) picker.findViewById(R.id.mPullToRefreshListView)).getRefreshableView();
         waitUntil(() -> cityRow(cities, "北京市") != null);
+        View sideBar = picker.findViewById(R.id.sidebar);
+        float yOfS = sideBar.getHeight() * 18.5f / 27; // the 19th of the side bar's 27 letters
+        sideBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, yOfS, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("S", ((TextView) picker.findViewById(R.id.tv_hint)).getText().toString());
+        assertEquals(cities.getHeaderViewsCount() + ((SortAdapter) ((HeaderViewListAdapter) cities.getAdapter())
+                .getWrappedAdapter()).getPositionForSection('S'), cities.getSelectedItemPosition());
         ((TextView) picker.findViewById(R.id.et_search)).setText("广");
         picker.findViewById(R.id.ibtn_search).performClick();
         shadowOf(Looper.getMainLooper()).idle();
