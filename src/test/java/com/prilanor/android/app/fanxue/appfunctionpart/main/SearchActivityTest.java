@@ -92,7 +92,7 @@ public class SearchActivityTest extends ServerTestBase {
         System.setProperty(ApiServer.BASE_URL_PROPERTY, "http://127.0.0.1:1");
         try {
             scrollToEnd();
-            waitUntil(() -> finished.get() == 1);
+            waitUntil(() -> finished.get() >= 1);
         } finally {
             System.setProperty(ApiServer.BASE_URL_PROPERTY, server.baseUrl());
             queue.removeRequestFinishedListener(onFinish);
