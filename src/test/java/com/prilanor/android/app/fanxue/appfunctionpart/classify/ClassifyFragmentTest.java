@@ -12,8 +12,6 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.prilanor.android.app.fanxue.R;
 import com.prilanor.android.app.fanxue.ServerTestBase;
 import com.prilanor.android.app.fanxue.application.FXApplication;
@@ -21,7 +19,6 @@ import com.prilanor.android.app.fanxue.appfunctionpart.main.HotMotherDetailActiv
 import com.prilanor.android.app.fanxue.appfunctionpart.main.MainActivity;
 import com.prilanor.android.app.fanxue.appfunctionpart.main.VenuesAndActicitiesActivity;
 import com.prilanor.android.app.fanxue.appfunctionpart.main.VenuesOrActivityDetailActivity;
-import com.prilanor.android.app.fanxue.network.NetWorkHelper;
 import com.prilanor.android.app.fanxue.utils.Constant;
 
 import org.junit.Before;
@@ -100,14 +97,7 @@ public class ClassifyFragmentTest extends ServerTestBase {
 
     @Test
     public void aFailedBlockAsksForRetryInsteadOfRetryingForever() {
-        RequestQueue queue = NetWorkHelper.getInstance().getRequestQueue();
-        AtomicInteger listRequests = new AtomicInteger();
-        RequestQueue.RequestFinishedListener<Object> count = (Request<Object> r) -> {
-            if (r.getUrl().contains("activity/lists")) {
-                listRequests.incrementAndGet();
-            }
-        };
-        queue.addRequestFinishedListener(count);
+        AtomicInteger listRequests = countFinished("activity/lists");
         View tab;
         View hint;
         System.setProperty(ApiServer.BASE_URL_PROPERTY, "http://127.0.0.1:1");
@@ -120,7 +110,6 @@ public class ClassifyFragmentTest extends ServerTestBase {
             assertEquals(1, listRequests.get());
         } finally {
             System.setProperty(ApiServer.BASE_URL_PROPERTY, server.baseUrl());
-            queue.removeRequestFinishedListener(count);
         }
         hint.performClick();
         TextView firstName = (TextView) ((ViewGroup) tab.findViewById(R.id.container_classify)).getChildAt(0)

@@ -9,13 +9,10 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.prilanor.android.app.fanxue.R;
 import com.prilanor.android.app.fanxue.ServerTestBase;
 import com.prilanor.android.app.fanxue.application.FXApplication;
 import com.prilanor.android.app.fanxue.model.Product;
-import com.prilanor.android.app.fanxue.network.NetWorkHelper;
 import com.prilanor.android.app.fanxue.utils.SharedPreferencesUtil;
 import com.prilanor.android.app.fanxue.widget.other.FlowLayout;
 import com.prilanor.android.app.fanxue.widget.pull.PullToRefreshListView;
@@ -81,21 +78,13 @@ public class SearchActivityTest extends ServerTestBase {
     @Test
     public void aFailedNextPageKeepsTheResults() {
         searchFirstPage("区");
-        RequestQueue queue = NetWorkHelper.getInstance().getRequestQueue();
-        AtomicInteger finished = new AtomicInteger();
-        RequestQueue.RequestFinishedListener<Object> onFinish = (Request<Object> r) -> {
-            if (r.getUrl().contains("activity/lists")) {
-                finished.incrementAndGet();
-            }
-        };
-        queue.addRequestFinishedListener(onFinish);
+        AtomicInteger finished = countFinished("activity/lists");
         System.setProperty(ApiServer.BASE_URL_PROPERTY, "http://127.0.0.1:1");
         try {
             scrollToEnd();
             waitUntil(() -> finished.get() >= 1);
         } finally {
             System.setProperty(ApiServer.BASE_URL_PROPERTY, server.baseUrl());
-            queue.removeRequestFinishedListener(onFinish);
         }
         assertEquals(View.VISIBLE, results.getVisibility());
         assertEquals(10, resultList.getCount());

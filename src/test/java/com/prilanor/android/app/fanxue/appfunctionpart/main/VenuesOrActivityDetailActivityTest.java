@@ -20,14 +20,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.prilanor.android.app.fanxue.R;
 import com.prilanor.android.app.fanxue.ServerTestBase;
 import com.prilanor.android.app.fanxue.application.FXApplication;
 import com.prilanor.android.app.fanxue.appfunctionpart.classify.PlanActivity;
 import com.prilanor.android.app.fanxue.model.UserInfo;
-import com.prilanor.android.app.fanxue.network.NetWorkHelper;
 import com.prilanor.android.app.fanxue.widget.dialog.ShareDialog;
 import com.tencent.connect.share.QzoneShare;
 import com.tencent.tauth.Tencent;
@@ -152,32 +149,21 @@ public class VenuesOrActivityDetailActivityTest extends ServerTestBase {
 
     @Test
     public void collectAndUncollectAreKeptByTheServer() {
-        RequestQueue queue = NetWorkHelper.getInstance().getRequestQueue();
-        AtomicInteger intros = new AtomicInteger();
-        RequestQueue.RequestFinishedListener<Object> count = (Request<Object> r) -> {
-            if (r.getUrl().contains("activity/show_intro")) {
-                intros.incrementAndGet();
-            }
-        };
-        queue.addRequestFinishedListener(count);
-        try {
-            open("131");
-            ImageButton collect = (ImageButton) activity.findViewById(R.id.ibtn_add);
-            assertEquals(R.drawable.icon_collection, shadowOf(collect.getDrawable()).getCreatedFromResId());
-            int before = intros.get();
-            collect.performClick();
-            waitUntil(() -> intros.get() == before + 1);
-            assertNotNull(collectOf("131"));
-            assertTrue(collect.isEnabled());
-            assertEquals(R.drawable.circle_has_collection, shadowOf(collect.getDrawable()).getCreatedFromResId());
+        AtomicInteger intros = countFinished("activity/show_intro");
+        open("131");
+        ImageButton collect = (ImageButton) activity.findViewById(R.id.ibtn_add);
+        assertEquals(R.drawable.icon_collection, shadowOf(collect.getDrawable()).getCreatedFromResId());
+        int before = intros.get();
+        collect.performClick();
+        waitUntil(() -> intros.get() == before + 1);
+        assertNotNull(collectOf("131"));
+        assertTrue(collect.isEnabled());
+        assertEquals(R.drawable.circle_has_collection, shadowOf(collect.getDrawable()).getCreatedFromResId());
 
-            collect.performClick();
-            waitUntil(() -> intros.get() == before + 2);
-            assertEquals(null, collectOf("131"));
-            assertEquals(R.drawable.icon_collection, shadowOf(collect.getDrawable()).getCreatedFromResId());
-        } finally {
-            queue.removeRequestFinishedListener(count);
-        }
+        collect.performClick();
+        waitUntil(() -> intros.get() == before + 2);
+        assertEquals(null, collectOf("131"));
+        assertEquals(R.drawable.icon_collection, shadowOf(collect.getDrawable()).getCreatedFromResId());
     }
 
     @Test
@@ -222,25 +208,14 @@ public class VenuesOrActivityDetailActivityTest extends ServerTestBase {
 
     @Test
     public void webSoldTicketsReloadedAfterLoginAreNotDoubled() {
-        RequestQueue queue = NetWorkHelper.getInstance().getRequestQueue();
-        AtomicInteger intros = new AtomicInteger();
-        RequestQueue.RequestFinishedListener<Object> count = (Request<Object> r) -> {
-            if (r.getUrl().contains("activity/show_intro")) {
-                intros.incrementAndGet();
-            }
-        };
-        queue.addRequestFinishedListener(count);
-        try {
-            open("122"); // tickets bought on a web page (ticket_type 1)
-            ViewGroup groups = (ViewGroup) activity.findViewById(R.id.ll_tickets_type_container);
-            assertEquals(1, groups.getChildCount());
-            int before = intros.get();
-            activity.sendBroadcast(new Intent("fanxue.action.login.login_success"));
-            waitUntil(() -> intros.get() == before + 1);
-            assertEquals(1, groups.getChildCount());
-        } finally {
-            queue.removeRequestFinishedListener(count);
-        }
+        AtomicInteger intros = countFinished("activity/show_intro");
+        open("122"); // tickets bought on a web page (ticket_type 1)
+        ViewGroup groups = (ViewGroup) activity.findViewById(R.id.ll_tickets_type_container);
+        assertEquals(1, groups.getChildCount());
+        int before = intros.get();
+        activity.sendBroadcast(new Intent("fanxue.action.login.login_success"));
+        waitUntil(() -> intros.get() == before + 1);
+        assertEquals(1, groups.getChildCount());
     }
 
     @Test
