@@ -193,9 +193,17 @@ class UserApi {
             unit.put("list", list);
             JSONObject p = activityId == null ? null : r.s.byId(r.s.products, activityId);
             if (p != null) {
+                // the asked month's part of the product's dates, from today on; a product without dates is open every day
+                LocalDate first = LocalDate.parse(from), last = LocalDate.parse(to).minusDays(1);
+                if (!p.getString("start_date").isEmpty()) {
+                    first = max(first, LocalDate.parse(p.getString("start_date")));
+                    last = min(last, LocalDate.parse(p.getString("end_date")));
+                }
+                first = max(first, Store.today());
+                boolean open = !first.isAfter(last);
                 JSONObject info = new JSONObject();
-                info.put("start_date", p.getString("start_date"));
-                info.put("end_date", p.getString("end_date"));
+                info.put("start_date", open ? first.toString() : "");
+                info.put("end_date", open ? last.toString() : "");
                 unit.put("acti_info", info);
             }
             return unit;
@@ -343,6 +351,14 @@ class UserApi {
             throw no(missing);
         }
         return o;
+    }
+
+    private static LocalDate max(LocalDate a, LocalDate b) {
+        return a.isAfter(b) ? a : b;
+    }
+
+    private static LocalDate min(LocalDate a, LocalDate b) {
+        return a.isBefore(b) ? a : b;
     }
 
     /** "2024-7" -> "2024-07-01" */

@@ -84,13 +84,17 @@ public class PlanActivityTest extends ServerTestBase {
         return names;
     }
 
-    /** The product's dates are moved to cover this whole month, so each day of it can be chosen. */
-    private static void runsAllThisMonth(String productId) {
+    /** The product's dates are moved to run from today to the 5th of next month. */
+    private static void runsFromTodayIntoNextMonth(String productId) {
         synchronized (server.store) {
             JSONObject p = server.store.byId(server.store.products, productId);
-            p.put("start_date", TODAY.withDayOfMonth(1).toString());
-            p.put("end_date", TODAY.withDayOfMonth(TODAY.lengthOfMonth()).toString());
+            p.put("start_date", TODAY.toString());
+            p.put("end_date", TODAY.plusMonths(1).withDayOfMonth(5).toString());
         }
+    }
+
+    private static boolean offered(Activity a, int day) {
+        return day(a, day).getCurrentTextColor() == a.getResources().getColor(R.color.text_black);
     }
 
     private static PlanActivity open(Intent intent) {
@@ -236,18 +240,18 @@ public class PlanActivityTest extends ServerTestBase {
 
     @Test
     public void aPlanIsAddedOnTheChosenDayOnlyOnce() {
-        runsAllThisMonth("151");
+        runsFromTodayIntoNextMonth("151");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlanActivity.class)
-                .putExtra("actvitiy_id", "151").putExtra("date", TODAY.withDayOfMonth(1).toString());
+                .putExtra("actvitiy_id", "151").putExtra("date", TODAY.toString());
         PlanActivity activity = open(intent);
         ListView list = list(activity);
-        waitUntil(() -> !day(activity, 1).getSelectedStatus() && day(activity, 1).getCurrentTextColor() == activity.getResources().getColor(R.color.text_black));
-        int chosen = TODAY.getDayOfMonth() == 15 ? 16 : 15;
+        int chosen = TODAY.getDayOfMonth();
+        waitUntil(() -> offered(activity, chosen));
 
         day(activity, chosen).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
         waitUntil(() -> serverPlanNames("151").size() == 1 && shownPlanNames(list).size() == 1);
-        assertEquals(TODAY.withDayOfMonth(chosen).toString(), ((Plan) list.getAdapter().getItem(1)).plan_date);
+        assertEquals(TODAY.toString(), ((Plan) list.getAdapter().getItem(1)).plan_date);
         assertTrue(day(activity, chosen).getSelectedStatus());
 
         ShadowDialog.reset();
@@ -258,17 +262,24 @@ public class PlanActivityTest extends ServerTestBase {
     }
 
     @Test
-    public void datePickModeHandsTheChosenDayBack() {
-        runsAllThisMonth("161");
+    public void datePickOffersTheDaysLeftInEachMonthAndHandsTheChosenOneBack() {
+        runsFromTodayIntoNextMonth("161");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlanActivity.class).putExtra("isMakePlan", false)
-                .putExtra("isChoiseDate", true).putExtra("actvitiy_id", "161").putExtra("date", TODAY.withDayOfMonth(1).toString());
+                .putExtra("isChoiseDate", true).putExtra("actvitiy_id", "161").putExtra("date", TODAY.toString());
         PlanActivity activity = open(intent);
         assertEquals(activity.getString(R.string.date_pick), ((TextView) activity.findViewById(R.id.tv_center)).getText().toString());
-        waitUntil(() -> day(activity, 20).getCurrentTextColor() == activity.getResources().getColor(R.color.text_black));
+        waitUntil(() -> offered(activity, TODAY.getDayOfMonth()));
+        assertTrue(offered(activity, TODAY.lengthOfMonth()));
+        assertTrue("a past day is not offered", TODAY.getDayOfMonth() == 1 || !offered(activity, 1));
 
-        day(activity, 20).performClick();
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.vp);
+        pager.setCurrentItem(pager.getCurrentItem() + 1, false);
+        waitUntil(() -> offered(activity, 1) && offered(activity, 5));
+        assertFalse(offered(activity, 6));
+        day(activity, 5).performClick();
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertEquals(TODAY.getYear() + "-" + TODAY.getMonthValue() + "-20", shadowOf(activity).getResultIntent().getStringExtra("value"));
+        LocalDate next = TODAY.plusMonths(1);
+        assertEquals(next.getYear() + "-" + next.getMonthValue() + "-5", shadowOf(activity).getResultIntent().getStringExtra("value"));
     }
 }
