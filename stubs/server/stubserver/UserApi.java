@@ -145,7 +145,9 @@ class UserApi {
             return null;
         });
         a.route("user/del_express", r -> {
-            r.s.addresses.remove(owned(r, r.s.addresses, "地址不存在"));
+            String userId = r.user().getString("id");
+            List<String> ids = java.util.Arrays.asList(r.need("id").split(","));
+            r.s.addresses.removeIf(e -> e.getString("user_id").equals(userId) && ids.contains(e.getString("id")));
             return null;
         });
 

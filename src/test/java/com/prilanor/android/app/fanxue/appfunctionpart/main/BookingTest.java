@@ -11,6 +11,7 @@ import static com.prilanor.android.app.fanxue.UiSteps.row;
 import static com.prilanor.android.app.fanxue.UiSteps.started;
 import static com.prilanor.android.app.fanxue.UiSteps.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +44,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.time.LocalDate;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** The fill-order page: tickets within stock, date, travellers, address, red pack, the order on the server. */
 public class BookingTest extends ServerTestBase {
@@ -227,6 +230,33 @@ public class BookingTest extends ServerTestBase {
         synchronized (server.store) {
             assertEquals("北京市海淀区中关村大街1号", server.store.addresses.get(server.store.addresses.size() - 1).getString("address"));
         }
+    }
+
+    @Test
+    public void addressTickedInDeleteModeIsDeletedOnTheServerAndFromTheList() {
+        login(server, "1");
+        server.call("user/add_express", params("user_id", "1", "address", "北京市海淀区学院路30号"));
+        int travellers, addressCount;
+        String added;
+        synchronized (server.store) {
+            travellers = server.store.ownedBy(server.store.travellers, "1").size();
+            List<JSONObject> kept = server.store.ownedBy(server.store.addresses, "1");
+            addressCount = kept.size();
+            added = kept.get(addressCount - 1).getString("id");
+        }
+        TrallerListActivity list = Robolectric.buildActivity(TrallerListActivity.class).setup().get();
+        waitUntil(() -> listOf(list).getAdapter().getCount() == travellers + addressCount + 1);
+        list.findViewById(R.id.tv_right).performClick();
+        row(listOf(list), travellers + addressCount - 1).findViewById(R.id.delete_iv).performClick();
+        row(listOf(list), travellers + addressCount).findViewById(R.id.tv_del).performClick();
+        AtomicInteger deleted = countFinished("user/del_express");
+        confirmDialog();
+        waitUntil(() -> deleted.get() == 1);
+        synchronized (server.store) {
+            assertNull(server.store.byId(server.store.addresses, added));
+        }
+        waitUntil(() -> listOf(list).getAdapter().getCount() == travellers + addressCount);
+        assertEquals("北京市朝阳区阜通东大街6号", text(row(listOf(list), travellers).findViewById(R.id.tv_goods_address)));
     }
 
     @Test
