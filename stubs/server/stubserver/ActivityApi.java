@@ -389,7 +389,7 @@ class ActivityApi {
         pro.put("is_express", p.getString("express"));
         pro.put("express_price", p.getString("express_price"));
         pro.put("free_express", p.getString("free_express"));
-        pro.put("redpack_price", Store.money(redpack));
+        pro.put("redpack_price", redpack > 0 ? Store.money(redpack) : "");
         o.put("ticket_pro", pro);
         return o;
     }

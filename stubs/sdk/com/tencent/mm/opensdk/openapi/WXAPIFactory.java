@@ -2,7 +2,7 @@
 // There is no WeChat here: a pay request is answered at once, as WeChat answers, by starting the app's
 // <package>.wxapi.WXPayEntryActivity with the response in the extras, and the answer is "cancelled by the user" (-2),
 // so the app's failure path runs. Only tests set nextErrCode: the next answer is that code instead (0 = paid), once;
-// the app never sets it.
+// the app never sets it. Any other request (a share) is only kept in lastShare so it can be looked at.
 package com.tencent.mm.opensdk.openapi;
 
 import android.content.Context;
@@ -16,6 +16,7 @@ public class WXAPIFactory {
     private static final String ERR_CODE = "_wxapi_baseresp_errcode";
 
     public static volatile Integer nextErrCode;
+    public static volatile BaseReq lastShare;
 
     public static IWXAPI createWXAPI(final Context context, String appId) {
         return new IWXAPI() {
@@ -27,7 +28,8 @@ public class WXAPIFactory {
             @Override
             public boolean sendReq(BaseReq req) {
                 if (!(req instanceof PayReq)) {
-                    return false;
+                    lastShare = req;
+                    return true;
                 }
                 Integer code = nextErrCode;
                 nextErrCode = null;

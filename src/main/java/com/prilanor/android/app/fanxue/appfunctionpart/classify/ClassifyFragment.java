@@ -301,6 +301,14 @@ public class ClassifyFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	private void updateUI(ArrayList<Product> produceList) {
+		// A slot that the new list does not fill is emptied, so no item of the former city stays.
+		for (int slot : new int[] { R.id.classify_content_one, R.id.classify_content_two, R.id.classify_content_three }) {
+			ViewGroup ll = (ViewGroup) classify_root.getChildAt(index).findViewById(slot);
+			ll.setTag(null);
+			ll.setOnClickListener(null);
+			((ImageView) ll.getChildAt(0)).setImageResource(R.drawable.default_recommend);
+			((TextView) ll.getChildAt(1)).setText(null);
+		}
 		if (produceList == null || produceList.size() == 0)
 			return;
 

@@ -71,6 +71,7 @@ public class HotFragment extends BaseFragment implements View.OnClickListener,
 		this.fragmentView = view;
 
 		view.findViewById(R.id.tv_right).setVisibility(View.INVISIBLE);
+		view.findViewById(R.id.pullToRefreshScrollView_classify).setVisibility(View.GONE); // the classify tab's part of fragment_hot
 
 		view.findViewById(R.id.iv_address_arrow).setOnClickListener(this);
 		tvAddresShower = (TextView) view.findViewById(R.id.tv_address_shower);

@@ -1,8 +1,10 @@
 package com.prilanor.android.app.fanxue.appfunctionpart.classify;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -115,5 +117,37 @@ public class ClassifyFragmentTest extends ServerTestBase {
         TextView firstName = (TextView) ((ViewGroup) tab.findViewById(R.id.container_classify)).getChildAt(0)
                 .findViewById(R.id.classify_tv_one);
         waitUntil(() -> nameOfOnly("1").equals(firstName.getText().toString()));
+    }
+
+    private static String title(ViewGroup blocks, int block, int slot) {
+        return ((TextView) blocks.getChildAt(block).findViewById(slot)).getText().toString();
+    }
+
+    private void pickCity(View tab, String city, String areaId) {
+        tab.findViewById(R.id.tv_address_shower).performClick();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("city", city).putExtra("area_id", areaId));
+    }
+
+    @Test
+    public void aCityChangeLeavesOnlyTheNewCitysItemsInTheBlocks() {
+        FXApplication.getInstance().setArea_id("110100");
+        View tab = openClassifyTab();
+        ViewGroup blocks = (ViewGroup) tab.findViewById(R.id.container_classify);
+        int last = blocks.getChildCount() - 1;
+        waitUntil(() -> !title(blocks, 0, R.id.classify_tv_three).isEmpty() && !title(blocks, last, R.id.classify_tv_one).isEmpty());
+
+        pickCity(tab, "上海市", "310100");
+        waitUntil(() -> "上海科技馆".equals(title(blocks, 0, R.id.classify_tv_one)) && "音乐剧《猫》亲子场".equals(title(blocks, last, R.id.classify_tv_one)));
+        assertEquals("", title(blocks, 0, R.id.classify_tv_two) + title(blocks, 0, R.id.classify_tv_three));
+        assertNull(blocks.getChildAt(0).findViewById(R.id.classify_content_two).getTag());
+
+        pickCity(tab, "拉萨市", "540100");
+        waitUntil(() -> title(blocks, 0, R.id.classify_tv_one).isEmpty() && title(blocks, last, R.id.classify_tv_one).isEmpty());
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // screens started before
+        }
+        blocks.getChildAt(0).findViewById(R.id.classify_content_one).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 }
