@@ -50,6 +50,11 @@ public class SharedPreferencesUtil {
         preferences.edit().putBoolean(key, value).apply();
     }
 
+    /** 没有时返回 -1 */
+    public long getLong(String key) {
+        return preferences.getLong(key, -1);
+    }
+
     public void saveLong(String key, long value) {
         preferences.edit().putLong(key, value).apply();
     }

@@ -15,7 +15,7 @@ import java.util.Locale;
 
 /**
  * 定位：由系统 LocationManager 取网络定位，再用 Geocoder 反查城市和地址，结果在主线程回调。
- * scanSpan 为 0 时只定位一次，否则按该间隔（毫秒）持续定位，直到 stop()。
+ * 只回调第一次定位的结果，之后停止定位；scanSpan 为定位到之前两次尝试的间隔（毫秒）。
  * 拿不到定位或查不到城市时回调 null。
  */
 public class ManyiLoacationMannger implements LocationListener {
@@ -58,9 +58,7 @@ public class ManyiLoacationMannger implements LocationListener {
 
     @Override
     public void onLocationChanged(final Location location) {
-        if (scanSpan == 0) {
-            stop();
-        }
+        stop();
         // Geocoder 会访问网络，放到子线程
         new Thread() {
             @Override

@@ -42,8 +42,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import io.realm.Realm;
 import io.realm.RealmConfiguration;
@@ -157,6 +159,24 @@ public class HomeTabTest extends ServerTestBase {
 
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
         assertEquals(101, shadowOf(home).getNextStartedActivityForResult().requestCode);
+    }
+
+    @Test
+    public void laterFixesNeitherLoadTheCitiesAgainNorAddAPageToTheHotList() {
+        AtomicInteger cityLists = countFinished("city/lists");
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final ListView hot = home.findViewById(R.id.hot_recommend_listView);
+        ShadowHostGeocoder.fix(22.5431, 114.0579, "深圳市", "福田区福中路");
+        waitUntil(() -> hot.getCount() > 0);
+        int firstPage = hot.getCount();
+        for (int i = 0; i < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            ShadowHostGeocoder.fix(22.5431, 114.0579, "深圳市", "福田区福中路");
+        }
+        long end = System.currentTimeMillis() + 1000; // time for the answers to any later fix
+        waitUntil(() -> System.currentTimeMillis() > end);
+        assertEquals(1, cityLists.get());
+        assertEquals(firstPage, hot.getCount());
     }
 
     @Test

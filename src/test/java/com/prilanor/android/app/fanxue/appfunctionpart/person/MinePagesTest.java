@@ -1,6 +1,7 @@
 package com.prilanor.android.app.fanxue.appfunctionpart.person;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,8 @@ import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -32,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -176,6 +180,30 @@ public class MinePagesTest extends ServerTestBase {
         FunctionIntroduceActivity page = Robolectric.buildActivity(FunctionIntroduceActivity.class, intro).setup().get();
         WebView web = (WebView) page.findViewById(R.id.function_introduce_webView);
         waitUntil(() -> (server.baseUrl() + "/page/intro").equals(shadowOf(web).getLastLoadedUrl()));
+    }
+
+    private static void downloadFinished(Context context, long id) {
+        context.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theFinishedDownloadOfTheNewApkOpensItsInstaller() {
+        AboutFXHActivity about = Robolectric.buildActivity(AboutFXHActivity.class).setup().get();
+        about.findViewById(R.id.rl_check_update).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof com.prilanor.android.app.fanxue.widget.dialog.ZZDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        DownloadManager downloads = (DownloadManager) about.getSystemService(Context.DOWNLOAD_SERVICE);
+        Uri apk = Uri.fromFile(new File(about.getExternalFilesDir(null), "fanxue-2.0.3.apk"));
+        shadowOf(downloads).getRequest(0).setDestinationUri(apk); // where the host keeps the queued download
+
+        downloadFinished(about, 1);
+        assertNull(shadowOf(about).getNextStartedActivity());
+        downloadFinished(about, 0);
+        Intent install = shadowOf(about).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals(apk, install.getData());
+        assertEquals("application/vnd.android.package-archive", install.getType());
     }
 
     @Test
