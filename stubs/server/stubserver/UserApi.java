@@ -126,10 +126,8 @@ class UserApi {
             return null;
         });
         a.route("user/del_traveler", r -> {
-            String userId = r.user().getString("id");
-            List<String> ids = java.util.Arrays.asList(r.need("id").split(","));
-            r.s.travellers.removeIf(t -> t.getString("user_id").equals(userId) && ids.contains(t.getString("id")));
-            return Store.ownedBy(r.s.travellers, userId);
+            removeOwned(r, r.s.travellers);
+            return Store.ownedBy(r.s.travellers, r.user().getString("id"));
         });
         a.route("user/express", r -> Store.ownedBy(r.s.addresses, r.user().getString("id")));
         a.route("user/add_express", r -> {
@@ -145,9 +143,7 @@ class UserApi {
             return null;
         });
         a.route("user/del_express", r -> {
-            String userId = r.user().getString("id");
-            List<String> ids = java.util.Arrays.asList(r.need("id").split(","));
-            r.s.addresses.removeIf(e -> e.getString("user_id").equals(userId) && ids.contains(e.getString("id")));
+            removeOwned(r, r.s.addresses);
             return null;
         });
 
@@ -353,6 +349,13 @@ class UserApi {
             throw no(missing);
         }
         return o;
+    }
+
+    /** Removes the user's records whose ids param id lists, comma-separated (the app leaves a trailing comma). */
+    private static void removeOwned(Req r, List<JSONObject> list) {
+        String userId = r.user().getString("id");
+        List<String> ids = java.util.Arrays.asList(r.need("id").split(","));
+        list.removeIf(o -> o.getString("user_id").equals(userId) && ids.contains(o.getString("id")));
     }
 
     private static LocalDate max(LocalDate a, LocalDate b) {
