@@ -574,7 +574,7 @@ public class AroundFragment extends BaseFragment implements View.OnClickListener
         HashMap<String, String> param = new HashMap<String, String>();
         param.put("cityname", city);
         LogUtil.printLogD(city);
-        StringBuilder sb = new StringBuilder("http://api.app.example/").append("index.php/")
+        StringBuilder sb = new StringBuilder("https://api.app.example/").append("index.php/")
                 .append("city/getcityid");
         // The progress dialog is dismissed in both callbacks.
         if (isShowProgress) {
@@ -704,7 +704,7 @@ public class AroundFragment extends BaseFragment implements View.OnClickListener
             param.put("lat", lat);
             param.put("lng2", lng2);
             param.put("lat2", lat2);
-            StringBuilder sb = new StringBuilder("http://api.app.example/").append("index.php/")
+            StringBuilder sb = new StringBuilder("https://api.app.example/").append("index.php/")
                     .append("activity/near2");
 
             HttpRequestUtil.doHttpPostWithTimeLineMD5(sb.toString(), param, AroundProductModel.class, new NetworkCallBack<AroundProductModel>() {

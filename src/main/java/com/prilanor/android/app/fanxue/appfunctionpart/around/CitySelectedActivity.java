@@ -198,7 +198,7 @@ public class CitySelectedActivity extends BaseActivity implements
         // No request is sent once the activity is finishing.
         if (this != null && !this.isFinishing()) {
             HashMap<String, String> param = new HashMap<String, String>();
-            StringBuilder sb = new StringBuilder("http://api.cityservice.example/").append("index.php/").append("city/lists");
+            StringBuilder sb = new StringBuilder("https://api.cityservice.example/").append("index.php/").append("city/lists");
             HttpRequestUtil.doHttpPostWithTimeLineMD5(sb.toString(), param,
                     CityListModel.class, new NetworkCallBack<CityListModel>() {
 

@@ -217,7 +217,7 @@ public class ClassifyFragment extends BaseFragment implements View.OnClickListen
 	private int index = 0;
 
 	private void getDataList() {
-		StringBuilder sb = new StringBuilder("http://api.app-host.example/");
+		StringBuilder sb = new StringBuilder("https://api.app-host.example/");
 		sb.append("index.php/");
 		sb.append("activity/lists");
 
@@ -276,7 +276,7 @@ public class ClassifyFragment extends BaseFragment implements View.OnClickListen
 			param.put("user_id", userInfo.id);
 		}
 
-		StringBuilder sb = new StringBuilder("http://api.app-host.example/");
+		StringBuilder sb = new StringBuilder("https://api.app-host.example/");
 		sb.append("index.php/");
 		sb.append("index/index");
 

@@ -157,7 +157,7 @@ public class HotFragment extends BaseFragment implements View.OnClickListener,
 	private void getHotRecommendData() {
 		HashMap<String, String> param = new HashMap<String, String>();
 		StringBuilder sb = new StringBuilder();
-		sb.append("http://api.app-server.example/");
+		sb.append("https://api.app-server.example/");
 		sb.append("index.php/");
 		sb.append("activity/hot_recommend");
 		param.put("type", 2 + "");

@@ -237,7 +237,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener, OnCh
 				return;
 			}
 			HashMap<String, String> param = new HashMap<String, String>();
-			StringBuilder sb = new StringBuilder("http://api.school.example/");
+			StringBuilder sb = new StringBuilder("https://api.school.example/");
 			sb.append("index.php/");
 			if (type == TYPE_USERNAME_AND_PASSWORD) {
 				sb.append("passport/login");
@@ -292,7 +292,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener, OnCh
 		smsCode = setCheckCode();
 		map.put("tmpl[code]", smsCode + "");
 		showProgress(true);
-		StringBuilder sb = new StringBuilder("http://api.school.example/");
+		StringBuilder sb = new StringBuilder("https://api.school.example/");
 		sb.append("index.php/");
 		sb.append("sms/send");
 		HttpRequestUtil.doHttpPostWithTimeLineMD5(sb.toString(), map, BaseModel.class, new NetworkCallBack<BaseModel>() {

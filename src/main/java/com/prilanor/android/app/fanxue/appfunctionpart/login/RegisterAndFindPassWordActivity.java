@@ -185,7 +185,7 @@ public class RegisterAndFindPassWordActivity extends BaseActivity implements OnC
 			showToast(hint);
 		} else {
 			HashMap<String, String> param = new HashMap<String, String>();//提交的表单
-			StringBuilder sb = new StringBuilder("http://api.school.example/");
+			StringBuilder sb = new StringBuilder("https://api.school.example/");
 			sb.append("index.php/");
 			if (type == TYPE_REGISTER) {
 				param.put("username", phone);
@@ -283,7 +283,7 @@ public class RegisterAndFindPassWordActivity extends BaseActivity implements OnC
 		}
 		map.put("mobile", phone);
 		showProgress(true);
-		StringBuilder sb = new StringBuilder("http://api.school.example/");
+		StringBuilder sb = new StringBuilder("https://api.school.example/");
 		sb.append("index.php/");
 		sb.append("sms/send");
 		HttpRequestUtil.doHttpPostWithTimeLineMD5(sb.toString(), map, BaseModel.class, new NetworkCallBack<BaseModel>() {

@@ -563,7 +563,7 @@ public class BookTicketsActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private void makeOrderToApi(final ArrayList<SelfSellerTicketsSelectedValue> selectedTicketsList, final String expressId) {
-		StringBuilder sb = new StringBuilder("http://api.shop.example/").append("index.php/").append(
+		StringBuilder sb = new StringBuilder("https://api.shop.example/").append("index.php/").append(
 		        "user/add_order");
 
 		HashMap<String, String> map = new HashMap<String, String>();
@@ -639,7 +639,7 @@ public class BookTicketsActivity extends BaseActivity implements View.OnClickLis
 		// 获取登录信息
 		UserInfo userInfo = application.getUserInfo();
 		if (userInfo != null) {
-			StringBuilder sb = new StringBuilder("http://api.shop.example/").append("index.php/").append("user/my_order");
+			StringBuilder sb = new StringBuilder("https://api.shop.example/").append("index.php/").append("user/my_order");
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("user_id", userInfo.id);
 			map.put("order_id", order_id + "");

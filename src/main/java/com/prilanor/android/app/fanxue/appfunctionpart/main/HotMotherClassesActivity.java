@@ -253,7 +253,7 @@ public class HotMotherClassesActivity extends BaseAppCompatActivity implements V
             }
         }
 
-        StringBuilder url = new StringBuilder("http://api.school.example/");
+        StringBuilder url = new StringBuilder("https://api.school.example/");
         url.append("index.php/").append("hotmschool/lists");
 
 

@@ -201,7 +201,7 @@ public class HotMotherDetailActivity extends BaseActivity implements View.OnClic
 			}
 		}
 		StringBuilder url = new StringBuilder();
-		url.append("http://api.appbackend.example/").append("index.php/").append("hotmschool").append("/").append("show");
+		url.append("https://api.appbackend.example/").append("index.php/").append("hotmschool").append("/").append("show");
 		HttpRequestUtil.doHttpPostWithTimeLineMD5(url.toString(), param, HotMotherDetailModel.class, new NetworkCallBack<HotMotherDetailModel>() {
 			@Override
 			public void onSuccess(HotMotherDetailModel data) {
@@ -408,7 +408,7 @@ public class HotMotherDetailActivity extends BaseActivity implements View.OnClic
 			}
 		}
 		StringBuilder url = new StringBuilder();
-		url.append("http://api.appbackend.example/").append("index.php/").append("hotmschool").append("/").append("show_evaluate");
+		url.append("https://api.appbackend.example/").append("index.php/").append("hotmschool").append("/").append("show_evaluate");
 		HttpRequestUtil.doHttpPostWithTimeLineMD5(url.toString(), param, ClassListEvaluationModel.class, new NetworkCallBack<ClassListEvaluationModel>() {
 
 			@Override
@@ -459,7 +459,7 @@ public class HotMotherDetailActivity extends BaseActivity implements View.OnClic
 			param.put("user_id", userID);
 			param.put("evaluate_content", evaluate_content);
 			StringBuilder url = new StringBuilder();
-			url.append("http://api.appbackend.example/").append("index.php/").append("hotmschool").append("/").append("add_evaluate");
+			url.append("https://api.appbackend.example/").append("index.php/").append("hotmschool").append("/").append("add_evaluate");
 			showProgress(true);
 			HttpRequestUtil.doHttpPostWithTimeLineMD5(url.toString(), param, BaseModel.class, new NetworkCallBack<BaseModel>() {
 
@@ -495,7 +495,7 @@ public class HotMotherDetailActivity extends BaseActivity implements View.OnClic
 			param.put("hotm_school_id", hotm_school_id);
 			param.put("user_id", userID);
 			StringBuilder url = new StringBuilder();
-			url.append("http://api.appbackend.example/").append("index.php/").append("hotmschool").append("/").append("collect");
+			url.append("https://api.appbackend.example/").append("index.php/").append("hotmschool").append("/").append("collect");
 			showProgress(true);
 			HttpRequestUtil.doHttpPostWithTimeLineMD5(url.toString(), param, BaseModel.class, new NetworkCallBack<BaseModel>() {
 
@@ -535,7 +535,7 @@ public class HotMotherDetailActivity extends BaseActivity implements View.OnClic
 		param.put("type", "2");
 		param.put("user_id", FXApplication.getInstance().getUserInfo().id);
 		StringBuilder URL = new StringBuilder();
-		URL.append("http://api.appbackend.example/").append("index.php/").append("user").append("/").append("del_act_hotm_collect");
+		URL.append("https://api.appbackend.example/").append("index.php/").append("user").append("/").append("del_act_hotm_collect");
 		showProgress(true);
 		HttpRequestUtil.doHttpPostWithTimeLineMD5(URL.toString(), param, BaseModel.class, new NetworkCallBack<BaseModel>() {
 
@@ -578,7 +578,7 @@ public class HotMotherDetailActivity extends BaseActivity implements View.OnClic
 			param.put("type", String.valueOf(evaluateType));
 			param.put("id", classListEvaluation.id);
 			StringBuilder url = new StringBuilder();
-			url.append("http://api.appbackend.example/").append("index.php/").append("hotmschool").append("/").append("praise");
+			url.append("https://api.appbackend.example/").append("index.php/").append("hotmschool").append("/").append("praise");
 			showProgress(true);
 			final int type = evaluateType;
 			HttpRequestUtil.doHttpPostWithTimeLineMD5(url.toString(), param, BaseModel.class, new NetworkCallBack<BaseModel>() {

@@ -442,7 +442,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
 		HashMap<String, String> param = new HashMap<String, String>();
 		param.put("cityname", city);
 		LogUtil.printLogD(city);
-		String url = new StringBuilder("http://api.app.example/").append("index.php/").append("city/getcityid").toString();
+		String url = new StringBuilder("https://api.app.example/").append("index.php/").append("city/getcityid").toString();
 		HttpRequestUtil.doHttpPostWithTimeLineMD5(url, param, CityIdModel.class, new NetworkCallBack<CityIdModel>() {
 			@Override
 			public void onSuccess(CityIdModel t)
@@ -480,7 +480,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
 	private void getCityList()
 	{
 		HashMap<String, String> param = new HashMap<String, String>();
-		String url = new StringBuilder("http://api.app.example/").append("index.php/").append("city/lists").toString();
+		String url = new StringBuilder("https://api.app.example/").append("index.php/").append("city/lists").toString();
 		HttpRequestUtil.doHttpPostWithTimeLineMD5(url, param, CityListModel.class, new NetworkCallBack<CityListModel>() {
 			@Override
 			public void onSuccess(CityListModel t)
@@ -604,7 +604,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
 	private void checkVersionUpdate()
 	{
 		HashMap<String, String> param = new HashMap<String, String>();
-		String url = new StringBuilder("http://api.app.example/").append("index.php/").append("index/apk_version").toString();
+		String url = new StringBuilder("https://api.app.example/").append("index.php/").append("index/apk_version").toString();
 		HttpRequestUtil.doHttpPostWithTimeLineMD5(url, param, VersionUnit.class, new NetworkCallBack<VersionUnit>() {
 			@Override
 			public void onSuccess(VersionUnit t)

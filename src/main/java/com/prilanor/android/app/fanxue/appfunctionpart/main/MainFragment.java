@@ -550,7 +550,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         if (userInfo != null && !TextUtils.isEmpty(userInfo.id)) {
             param.put("user_id", userInfo.id);
         }
-        StringBuilder sb = new StringBuilder("http://api.school.example/");
+        StringBuilder sb = new StringBuilder("https://api.school.example/");
         sb.append("index.php/").append("index/index");
         HttpRequestUtil.doHttpPostWithTimeLineMD5(sb.toString(), param, MainPageDataModel.class, new NetworkCallBack<MainPageDataModel>() {
             @Override
@@ -602,7 +602,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
      */
     public void getHotRecommendData() {
         HashMap<String, String> param = new HashMap<>();
-        StringBuilder sb = new StringBuilder("http://api.school.example/");
+        StringBuilder sb = new StringBuilder("https://api.school.example/");
         sb.append("index.php/").append("activity/hot_recommend");
         param.put("type", "2");
         param.put("p", pageIndex + "");

@@ -107,7 +107,7 @@ public class PayFinishRecommend extends BaseActivity implements View.OnClickList
 	private void getDataList()
 	{
 
-		String url = new StringBuilder("http://api.app.example/").append("index.php/").append("activity/show_site").toString();
+		String url = new StringBuilder("https://api.app.example/").append("index.php/").append("activity/show_site").toString();
 		HashMap<String, String> param = new HashMap<String, String>();
 		param.put("activity_id", activity_id);
 		param.put("type",type);

@@ -29,7 +29,7 @@ import java.util.HashMap;
  * 抢到的票弹出兑换信息，红包的中奖和参与的人在 SuccessUserActivity 中查看。
  */
 public class RobTicketsActivity extends BaseActivity implements View.OnClickListener {
-    private static final String HOST = "http://api.app-host.example/index.php/";
+    private static final String HOST = "https://api.app-host.example/index.php/";
 
     private String id;
     private String name;

@@ -263,7 +263,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
      * 获取热门搜索词
      */
     private void getHotSearchWord() {
-        StringBuilder sb = new StringBuilder("http://api.sample-host.example/").append("index.php/")
+        StringBuilder sb = new StringBuilder("https://api.sample-host.example/").append("index.php/")
                 .append("adspecial/show_hotsea");
         HashMap<String, String> param = new HashMap<>();
         // Hot words are requested per city area.
@@ -332,7 +332,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             allGone();
         }
 
-        StringBuilder sb = new StringBuilder("http://api.sample-host.example/").append("index.php/")
+        StringBuilder sb = new StringBuilder("https://api.sample-host.example/").append("index.php/")
                 .append("activity/lists");
 
         HashMap<String, String> param = new HashMap<>();

@@ -89,7 +89,7 @@ public class SubjectTopicActivity extends BaseActivity implements View.OnClickLi
         // The id and type from the intent are sent unchanged as "id" and "type".
         LogUtil.printLogD("id==" + subjectId + "+++subjectType==" + subjectType);
         HashMap<String, String> param = new HashMap<>();
-        StringBuilder sb = new StringBuilder("http://api.sample-host.example/").append("index.php/")
+        StringBuilder sb = new StringBuilder("https://api.sample-host.example/").append("index.php/")
                 .append("adspecial/show_theme_sales");
         param.put("id", subjectId);      //广告id
         param.put("type", subjectType);     //案例type

@@ -113,7 +113,7 @@ public class VADCommentFragment extends BaseFragment {
 	}
 	
 	private void getCommentList() {
-		StringBuilder sb = new StringBuilder("http://api.learnapp.example/").append("index.php/")
+		StringBuilder sb = new StringBuilder("https://api.learnapp.example/").append("index.php/")
 		.append("activity/show_evaluate");
 		HashMap<String, String> param = new HashMap<String, String>();
 
@@ -227,7 +227,7 @@ public class VADCommentFragment extends BaseFragment {
 			param.put("u_type", "1");
 			param.put("id", comment.id);
 			
-			StringBuilder url = new StringBuilder("http://api.learnapp.example/").append("index.php/")
+			StringBuilder url = new StringBuilder("https://api.learnapp.example/").append("index.php/")
 					.append("hotmschool/praise");
 			showProgress(true);
 			HttpRequestUtil.doHttpPostWithTimeLineMD5(url.toString(), param, BaseModel.class,

@@ -150,7 +150,7 @@ public class VADPhotosFragment extends BaseFragment implements View.OnClickListe
      * 获取详情界面列表数据
      */
     private void getDataList() {
-        StringBuilder url = new StringBuilder("http://api.example/").append("index.php/").append("activity/show_site");
+        StringBuilder url = new StringBuilder("https://api.example/").append("index.php/").append("activity/show_site");
         HashMap<String, String> map = new HashMap<>();
         map.put("activity_id", activity_id);
         map.put("type", String.valueOf(type));
@@ -281,7 +281,7 @@ public class VADPhotosFragment extends BaseFragment implements View.OnClickListe
         if (application.getUserInfo() != null && !TextUtils.isEmpty(application.getUserInfo().id)) {
             map.put("user_id", application.getUserInfo().id);
         }
-        StringBuilder url = new StringBuilder("http://api.example/").append("index.php/").append("activity/show_intro");
+        StringBuilder url = new StringBuilder("https://api.example/").append("index.php/").append("activity/show_intro");
         HttpRequestUtil.doHttpPostWithTimeLineMD5(url.toString(), map, ActivityIntroduceModel.class, new NetworkCallBack<ActivityIntroduceModel>() {
 
             @Override

@@ -84,7 +84,7 @@ public class VAdActivitiesFragment extends BaseFragment implements AdapterView.O
     }
     
     private void getDataList() {
-        StringBuilder builder = new StringBuilder("http://api.service.example/")
+        StringBuilder builder = new StringBuilder("https://api.service.example/")
                 .append("index.php/").append("activity/show_site");
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("activity_id", activity_id);

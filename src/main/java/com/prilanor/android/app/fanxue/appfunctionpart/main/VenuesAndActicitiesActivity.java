@@ -253,7 +253,7 @@ public class VenuesAndActicitiesActivity extends BaseActivity implements
 	// 获取场馆/活动列表
 	private void getDataList() {
 		StringBuilder request_url = new StringBuilder(
-				"http://api.host.example/");
+				"https://api.host.example/");
 		request_url.append("index.php/");
 		request_url.append("activity/lists");
 		HashMap<String, String> param = new HashMap<String, String>();

@@ -208,7 +208,7 @@ public class VenuesOrActivityDetailActivity extends BaseAppCompatActivity implem
     }
 
     private void getImageList() {
-        StringBuilder sb = new StringBuilder("http://api.learnapp.example/");
+        StringBuilder sb = new StringBuilder("https://api.learnapp.example/");
         sb.append("index.php/").append("activity/show_images");
         final HashMap<String, String> param = new HashMap<>();
         param.put("activity_id", activity_id);
@@ -610,7 +610,7 @@ public class VenuesOrActivityDetailActivity extends BaseAppCompatActivity implem
         final HashMap<String, String> param = new HashMap<String, String>();
         param.put("user_id", userID);
         param.put("activity_id", activity_id);
-        StringBuilder url = new StringBuilder("http://api.learnapp.example/").append("index.php/").append("activity/collect");
+        StringBuilder url = new StringBuilder("https://api.learnapp.example/").append("index.php/").append("activity/collect");
         showProgress(true);
         HttpRequestUtil.doHttpPostWithTimeLineMD5(url.toString(), param, BaseModel.class, new NetworkCallBack<BaseModel>() {
             @Override
@@ -649,7 +649,7 @@ public class VenuesOrActivityDetailActivity extends BaseAppCompatActivity implem
             param.put("id", mIntroduce.collect_id);
             param.put("type", "1");
             param.put("user_id", userID);
-            StringBuilder URL = new StringBuilder("http://api.learnapp.example/").append("index.php/").append("user/del_act_hotm_collect");
+            StringBuilder URL = new StringBuilder("https://api.learnapp.example/").append("index.php/").append("user/del_act_hotm_collect");
             showProgress(true);
             HttpRequestUtil.doHttpPostWithTimeLineMD5(URL.toString(), param, BaseModel.class, new NetworkCallBack<BaseModel>() {
                 @Override
@@ -717,7 +717,7 @@ public class VenuesOrActivityDetailActivity extends BaseAppCompatActivity implem
         if (application.getUserInfo() != null && !TextUtils.isEmpty(application.getUserInfo().id)){
             param.put("user_id", application.getUserInfo().id);
         }
-        StringBuilder sb = new StringBuilder("http://api.learnapp.example/");
+        StringBuilder sb = new StringBuilder("https://api.learnapp.example/");
         sb.append("index.php/").append("activity/show_intro");
         HttpRequestUtil.doHttpPostWithTimeLineMD5(sb.toString(), param, ActivityIntroduceModel.class, new NetworkCallBack<ActivityIntroduceModel>() {
             @Override

@@ -108,7 +108,7 @@ public class AboutFXHActivity extends BaseActivity implements View.OnClickListen
 	private void checkVersionUpdate() {
 		final HashMap<String, String> param = new HashMap<String, String>();		
 		showProgress(true);
-		StringBuilder sb = new StringBuilder("http://api.app-server.example/").append("index.php/").append("index/apk_version");
+		StringBuilder sb = new StringBuilder("https://api.app-server.example/").append("index.php/").append("index/apk_version");
 		HttpRequestUtil.doHttpPostWithTimeLineMD5(sb.toString(), param, VersionUnit.class, new NetworkCallBack<VersionUnit>() {
 			
 			@Override

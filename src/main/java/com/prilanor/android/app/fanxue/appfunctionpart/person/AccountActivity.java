@@ -212,7 +212,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 	 * @param file
 	 */
 	private void modifyAvatar(File file) {
-	    StringBuilder sb = new StringBuilder("http://api.app-server.example/");
+	    StringBuilder sb = new StringBuilder("https://api.app-server.example/");
 		sb.append("index.php/").append("user/up_face");
 		HashMap<String, String> param = new HashMap<String, String>(); // 网络请求必要的参数
 		param.put("user_id", userInfo.id);
@@ -255,7 +255,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 	 * @param value
 	 */
 	private void modifyUserInfo(final int type,final String value){
-		StringBuilder sb = new StringBuilder("http://api.app-server.example/");
+		StringBuilder sb = new StringBuilder("https://api.app-server.example/");
 		sb.append("index.php/").append("user/up_info");
 		HashMap<String, String> param = new HashMap<String, String>(); // 网络请求必要的参数
 		param.put("user_id", userInfo.id);

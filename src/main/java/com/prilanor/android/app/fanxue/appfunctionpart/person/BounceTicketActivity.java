@@ -69,7 +69,7 @@ public class BounceTicketActivity extends BaseActivity implements View.OnClickLi
 	private void modifyOrderStatus(final int status, String reason) {
 		UserInfo userInfo = application.getUserInfo();
 		if (userInfo != null) {
-			StringBuilder sb = new StringBuilder("http://api.app-server.example/");
+			StringBuilder sb = new StringBuilder("https://api.app-server.example/");
 			sb.append("index.php/").append("user/order_status");
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("user_id", userInfo.id);

@@ -165,7 +165,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
             }
 
             showProgress(true);
-            StringBuilder sb = new StringBuilder("http://api.studyapp.example/");
+            StringBuilder sb = new StringBuilder("https://api.studyapp.example/");
             sb.append("index.php/").append("activity/add_evaluate");
             HttpRequestUtil.doHttpWithFilesWithTimeLineMD5(sb.toString(), filesMap, param, BaseModel.class, new NetworkCallBack<BaseModel>() {
                 @Override
@@ -258,7 +258,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
     private void modifyOrderStatus() {
         UserInfo userInfo = application.getUserInfo();
         if (userInfo != null) {
-            StringBuilder sb = new StringBuilder("http://api.studyapp.example/");
+            StringBuilder sb = new StringBuilder("https://api.studyapp.example/");
             sb.append("index.php/").append("user/order_status");
             HashMap<String, String> map = new HashMap<>();
             map.put("user_id", userInfo.id);

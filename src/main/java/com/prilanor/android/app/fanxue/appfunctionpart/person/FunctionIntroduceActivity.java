@@ -63,7 +63,7 @@ public class FunctionIntroduceActivity extends BaseAppCompatActivity implements 
     }
 
     private void getWebUrl() {
-        StringBuilder sb = new StringBuilder("http://api.studyapp.example/");
+        StringBuilder sb = new StringBuilder("https://api.studyapp.example/");
         sb.append("index.php/")
                 .append("index/app_intro?");
         HttpRequestUtil.doHttpGet(sb.toString(), AppIntroduceModel.class, new NetworkCallBack<AppIntroduceModel>() {

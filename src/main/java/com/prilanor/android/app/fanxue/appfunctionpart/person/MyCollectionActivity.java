@@ -164,7 +164,7 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
     private void getData() {
         HashMap<String, String> param = new HashMap<String, String>();
         param.put("user_id", userID);
-        StringBuilder URL = new StringBuilder("http://api.service.example/").append("index.php/").append("user/my_collect");
+        StringBuilder URL = new StringBuilder("https://api.service.example/").append("index.php/").append("user/my_collect");
         HttpRequestUtil.doHttpPostWithTimeLineMD5(URL.toString(), param, MyCollectionModel.class,
                 new NetworkCallBack<MyCollectionModel>() {
 
@@ -229,7 +229,7 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
     	param.put("id", id);
     	param.put("type", type);
     	param.put("user_id", userID);
-    	StringBuilder URL = new StringBuilder("http://api.service.example/").append("index.php/").append("user/del_act_hotm_collect");
+    	StringBuilder URL = new StringBuilder("https://api.service.example/").append("index.php/").append("user/del_act_hotm_collect");
     	showProgress(true);
     	HttpRequestUtil.doHttpPostWithTimeLineMD5(URL.toString(), param, BaseModel.class, new NetworkCallBack<BaseModel>() {
     		@Override

@@ -75,7 +75,7 @@ public class MyFeedbackActivity extends BaseActivity implements View.OnClickList
         if (!TextUtils.isEmpty(contact)) {
             param.put("contact", contact);
         }
-        StringBuilder url = new StringBuilder("http://api.service.example/").append("index.php/").append("user/add_msg");
+        StringBuilder url = new StringBuilder("https://api.service.example/").append("index.php/").append("user/add_msg");
         showProgress(true);
         HttpRequestUtil.doHttpPostWithTimeLineMD5(url.toString(), param, BaseModel.class, new NetworkCallBack<BaseModel>() {
             @Override

@@ -78,7 +78,7 @@ public class MyHongBaoActivity extends BaseActivity implements View.OnClickListe
             param.put("ticket_id", ticketId);
             param.put("type", "1");
         }
-        StringBuilder sb = new StringBuilder("http://api.service.example/").append("index.php/").append("redpack/my_redpack");
+        StringBuilder sb = new StringBuilder("https://api.service.example/").append("index.php/").append("redpack/my_redpack");
         HttpRequestUtil.doHttpPostWithTimeLineMD5(sb.toString(), param, MyRedPackUnit.class, new NetworkCallBack<MyRedPackUnit>() {
             @Override
             public void onSuccess(MyRedPackUnit t) {

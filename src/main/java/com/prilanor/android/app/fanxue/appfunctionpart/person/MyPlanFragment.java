@@ -268,7 +268,7 @@ public class MyPlanFragment extends BaseFragment implements View.OnClickListener
 
 	private void planSignUp(final Plan plan) {
 		StringBuilder sb = new StringBuilder();
-		sb.append("http://api.app.example/" + "index.php/").append("user/check"); // 签到
+		sb.append("https://api.app.example/" + "index.php/").append("user/check"); // 签到
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("user_id", FXApplication.getInstance().getUserInfo().id);
 		map.put("plan_id", plan.id);
@@ -299,7 +299,7 @@ public class MyPlanFragment extends BaseFragment implements View.OnClickListener
 
 	private void deletePlan(final Plan plan) {
 		StringBuilder sb = new StringBuilder();
-		sb.append("http://api.app.example/" + "index.php/").append("user/delete_plan");
+		sb.append("https://api.app.example/" + "index.php/").append("user/delete_plan");
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("user_id", FXApplication.getInstance().getUserInfo().id);
 		map.put("plan_id", plan.id);
@@ -356,7 +356,7 @@ public class MyPlanFragment extends BaseFragment implements View.OnClickListener
 			long planTime = DateFormateUtils.format2TimeMillions(year, month, day);
 			if (planTime > 0) {
 				StringBuilder sb = new StringBuilder();
-				sb.append("http://api.app.example/" + "index.php/").append("user/add_plan");
+				sb.append("https://api.app.example/" + "index.php/").append("user/add_plan");
 
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("user_id", FXApplication.getInstance().getUserInfo().id);
@@ -418,7 +418,7 @@ public class MyPlanFragment extends BaseFragment implements View.OnClickListener
 			mLoadingBar.startLoad();
 		}
 		StringBuilder sb = new StringBuilder();
-		sb.append("http://api.app.example/" + "index.php/").append("user/my_plan");
+		sb.append("https://api.app.example/" + "index.php/").append("user/my_plan");
 
 		HashMap<String, String> map = new HashMap<>();
 		map.put("user_id", FXApplication.getInstance().getUserInfo().id);

@@ -78,7 +78,7 @@ public class MyRobTicketsActivity extends BaseActivity implements View.OnClickLi
         String userID = FXApplication.getInstance().getUserInfo().id;
         HashMap<String, String> param = new HashMap<>();
         param.put("uid", userID);
-        String url = "http://api.app-host.example/" + "index.php/" + "ticket/us_tqcode";
+        String url = "https://api.app-host.example/" + "index.php/" + "ticket/us_tqcode";
         HttpRequestUtil.doHttpPostWithTimeLineMD5(url, param, MyRobTicketModel.class, new NetworkCallBack<MyRobTicketModel>() {
             @Override
             public void onSuccess(MyRobTicketModel t) {

@@ -214,7 +214,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 
 		UserInfo userInfo = application.getUserInfo();
 		if (userInfo != null) {
-			StringBuilder sb = new StringBuilder("http://api.app-backend.example/").append("index.php/");
+			StringBuilder sb = new StringBuilder("https://api.app-backend.example/").append("index.php/");
 			if (orderType == ORDER_TYPE_OTHER) {
 				sb.append("user/tc_order");
 			} else {
@@ -284,7 +284,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 
 		UserInfo userInfo = application.getUserInfo();
 		if (userInfo != null) {
-			StringBuilder sb = new StringBuilder("http://api.app-backend.example/").append("index.php/")
+			StringBuilder sb = new StringBuilder("https://api.app-backend.example/").append("index.php/")
 					.append("user/del_order");
 			HashMap<String, String> map = new HashMap<String, String>();
 

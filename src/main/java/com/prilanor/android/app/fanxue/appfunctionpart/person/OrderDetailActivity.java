@@ -276,7 +276,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
     private void getMyOrder(final boolean isExchange){
         UserInfo userInfo = application.getUserInfo();
         if (userInfo != null) {
-            StringBuilder sb = new StringBuilder("http://api.example/").append("index.php/");
+            StringBuilder sb = new StringBuilder("https://api.example/").append("index.php/");
             sb.append("user/my_order");
             HashMap<String, String> map = new HashMap<String, String>();
             map.put("user_id", userInfo.id);
@@ -546,7 +546,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 	private void delOrder() {
 		UserInfo userInfo = application.getUserInfo();
 		if (userInfo != null) {
-			StringBuilder sb = new StringBuilder("http://api.example/").append("index.php/");
+			StringBuilder sb = new StringBuilder("https://api.example/").append("index.php/");
 			sb.append("user/del_order");
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("user_id", userInfo.id);
@@ -581,7 +581,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 	private void modifyOrderStatus(final int status) {
 		UserInfo userInfo = application.getUserInfo();
 		if (userInfo != null) {
-			StringBuilder sb = new StringBuilder("http://api.example/").append("index.php/");
+			StringBuilder sb = new StringBuilder("https://api.example/").append("index.php/");
 			sb.append("user/order_status");
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("user_id", userInfo.id);
@@ -648,7 +648,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void getDataList() {
-        StringBuilder sb = new StringBuilder("http://api.example/").append("index.php/").
+        StringBuilder sb = new StringBuilder("https://api.example/").append("index.php/").
                 append("activity/show_site");
         HashMap<String, String> param = new HashMap<String, String>();
         param.put("activity_id", order.activity_id);

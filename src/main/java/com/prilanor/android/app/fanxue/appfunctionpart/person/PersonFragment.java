@@ -120,7 +120,7 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
 
         UserInfo userInfo = application.getUserInfo();
 
-        StringBuilder sb = new StringBuilder("http://api.app-backend.example/").append("index.php/").append("user/checkProvider");
+        StringBuilder sb = new StringBuilder("https://api.app-backend.example/").append("index.php/").append("user/checkProvider");
 
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("user_id", userInfo.id);
@@ -219,7 +219,7 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
 
         if (userInfo != null) {
             StringBuilder sb = new StringBuilder(
-                    "http://api.app-backend.example/").append(
+                    "https://api.app-backend.example/").append(
                     "index.php/").append("user/my_order");
 
             HashMap<String, String> map = new HashMap<String, String>();

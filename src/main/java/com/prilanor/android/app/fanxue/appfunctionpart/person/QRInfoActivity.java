@@ -102,7 +102,7 @@ public class QRInfoActivity extends BaseActivity {
         UserInfo userInfo = application.getUserInfo();
         if (userInfo != null) {
             StringBuilder url = new StringBuilder();
-            url.append("http://api.ticket.example/").append("index.php/");
+            url.append("https://api.ticket.example/").append("index.php/");
             url.append("user/my_order");
             HashMap<String, String> param = new HashMap<String, String>();
             param.put("user_id", userInfo.id);

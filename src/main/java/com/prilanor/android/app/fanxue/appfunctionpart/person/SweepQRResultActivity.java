@@ -82,7 +82,7 @@ public class SweepQRResultActivity extends BaseActivity implements View.OnClickL
             param.put("provider_id", FXApplication.getInstance().getMerchantData().id);
             param.put("tick_number", exchange_code);
             StringBuilder url = new StringBuilder();
-            url.append("http://api.ticket.example/").append("index.php/").append("user/exchangeTicke");
+            url.append("https://api.ticket.example/").append("index.php/").append("user/exchangeTicke");
             HttpRequestUtil.doHttpPostWithTimeLineMD5(url.toString(), param, BaseModel.class,
                     new NetworkCallBack<BaseModel>() {
 

@@ -228,7 +228,7 @@ public class TrallerListActivity extends BaseActivity implements View.OnClickLis
 			showProgress(false);
         	HashMap<String, String> param = new HashMap<String, String>();
         	StringBuilder sb = new StringBuilder();
-        	sb.append("http://api.app.example/").append("index.php/")
+        	sb.append("https://api.app.example/").append("index.php/")
         	.append("user/add_express");
         	param.put("user_id", userInfo.id);
         	param.put("address", address);
@@ -259,7 +259,7 @@ public class TrallerListActivity extends BaseActivity implements View.OnClickLis
 			showProgress(false);
 			HashMap<String, String> param = new HashMap<String, String>();
         	StringBuilder sb = new StringBuilder();
-        	sb.append("http://api.app.example/").append("index.php/")
+        	sb.append("https://api.app.example/").append("index.php/")
         	.append("user/express");
         	param.put("user_id", userInfo.id);
         	HttpRequestUtil.doHttpPostWithTimeLineMD5(sb.toString(), param, ExpressModel.class,
@@ -296,7 +296,7 @@ public class TrallerListActivity extends BaseActivity implements View.OnClickLis
 			showProgress(false);
 			HashMap<String, String> param = new HashMap<String, String>();
 			StringBuilder sb = new StringBuilder();
-			sb.append("http://api.app.example/").append("index.php/")
+			sb.append("https://api.app.example/").append("index.php/")
 			  .append("user/del_express");
 			param.put("user_id", userInfo.id);
 			param.put("id", id);
@@ -329,7 +329,7 @@ public class TrallerListActivity extends BaseActivity implements View.OnClickLis
         	showProgress(false);
         	HashMap<String, String> param = new HashMap<String, String>();
         	StringBuilder sb = new StringBuilder();
-        	sb.append("http://api.app.example/").append("index.php/")
+        	sb.append("https://api.app.example/").append("index.php/")
         	.append("user/up_express");
         	param.put("user_id", userInfo.id);
         	param.put("id", addressId);
@@ -368,7 +368,7 @@ public class TrallerListActivity extends BaseActivity implements View.OnClickLis
 		}
         String s = ids.substring(0, length-1);
         StringBuilder sb = new StringBuilder();
-        sb.append("http://api.app.example/").append("index.php/")
+        sb.append("https://api.app.example/").append("index.php/")
         .append("user/del_traveler");
         HashMap<String, String> param = new HashMap<String, String>();
         param.put("user_id", userInfo.id);
@@ -393,7 +393,7 @@ public class TrallerListActivity extends BaseActivity implements View.OnClickLis
 
     private void getTravelersList() {// 获取旅客列表网络请求
         StringBuilder sb = new StringBuilder();
-        sb.append("http://api.app.example/").append("index.php/")
+        sb.append("https://api.app.example/").append("index.php/")
         .append("user/travelers");
         HashMap<String, String> param = new HashMap<String, String>();
         param.put("user_id", userInfo.id);

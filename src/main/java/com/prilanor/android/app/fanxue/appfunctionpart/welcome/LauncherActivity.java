@@ -148,7 +148,7 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
         if (userInfo == null || TextUtils.isEmpty(userInfo.id))
             return;
         HashMap<String, String> param = new HashMap<String, String>();
-        StringBuilder sb = new StringBuilder("http://api.service.example/");
+        StringBuilder sb = new StringBuilder("https://api.service.example/");
         sb.append("index.php/").append("user/index");
         param.put("user_id", userInfo.id);
         HttpRequestUtil.doHttpPostWithTimeLineMD5(sb.toString(), param, UserInfoModel.class, new NetworkCallBack<UserInfoModel>() {
@@ -193,7 +193,7 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
 
     private void getCityList() {
         HashMap<String, String> param = new HashMap<String, String>();
-        StringBuilder sb = new StringBuilder("http://api.service.example/");
+        StringBuilder sb = new StringBuilder("https://api.service.example/");
         sb.append("index.php/").append("city/lists");
         HttpRequestUtil.doHttpPostWithTimeLineMD5(sb.toString(), param, CityListModel.class, new NetworkCallBack<CityListModel>() {
 
@@ -305,7 +305,7 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
         param.put("posi", "1");
         param.put("area_id", FXApplication.getInstance().getArea_id());
 
-        StringBuilder sb = new StringBuilder("http://api.service.example/");
+        StringBuilder sb = new StringBuilder("https://api.service.example/");
         sb.append("index.php/").append("adspecial/show_ad");
         HttpRequestUtil.doHttpPostWithTimeLineMD5(sb.toString(), param, GuideAdv.class,
                 new NetworkCallBack<GuideAdv>() {
