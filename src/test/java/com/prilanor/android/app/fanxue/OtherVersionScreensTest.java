@@ -6,8 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Bundle;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -37,9 +43,12 @@ import com.prilanor.android.app.fanxue.widget.pull.PullToRefreshListView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.util.HashMap;
 import java.util.Map;
+
+import stubserver.ApiServer;
 
 /**
  * The screens of other versions that nothing in the app starts: each opens with its layout when started
@@ -94,6 +103,25 @@ public class OtherVersionScreensTest extends ServerTestBase {
     }
 
     @Test
+    public void myRobTicketsOffersARetryWhenTheRecordsFailToLoad() {
+        UserInfo noGrabs = new UserInfo();
+        noGrabs.id = "3";
+        FXApplication.getInstance().saveUserInfoToLocal(noGrabs);
+        MyRobTicketsActivity tickets;
+        System.setProperty(ApiServer.BASE_URL_PROPERTY, "http://127.0.0.1:1");
+        try {
+            tickets = open(MyRobTicketsActivity.class);
+            waitUntil(() -> tickets.findViewById(R.id.myrobticket_onLoadingBar).findViewById(R.id.tv_hint).isShown());
+        } finally {
+            System.setProperty(ApiServer.BASE_URL_PROPERTY, server.baseUrl());
+        }
+        TextView hint = tickets.findViewById(R.id.myrobticket_onLoadingBar).findViewById(R.id.tv_hint);
+        assertEquals(tickets.getString(R.string.load_error), hint.getText().toString());
+        hint.performClick();
+        waitUntil(() -> hint.isShown() && "暂时没有抢票记录".equals(hint.getText().toString()));
+    }
+
+    @Test
     public void myPlanShowsTheCalendarOverAnEmptyList() {
         MyPlanActivity plan = open(MyPlanActivity.class);
         ListView rows = list(plan.getWindow().getDecorView(), R.id.PullToRefreshListView);
@@ -116,6 +144,50 @@ public class OtherVersionScreensTest extends ServerTestBase {
         ListView rows = list(book.getWindow().getDecorView(), R.id.PullToRefreshListView);
         assertTrue(rows.isShown());
         assertEquals("通讯录", text(book, R.id.tv_center));
+    }
+
+    @Test
+    public void contactBookListsAPlainMobileNumber() {
+        ShadowContentResolver.registerProviderInternal(android.provider.ContactsContract.AUTHORITY, new ContentProvider() {
+            @Override
+            public boolean onCreate() {
+                return true;
+            }
+
+            @Override
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+                MatrixCursor cursor = new MatrixCursor(new String[] {Phone.DISPLAY_NAME, Phone.NUMBER});
+                cursor.addRow(new Object[] {"乐乐爸爸", "13800000002"});
+                cursor.addRow(new Object[] {"小宇爸爸", "+86 138-0000-0003"});
+                return cursor;
+            }
+
+            @Override
+            public String getType(Uri uri) {
+                return null;
+            }
+
+            @Override
+            public Uri insert(Uri uri, ContentValues values) {
+                return null;
+            }
+
+            @Override
+            public int delete(Uri uri, String selection, String[] args) {
+                return 0;
+            }
+
+            @Override
+            public int update(Uri uri, ContentValues values, String selection, String[] args) {
+                return 0;
+            }
+        });
+        ContactBookActivity book = open(ContactBookActivity.class);
+        ListView rows = list(book.getWindow().getDecorView(), R.id.PullToRefreshListView);
+        waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount());
+        assertEquals(2, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
+        View first = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
+        assertEquals("13800000002", ((TextView) first.findViewById(R.id.tv_name)).getText().toString());
     }
 
     @Test

@@ -48,7 +48,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener, OnCh
 	/** 登陆类型标示 */
 	private int type;
 	/** 短信验证码，发送时随机生成一个四位数 */
-	private int smsCode = 23583945;
+	private int smsCode = -1;
 	/** 随机生成验证码 */
 	private Random mRandom;
 	/** 外部启动是否只是为了登录，而不是为了跳转其他界面，传值回去就够了 */
@@ -232,7 +232,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener, OnCh
 		if (TextUtils.isEmpty(userName) || TextUtils.isEmpty(password)) {
 			showToast(R.string.hint_correct_inout_userName_and_pw);
 		} else {
-			if (type == TYPE_MESSAGE_PASSWORD && !password.equals(smsCode + "")) {//验证码不正确
+			if (type == TYPE_MESSAGE_PASSWORD && (smsCode < 0 || !password.equals(smsCode + ""))) {//验证码不正确或未发送
 				showToast(R.string.fill_msg_messagecode_not_right);
 				return;
 			}

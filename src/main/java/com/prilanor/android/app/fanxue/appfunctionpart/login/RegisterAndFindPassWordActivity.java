@@ -45,7 +45,7 @@ public class RegisterAndFindPassWordActivity extends BaseActivity implements OnC
 	/** 方式注册还是忘记密码 */
 	private int type;
 	/** 短信验证码，发送时随机生成一个四位数 */
-	private int smsCode = 59475694;
+	private int smsCode = -1;
 	/** 外部启动是否只是为了登录，而不是为了跳转其他界面，传值回去就够了 */
 	private boolean isJustGoBackWhenLoginSuccess;
 
@@ -174,7 +174,7 @@ public class RegisterAndFindPassWordActivity extends BaseActivity implements OnC
 		String password = etPassword.getText().toString().trim();
 		if (TextUtils.isEmpty(phone) || !AppUtils.checkPhone(phone)) {
 			hint = mResources.getString(R.string.fill_msg_phone_not_right);
-		} else if (TextUtils.isEmpty(messageCode) || !messageCode.equals(smsCode + "")) {//验证码不正确
+		} else if (TextUtils.isEmpty(messageCode) || smsCode < 0 || !messageCode.equals(smsCode + "")) {//验证码不正确或未发送
 			hint = mResources.getString(R.string.fill_msg_messagecode_not_right);
 		} else if (TextUtils.isEmpty(password)) {
 			hint = mResources.getString(R.string.fill_msg_pw_not_right);

@@ -178,7 +178,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 				break;
 			case 101:
 				String nickName = AppUtils.getMsg(data);
-				if (!TextUtils.isEmpty(nickName) && !nickName.equals(userInfo.username)) {
+				if (!TextUtils.isEmpty(nickName) && !nickName.equals(userInfo.nickname)) {
 					modifyUserInfo(1, nickName);
 				}
 				break;

@@ -57,7 +57,7 @@ public class ContactBookActivity extends BaseActivity implements View.OnClickLis
 		new ReadContactBookTask().execute(application);
 	}
 
-	// Reads the phone contacts in the background and keeps numbers longer than 11 characters, normalized
+	// Reads the phone contacts in the background and keeps numbers of at least 11 characters, normalized
 	private class ReadContactBookTask extends AsyncTask<Application, Void, Void> {
 
 		@Override
@@ -84,7 +84,7 @@ public class ContactBookActivity extends BaseActivity implements View.OnClickLis
 					if (traveller.phone == null) {
 						continue;
 					}
-					if (traveller.phone.length() <= 11) {
+					if (traveller.phone.length() < 11) {
 						continue;
 					}
 					if (traveller.phone.contains(" ")) {

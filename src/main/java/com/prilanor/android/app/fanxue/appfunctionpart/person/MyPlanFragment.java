@@ -304,15 +304,15 @@ public class MyPlanFragment extends BaseFragment implements View.OnClickListener
 		map.put("user_id", FXApplication.getInstance().getUserInfo().id);
 		map.put("plan_id", plan.id);
 		LogUtil.printLogD("plan_id:::" + plan.id);
+		// The deleted plan belongs to the month shown when it is deleted, so that year and month
+		// form the key, even if the user swipes to another month before the reply.
+		final Integer key = buildCacheDataKey(currentYear, currentMonth);
 		showProgress(false);
 		HttpRequestUtil.doHttpPostWithTimeLineMD5(sb.toString(), map, BaseModel.class,
 				new NetworkCallBack<BaseModel>() {
 					@Override
 					public void onSuccess(BaseModel t) {
 						dismissProgress();
-						Integer key = buildCacheDataKey(currentYear, currentMonth);
-						// The deleted plan belongs to the month currently shown, so the current
-						// year and month form the key.
 						ArrayList<Plan> planList = planDataMap.containsKey(key) ? planDataMap.get(key) : new ArrayList<Plan>();
 						if (planList.contains(plan)) {
 							planList.remove(plan);
@@ -333,7 +333,7 @@ public class MyPlanFragment extends BaseFragment implements View.OnClickListener
 							}
 						}
 						mVpCalendar.refresh();
-						setListAdapter(planList);
+						if (key.equals(buildCacheDataKey(currentYear, currentMonth))) setListAdapter(planList);
 					}
 
 					@Override
@@ -371,7 +371,7 @@ public class MyPlanFragment extends BaseFragment implements View.OnClickListener
 								dismissProgress();
 								if (t.result != null) {
 									/**添加plan的数据时，对其重新设置对应的日期数据列表*/
-									Integer key = buildCacheDataKey(currentYear, currentMonth);
+									Integer key = buildCacheDataKey(year, month);
 									ArrayList<Plan> planList = planDataMap.containsKey(key) ? planDataMap.get(key) : new ArrayList<Plan>();
 									for (int i = 0; i < planList.size(); i++) {
 										LogUtil.printLogI("planList.get(i).plan_date原来=" + planList.get(i).plan_date);
@@ -392,7 +392,7 @@ public class MyPlanFragment extends BaseFragment implements View.OnClickListener
 												plan.plan_date.length())));// 取plan_date最后两位作为日
 									}
 									mVpCalendar.refresh();
-									setListAdapter(planList);
+									if (key.equals(buildCacheDataKey(currentYear, currentMonth))) setListAdapter(planList);
 								}
 							}
 
@@ -535,9 +535,10 @@ public class MyPlanFragment extends BaseFragment implements View.OnClickListener
 	private void upDateUI(PlanUintModel t, int currentYear, int currentMonth) {
 		if (t.result != null) {//根据返回来的数据重新对数据缓存进行填充
 			// 判断所有月份活动列表中是否包含对应月份活动，不包含不显示横线
-			if (t.result != null && t.result.list != null && t.result.list.size() != 0) {
+			boolean isShownMonth = currentYear == this.currentYear && currentMonth == this.currentMonth;// 回复的月份仍在显示
+			if (isShownMonth && t.result != null && t.result.list != null && t.result.list.size() != 0) {
 				mVpCalendar.setLineVisible(true); //显示下方的指示线
-			} else {
+			} else if (isShownMonth) {
 				mVpCalendar.setLineVisible(false);
 			}
 			
@@ -629,8 +630,8 @@ public class MyPlanFragment extends BaseFragment implements View.OnClickListener
 			sortPlanByPlanTime(planList);//按计划时间排序
 			planDataMap.put(key, planList);//刷新缓存数据
 
-			if (!isChoiseDate) {
-				// 当不是选择时间跳进来的时候就显示日期列表
+			if (!isChoiseDate && isShownMonth) {
+				// 当不是选择时间跳进来的时候就显示日期列表（只显示当前所在月份的）
 				setListAdapter(planList);
 			}
 			mVpCalendar.refresh();//最后刷新日历

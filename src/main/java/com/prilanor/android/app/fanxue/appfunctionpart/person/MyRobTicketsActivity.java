@@ -53,6 +53,13 @@ public class MyRobTicketsActivity extends BaseActivity implements View.OnClickLi
         ((TextView) findViewById(R.id.tv_center)).setText(R.string.my_grap);
 
         mOnLoadingBar = (OnLoadingBar) findViewById(R.id.myrobticket_onLoadingBar);
+        mOnLoadingBar.setOnRetryListener(new OnLoadingBar.OnRetryListener() {
+            @Override
+            public void onRetry() {
+                mOnLoadingBar.startLoad();
+                getData();
+            }
+        });
         pullList = (PullToRefreshListView) findViewById(R.id.myrobtick_ListView);
         pullList.setRefreshEnable(false);
         pullList.setLoadMoreEnable(false);
@@ -99,6 +106,7 @@ public class MyRobTicketsActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onFailed(Object object) {
+                mOnLoadingBar.errorLoadWithRetry(null);
                 // A null object is treated as a network error. Anything else is cast to BaseModel,
                 // so a failure must always deliver one.
                 if (object == null) {

@@ -178,7 +178,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 				} catch (Exception e) {
 				}
 				String express_price;
-				if (myOrder.pay_price >= free_express) {
+				if (myOrder.pay_price >= free_express || myOrder.ticket_info == null) {
 					express_price = "0";
 				} else {
 					express_price = myOrder.ticket_info.express_price;
@@ -187,7 +187,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 				intent.putExtra("actvitiy_name", myOrder.order_name);
 				intent.putExtra("selectedTicketsList", myOrder.ticket_prices);
 				intent.putExtra("preOrder", PreOrder.buildNewOne(myOrder));
-				if ("1".equals(myOrder.ticket_info.is_express) && !"0".equals(myOrder.express_id)) {
+				if (myOrder.ticket_info != null && "1".equals(myOrder.ticket_info.is_express) && !"0".equals(myOrder.express_id)) {
 					intent.putExtra("express_price", express_price);
 				}
 				if (myOrder.redpack != null && myOrder.redpack.size() > 0)

@@ -466,7 +466,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 }
                 float price = order.pay_price;
                 String express_price;
-                if (price >= free_express) {
+                if (price >= free_express || order.ticket_info == null) {
                     express_price = "0";
                 } else {
                     express_price = order.ticket_info.express_price;
@@ -475,7 +475,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 				intent.putExtra("actvitiy_name", order.order_name);
             	intent.putExtra("selectedTicketsList", order.ticket_prices);
 				intent.putExtra("preOrder", PreOrder.buildNewOne(order));
-                if ("1".equals(order.ticket_info.is_express) && !"0".equals(order.express_id)) {
+                if (order.ticket_info != null && "1".equals(order.ticket_info.is_express) && !"0".equals(order.express_id)) {
                     intent.putExtra("express_price", express_price);
                 }
 

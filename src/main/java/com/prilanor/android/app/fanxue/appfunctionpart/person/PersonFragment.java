@@ -140,7 +140,7 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
 
             public void onFailed(Object object) {
                 LogUtil.printLogI("不是关联商家");
-                FXApplication.getInstance().setMerchantData(new MerchantData());
+                if (object != null) FXApplication.getInstance().setMerchantData(new MerchantData());
                 ll_qr_code.setVisibility(View.GONE);
             }
         });
@@ -246,7 +246,7 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
         boolean hasNotPayStatus = false;
         boolean hasNotTravellStatus = false;
         boolean hasNotCommentStatus = false;
-        if (t != null && t.result != null && t.result.size() != 0) {
+        if (t != null && t.result != null) {
             for (int i = 0; i < t.result.size(); i++) {
                 switch (t.result.get(i).status) {
                     case 0:

@@ -89,6 +89,9 @@ public class QRInfoActivity extends BaseActivity {
                 }
             }
         };
+        if (TextUtils.isEmpty(order.thumb_images)) {
+            getQRLogo();// 无缩略图：生成不带图标的二维码
+        }
     }
 
     private void handleMessage(Message msg) {
@@ -153,7 +156,7 @@ public class QRInfoActivity extends BaseActivity {
 
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-
+                onLoadingComplete(imageUri, view, null);// 图标加载失败：生成不带图标的二维码
             }
 
             @Override
@@ -186,12 +189,14 @@ public class QRInfoActivity extends BaseActivity {
      * 生成中心带图片的二维码
      */
     public Bitmap createCode(String str, Bitmap bitmap, BarcodeFormat format) throws WriterException {
-        Matrix m = new Matrix();
-        float sx = (float) 2 * IMAGE_HALFWIDTH / bitmap.getWidth();
-        float sy = (float) 2 * IMAGE_HALFWIDTH / bitmap.getHeight();
-        m.setScale(sx, sy);// 设置缩放信息
-        // 将logo图片按martix设置的信息缩放
-        bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, false);
+        if (bitmap != null) {
+            Matrix m = new Matrix();
+            float sx = (float) 2 * IMAGE_HALFWIDTH / bitmap.getWidth();
+            float sy = (float) 2 * IMAGE_HALFWIDTH / bitmap.getHeight();
+            m.setScale(sx, sy);// 设置缩放信息
+            // 将logo图片按martix设置的信息缩放
+            bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, false);
+        }
         MultiFormatWriter writer = new MultiFormatWriter();
         Hashtable<EncodeHintType, String> hst = new Hashtable<EncodeHintType, String>();
         hst.put(EncodeHintType.CHARACTER_SET, "UTF-8");// 设置字符编码
@@ -204,7 +209,7 @@ public class QRInfoActivity extends BaseActivity {
         int[] pixels = new int[width * height];
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
-                if (x > halfW - IMAGE_HALFWIDTH && x < halfW + IMAGE_HALFWIDTH && y > halfH - IMAGE_HALFWIDTH
+                if (bitmap != null && x > halfW - IMAGE_HALFWIDTH && x < halfW + IMAGE_HALFWIDTH && y > halfH - IMAGE_HALFWIDTH
                         && y < halfH + IMAGE_HALFWIDTH) {
                     pixels[y * width + x] = bitmap.getPixel(x - halfW + IMAGE_HALFWIDTH, y - halfH + IMAGE_HALFWIDTH);
                 } else {

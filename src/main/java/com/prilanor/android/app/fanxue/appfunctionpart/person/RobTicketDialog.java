@@ -45,6 +45,10 @@ public class RobTicketDialog extends Dialog implements DialogInterface, View.OnC
     private void init(Context context) {
         View fView = LayoutInflater.from(context).inflate(R.layout.dialog_rob_ticket_exchange, null);
         fView.findViewById(R.id.rob_exchange_delete).setOnClickListener(this);
+        if (mMyRobticket == null) {
+            setContentView(fView);
+            return;
+        }
         TextView activityCode = (TextView) fView.findViewById(R.id.rob_activity_code);
         activityCode.setText(context.getString(R.string.exchange_grap_ticket_code, mMyRobticket.num));
         TextView activityTime = (TextView) fView.findViewById(R.id.rob_activity_ec_time);

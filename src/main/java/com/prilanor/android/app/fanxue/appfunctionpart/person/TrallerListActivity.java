@@ -198,6 +198,7 @@ public class TrallerListActivity extends BaseActivity implements View.OnClickLis
 
     private void setListData() {//重新填充数据
     	mListData.clear();
+    	if (userInfo.travelers == null) userInfo.travelers = new ArrayList<Traveller>();//还没有旅客列表
     	if (!isSelectedAddress) {
         	if (mAddressListData.size()>0) {//判断是否有邮递地址
         		mListData.addAll(userInfo.travelers);
@@ -387,6 +388,12 @@ public class TrallerListActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onFailed(Object object) {
                     	dismissProgress();
+                        if (object == null) {
+                            showNetWorkErrorToast();
+                        } else {
+                            BaseModel bm = (BaseModel) object;
+                            showToast(bm.error);
+                        }
                     }
                 });
     }

@@ -161,4 +161,25 @@ public class LoginTest extends ServerTestBase {
         assertFalse(login.isFinishing());
         assertNull(FXApplication.getInstance().getUserInfo());
     }
+
+    @Test
+    public void codeLoginWithoutASentCodeIsRefused() {
+        LoginActivity login = loginPage();
+        ((RadioButton) login.findViewById(R.id.rb_message_and_pass)).setChecked(true);
+        type(login, R.id.et_input_phone, "13800000001");
+        type(login, R.id.et_input_pw, "23583945");
+        login.findViewById(R.id.tv_login).performClick();
+        assertEquals(login.getString(R.string.fill_msg_messagecode_not_right), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void passwordResetWithoutASentCodeIsRefused() {
+        RegisterAndFindPassWordActivity find = Robolectric.buildActivity(RegisterAndFindPassWordActivity.class,
+                new Intent().putExtra("type", RegisterAndFindPassWordActivity.TYPE_FIND_PASSWORD)).setup().get();
+        type(find, R.id.et_input_phone, "13800000002");
+        type(find, R.id.et_input_message_code, "59475694");
+        type(find, R.id.et_input_pw, "newpw2");
+        find.findViewById(R.id.tv_next).performClick();
+        assertEquals(find.getString(R.string.fill_msg_messagecode_not_right), ShadowToast.getTextOfLatestToast());
+    }
 }

@@ -41,6 +41,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 /** My orders: the lists by type, the detail's cancel / refund / delete, the exchange QR, and the pay-result mends. */
@@ -307,6 +308,25 @@ public class OrdersTest extends ServerTestBase {
     }
 
     @Test
+    public void payingAnOrderWithoutTicketInfoOpensThePayment() {
+        int id = order(0);
+        synchronized (server.store) {
+            stored(id).remove("ticket_info");
+        }
+        OrderDetailActivity detail = detail(id);
+        detail.findViewById(R.id.tv_next_action).performClick();
+        Intent pay = shadowOf(detail).getNextStartedActivity();
+        assertEquals(PayOrderActivity.class.getName(), pay.getComponent().getClassName());
+        assertFalse(pay.hasExtra("express_price"));
+
+        OrderActivity activity = orders(0);
+        ListView list = list(activity);
+        waitUntil(() -> rowOf(list, id) >= 0);
+        row(list, rowOf(list, id)).findViewById(R.id.tv_pay_or_comment_order).performClick();
+        assertEquals(PayOrderActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void payResultClosesAnOpenDetailAndBackAfterPayingAlwaysLeaves() {
         OrderDetailActivity before = detail(order(0));
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("fanxue.action.pay.result_success"));
@@ -331,6 +351,20 @@ public class OrdersTest extends ServerTestBase {
         alone.findViewById(R.id.ibtn_left).performClick();
         assertTrue(alone.isFinishing());
         assertEquals(null, shadowOf(alone).getNextStartedActivity());
+    }
+
+    @Test
+    public void qrCodeShowsAndIsPolledWithoutTheThumbnailOrWhenItFailsToLoad() {
+        for (String thumb : new String[] {null, "http://127.0.0.1:1/p.png"}) {
+            MyOrder order = fetched(order(1));
+            order.thumb_images = thumb;
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), QRInfoActivity.class)
+                    .putExtra("order", order).putExtra("ticket_name", "成人票  x1,");
+            AtomicInteger polled = countFinished("user/my_order");
+            QRInfoActivity qr = Robolectric.buildActivity(QRInfoActivity.class, intent).setup().get();
+            ImageView code = (ImageView) qr.findViewById(R.id.iv_qr_info);
+            waitRunningClock(() -> code.getDrawable() != null && polled.get() > 0);
+        }
     }
 
     @Test

@@ -6,6 +6,7 @@ import static com.prilanor.android.app.fanxue.UiSteps.dialogText;
 import static com.prilanor.android.app.fanxue.UiSteps.follow;
 import static com.prilanor.android.app.fanxue.UiSteps.listOf;
 import static com.prilanor.android.app.fanxue.UiSteps.login;
+import static com.prilanor.android.app.fanxue.UiSteps.params;
 import static com.prilanor.android.app.fanxue.UiSteps.photoOnDevice;
 import static com.prilanor.android.app.fanxue.UiSteps.pickPhoto;
 import static com.prilanor.android.app.fanxue.UiSteps.row;
@@ -13,6 +14,7 @@ import static com.prilanor.android.app.fanxue.UiSteps.sendCode;
 import static com.prilanor.android.app.fanxue.UiSteps.started;
 import static com.prilanor.android.app.fanxue.UiSteps.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,11 +42,15 @@ import com.prilanor.android.app.fanxue.zxing.MipcaActivityCapture;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.Hashtable;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import stubserver.ApiServer;
 
 /** The person tab, the account page and the merchant's ticket exchange by scanning the customer's QR. */
 public class PersonTabTest extends ServerTestBase {
@@ -55,6 +61,14 @@ public class PersonTabTest extends ServerTestBase {
         ((ViewGroup) home.findViewById(R.id.table_bar)).getChildAt(3).performClick();
         waitUntil(() -> person(home) != null && person(home).getView() != null);
         return person(home).getView();
+    }
+
+    /** The home screen on its person tab, to pause and resume it. */
+    private static ActivityController<MainActivity> homeOnPersonTab() {
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        ((ViewGroup) home.get().findViewById(R.id.table_bar)).getChildAt(3).performClick();
+        waitUntil(() -> person(home.get()) != null && person(home.get()).getView() != null);
+        return home;
     }
 
     private static Fragment person(MainActivity home) {
@@ -94,6 +108,55 @@ public class PersonTabTest extends ServerTestBase {
         waitUntil(() -> dotShown(tab, 1) == has[0] && dotShown(tab, 2) == has[1] && dotShown(tab, 3) == has[2]);
         assertTrue(has[0] && has[1]);
         assertEquals(View.GONE, tab.findViewById(R.id.ll_qr_code).getVisibility());
+    }
+
+    @Test
+    public void theUnpaidDotGoesWhenNoOrderIsLeft() {
+        login(server, "3");
+        String id = server.call("user/add_order", params("user_id", "3", "activity_id", "112", "use_time",
+                String.valueOf(System.currentTimeMillis() / 1000 + 86400), "ticket_price[0][id]", "1121", "ticket_price[0][num]", "1"))
+                .getJSONObject("result").getString("id");
+        ActivityController<MainActivity> home = homeOnPersonTab();
+        View tab = person(home.get()).getView();
+        waitUntil(() -> dotShown(tab, 1));
+        server.call("user/order_status", params("user_id", "3", "order_id", id, "status", "4"));
+        server.call("user/del_order", params("user_id", "3", "order_id", id));
+        AtomicInteger fetched = countFinished("user/my_order");
+        home.pause().resume();
+        waitUntil(() -> fetched.get() == 1);
+        assertFalse(dotShown(tab, 1));
+    }
+
+    @Test
+    public void aMerchantCheckLostToTheNetworkIsAskedAgain() {
+        login(server, "2");
+        AtomicInteger checked = countFinished("user/checkProvider");
+        System.setProperty(ApiServer.BASE_URL_PROPERTY, "http://127.0.0.1:1");
+        ActivityController<MainActivity> home;
+        try {
+            home = homeOnPersonTab();
+            waitUntil(() -> checked.get() == 1);
+        } finally {
+            System.setProperty(ApiServer.BASE_URL_PROPERTY, server.baseUrl());
+        }
+        View qr = person(home.get()).getView().findViewById(R.id.ll_qr_code);
+        assertEquals(View.GONE, qr.getVisibility());
+        home.pause().resume();
+        waitUntil(() -> qr.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aNicknameLikeTheUsernameIsKept() {
+        login(server, "2");
+        AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
+        row(listOf(account), 0); // lays the list out with its head and foot
+        account.getWindow().getDecorView().findViewById(R.id.rl_nickName).performClick();
+        IntentForResult fill = shadowOf(account).getNextStartedActivityForResult();
+        FillMsgActivity msg = follow(fill, FillMsgActivity.class);
+        ((EditText) msg.findViewById(R.id.et_input)).setText("13800000002");
+        msg.findViewById(R.id.tv_confirm).performClick();
+        deliver(account, fill, msg);
+        waitUntil(() -> "13800000002".equals(user("2").getString("nickname")));
     }
 
     @Test
