@@ -26,6 +26,10 @@ public class Realm {
         return new Realm(configuration.file);
     }
 
+    /** Nothing stays open here between calls: each transaction reads and writes the file itself. */
+    public void close() {
+    }
+
     public void beginTransaction() {
         transaction = load();
     }

@@ -238,12 +238,17 @@ public class ClassifyFragment extends BaseFragment implements View.OnClickListen
 					.getLongitude()));
 		}
 
+		// 刷新或换城市后，之前发出的请求的回复丢弃，只由最新一轮填充各分类
+		final int requested = index;
+		final String area = FXApplication.getInstance().getArea_id();
 		HttpRequestUtil.doHttpPostWithTimeLineMD5(sb.toString(), param,
 				ProductUnitModel.class,
 				new NetworkCallBack<ProductUnitModel>() {
 
 					@Override
 					public void onSuccess(ProductUnitModel t) {
+						if (requested != index || !TextUtils.equals(area, FXApplication.getInstance().getArea_id()))
+							return;
 						mPullToRefreshScrollView.onRefreshComplete();
 						ArrayList<Product> produceList = new ArrayList<Product>();
 						if (t.result != null) {
@@ -261,6 +266,8 @@ public class ClassifyFragment extends BaseFragment implements View.OnClickListen
 
 					@Override
 					public void onFailed(Object object) {
+						if (requested != index || !TextUtils.equals(area, FXApplication.getInstance().getArea_id()))
+							return;
 						mPullToRefreshScrollView.onRefreshComplete();
 						mOnLoadingBar.errorLoadWithRetry(null);
 					}

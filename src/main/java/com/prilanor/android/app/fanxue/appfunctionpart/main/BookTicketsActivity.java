@@ -88,7 +88,7 @@ public class BookTicketsActivity extends BaseActivity implements View.OnClickLis
 		j = intent.getIntExtra("j", 0);
 		mIntroduce = FXApplication.getInstance().getmIntroduce();
 		// 买场地或者商城物品 true
-		if (mIntroduce.type.equals(String.valueOf(7)) || mIntroduce.type.equals(String.valueOf(8))) {
+		if (String.valueOf(7).equals(mIntroduce.type) || String.valueOf(8).equals(mIntroduce.type)) {
 			isBookOrToy = true;
 		}
 	}
@@ -712,18 +712,20 @@ public class BookTicketsActivity extends BaseActivity implements View.OnClickLis
 				Traveller traveller = selectedTravellersList.get(i);
 				View view = llTravellersContainer.getChildAt(i);
 				TextView tv = (TextView) view.findViewById(R.id.tv_name);
-				tv.setText(traveller.name);
+				tv.setText(getResources().getString(R.string.name) + traveller.name);
 				TextView tv1 = (TextView) view.findViewById(R.id.tv_id);
 				if (TextUtils.isEmpty(traveller.identity)) {
 					tv1.setVisibility(View.GONE);
 				} else {
+					tv1.setVisibility(View.VISIBLE);
 					tv1.setText(traveller.identity);
 				}
 				tv1 = (TextView) view.findViewById(R.id.tv_phone);
 				if (TextUtils.isEmpty(traveller.phone)) {
 					tv1.setVisibility(View.GONE);
 				} else {
-					tv1.setText(traveller.phone);
+					tv1.setVisibility(View.VISIBLE);
+					tv1.setText(getResources().getString(R.string.phone) + traveller.phone);
 				}
 				view.setTag(traveller);
 			}

@@ -62,6 +62,7 @@ public class HotMotherClassesActivity extends BaseAppCompatActivity implements V
     private final String TAG = "HotMotherClassesActivity";
     private boolean isNoData = false;//当服务端返回无数据时设置该值为true，然后移除footvIEW
     private boolean isAdd ;//加载footview的标志
+    private boolean isLoading;//请求进行中的标志，期间不再请求下一页
     private OnLoadingBar mOnLoadingBar = null;
 
 
@@ -160,8 +161,9 @@ public class HotMotherClassesActivity extends BaseAppCompatActivity implements V
                     // totalCount includes the header and, once added, the footer, so this holds
                     // only when the very last row is on screen.
                     if (lastItem == totalCount) {
-                        // isNoData stops further requests once a later page has come back empty.
-                        if (!isNoData) {
+                        // isNoData stops further requests once a later page has come back empty;
+                        // isLoading stops a second request while one is still pending.
+                        if (!isNoData && !isLoading) {
                             footView.setVisibility(View.VISIBLE);
                             getData();
                         }
@@ -239,6 +241,7 @@ public class HotMotherClassesActivity extends BaseAppCompatActivity implements V
 
 
     private void getData() {
+        isLoading = true;
 
         HashMap<String, String> param = new HashMap<String, String>();
         // p is the 1-based page, len the page size.
@@ -260,6 +263,7 @@ public class HotMotherClassesActivity extends BaseAppCompatActivity implements V
         HttpRequestUtil.doHttpPostWithTimeLineMD5(url.toString(), param, ClassListModel.class, new NetworkCallBack<ClassListModel>() {
             @Override
             public void onSuccess(ClassListModel list) {
+                isLoading = false;
                 mOnLoadingBar.stopLoadLoad();
                 // An empty first page shows the loading bar's failed state and leaves pageIndex at
                 // 1.
@@ -293,6 +297,7 @@ public class HotMotherClassesActivity extends BaseAppCompatActivity implements V
 
             @Override
             public void onFailed(Object object) {
+                isLoading = false;
                 // The full-screen retry state is used only when nothing has been shown yet;
                 // otherwise the list keeps its rows.
                 if (pageIndex == 1 && mlist.size() == 0) {

@@ -258,6 +258,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
 			application.setAppOpen(false);
 			ProcessPushMessage.clear(application);
 		}
+		if (mBaseHanlder != null)
+		{
+			mBaseHanlder.removeCallbacksAndMessages(null);
+		}
+		if (mLoacationMannger != null)
+		{
+			mLoacationMannger.stop();
+			mLoacationMannger.setOnLocationReceivedListener(null);
+		}
 		super.onDestroy();
 	}
 
@@ -503,7 +512,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
 		});
 	}
 
-	private static BaseHanlder<MainActivity> mBaseHanlder = null;
+	private BaseHanlder<MainActivity> mBaseHanlder = null;
 
 	/**
 	 * 把全国城市拼音字母首字母

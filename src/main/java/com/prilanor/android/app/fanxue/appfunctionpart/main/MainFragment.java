@@ -666,6 +666,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
             List<String> adList = params[0];
             // Every row from this run is tagged with type 1.
             saveToDataBase(myRealm, adList, 1);
+            myRealm.close();
 
             return null;
         }

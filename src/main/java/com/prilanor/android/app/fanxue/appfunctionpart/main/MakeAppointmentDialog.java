@@ -22,7 +22,7 @@ public class MakeAppointmentDialog extends Dialog implements DialogInterface, Vi
 
 	public MakeAppointmentDialog(Context context, int theme)
 	{
-		super(context, R.style.dialog_untran);
+		super(context, theme);
 		init(context);
 	}
 

@@ -182,9 +182,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                         showToast(getResources().getString(R.string.input_search_key));
                         return true;
                     }
-                    // Only keywords not already listed are saved. New ones go in at index 0, so
-                    // the clear row stays last.
-                    if (!his_listData.contains(keyword)) {
+                    // Only keywords not already listed and without a comma (the history's separator)
+                    // are saved. New ones go in at index 0, so the clear row stays last.
+                    if (!his_listData.contains(keyword) && !keyword.contains(",")) {
                         // Storage is re-read rather than trusting history_data, which is stale
                         // after a clear. After a clear the stored value can be null. Example:
                         // stored "b," plus keyword "a" saves "a,b,".
@@ -304,7 +304,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     break;
                 }
 
-                if (!his_listData.contains(keyword)) {
+                if (!his_listData.contains(keyword) && !keyword.contains(",")) {
                     history_data = SharedPreferencesUtil.getInstance().getString(SAVE_KEY);
                     if (null == history_data) {
                         history_data = "";

@@ -260,9 +260,9 @@ public class VADIntruduceFragment extends BaseFragment implements OnClickListene
 				LinearLayout llTypeContainer = (LinearLayout) ticketType.findViewById(R.id.ll_type_container);
 				ArrayList<TicketDetailType> detailTicketType = mSelfTicketType.price;
 				if(detailTicketType == null || detailTicketType.size() == 0){
-					// An entry with no prices ends the whole method. That entry and every later
-					// one are not added to the container.
-					return;
+					// An entry with no prices is skipped. Later entries are still added to the
+					// container.
+					continue;
 				}
 
 				for(int j=0;j<detailTicketType.size();j++){

@@ -86,8 +86,9 @@ public class VADPhotosFragment extends BaseFragment implements View.OnClickListe
         mOnLoadingBar.setOnRetryListener(new OnLoadingBar.OnRetryListener() {
             @Override
             public void onRetry() {
-                // Retry only repeats the introduction request. The list request is not repeated.
+                // Retry repeats both the introduction request and the list request.
                 getProductIntroduce();
+                getDataList();
             }
         });
         mOnLoadingBar.setVisibility(View.GONE);

@@ -542,8 +542,8 @@ public class VenuesOrActivityDetailActivity extends BaseAppCompatActivity implem
                         && "0".equals(mIntroduce.start_time) && "0".equals(mIntroduce.end_time)) {
                     product_detail_time.setVisibility(View.GONE);
                 } else {
-                    if (mIntroduce.type.equals(String.valueOf(7))
-                            || mIntroduce.type.equals(String.valueOf(8))) {
+                    if (String.valueOf(7).equals(mIntroduce.type)
+                            || String.valueOf(8).equals(mIntroduce.type)) {
                         product_detail_time.setVisibility(View.GONE);
                     } else {
                         TextView textView = (TextView) product_detail_time.getChildAt(1);
@@ -557,8 +557,8 @@ public class VenuesOrActivityDetailActivity extends BaseAppCompatActivity implem
                     TextView textView = (TextView) product_detail_remark.getChildAt(1);
                     textView.setText(mIntroduce.open_time);
                 }
-                if (TextUtils.isEmpty(mIntroduce.address) || mIntroduce.type.equals(String.valueOf(7))
-                        || mIntroduce.type.equals(String.valueOf(8))) {
+                if (TextUtils.isEmpty(mIntroduce.address) || String.valueOf(7).equals(mIntroduce.type)
+                        || String.valueOf(8).equals(mIntroduce.type)) {
                     product_detail_address.setVisibility(View.GONE);
                 } else {
                     TextView textView = (TextView) product_detail_address.getChildAt(1);
@@ -674,6 +674,8 @@ public class VenuesOrActivityDetailActivity extends BaseAppCompatActivity implem
                     }
                 }
             });
+        } else {
+            collectBtn.setEnabled(true);
         }
     }
 

@@ -280,6 +280,10 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
             mBaseHanlder.removeCallbacksAndMessages(null);
             mBaseHanlder = null;
         }
+        if (mLoacationMannger != null) {
+            mLoacationMannger.stop();
+            mLoacationMannger.setOnLocationReceivedListener(null);
+        }
         super.onDestroy();
     }
 

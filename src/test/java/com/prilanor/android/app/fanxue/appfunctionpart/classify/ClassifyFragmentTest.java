@@ -21,6 +21,7 @@ import com.prilanor.android.app.fanxue.appfunctionpart.main.HotMotherDetailActiv
 import com.prilanor.android.app.fanxue.appfunctionpart.main.MainActivity;
 import com.prilanor.android.app.fanxue.appfunctionpart.main.VenuesAndActicitiesActivity;
 import com.prilanor.android.app.fanxue.appfunctionpart.main.VenuesOrActivityDetailActivity;
+import com.prilanor.android.app.fanxue.model.Product;
 import com.prilanor.android.app.fanxue.utils.Constant;
 
 import org.junit.Before;
@@ -149,5 +150,24 @@ public class ClassifyFragmentTest extends ServerTestBase {
         }
         blocks.getChildAt(0).findViewById(R.id.classify_content_one).performClick();
         assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void citiesPickedWhileTheBlocksLoadLeaveEachBlockWithTheLastCitysOwnItems() {
+        View tab = openClassifyTab();
+        ViewGroup blocks = (ViewGroup) tab.findViewById(R.id.container_classify);
+        int last = blocks.getChildCount() - 1;
+        pickCity(tab, "北京市", "110100");
+        pickCity(tab, "上海市", "310100");
+        waitUntil(() -> "音乐剧《猫》亲子场".equals(title(blocks, last, R.id.classify_tv_one)));
+        long until = System.currentTimeMillis() + 500;
+        waitUntil(() -> System.currentTimeMillis() > until);
+        for (int b = 0; b <= last; b++) {
+            Product first = (Product) blocks.getChildAt(b).findViewById(R.id.classify_content_one).getTag();
+            assertEquals("block " + b, String.valueOf(Constant.CLASSIFY_IDS[b]), first.type);
+            synchronized (server.store) {
+                assertEquals("block " + b, "310100", server.store.byId(server.store.products, first.id).getString("area"));
+            }
+        }
     }
 }

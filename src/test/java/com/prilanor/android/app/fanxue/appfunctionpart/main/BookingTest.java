@@ -47,6 +47,8 @@ import java.time.LocalDate;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import stubserver.ApiServer;
+
 /** The fill-order page: tickets within stock, date, travellers, address, red pack, the order on the server. */
 public class BookingTest extends ServerTestBase {
 
@@ -208,7 +210,7 @@ public class BookingTest extends ServerTestBase {
         modify.findViewById(R.id.tv_next).performClick();
         waitUntil(modify::isFinishing);
         deliver(book, change, modify);
-        assertEquals("13912340000", text(travellers.getChildAt(0).findViewById(R.id.tv_phone)));
+        assertEquals("电话：13912340000", text(travellers.getChildAt(0).findViewById(R.id.tv_phone)));
         synchronized (server.store) {
             JSONObject kept = server.store.travellers.get(server.store.travellers.size() - 1);
             assertEquals("赵小新", kept.getString("name"));
@@ -230,6 +232,69 @@ public class BookingTest extends ServerTestBase {
         synchronized (server.store) {
             assertEquals("北京市海淀区中关村大街1号", server.store.addresses.get(server.store.addresses.size() - 1).getString("address"));
         }
+    }
+
+    @Test
+    public void anIdNumberAddedToATickedTravellerShowsOnThePage() {
+        login(server, "1");
+        BookTicketsActivity book = open("131", 0, 0);
+        pickTravellers(book, 2);
+        ViewGroup travellers = (ViewGroup) book.findViewById(R.id.ll_traveller_container);
+        View wang = null;
+        for (int i = 0; i < travellers.getChildCount(); i++) {
+            if (text(travellers.getChildAt(i).findViewById(R.id.tv_name)).endsWith("王强")) {
+                wang = travellers.getChildAt(i);
+            }
+        }
+        assertEquals(View.GONE, wang.findViewById(R.id.tv_id).getVisibility());
+        wang.performClick();
+        IntentForResult change = shadowOf(book).getNextStartedActivityForResult();
+        EditBookerMsgActivity modify = follow(change, EditBookerMsgActivity.class);
+        try {
+            ((EditText) modify.findViewById(R.id.et_user_idCard)).setText("110101201501011276");
+            modify.findViewById(R.id.tv_next).performClick();
+            waitUntil(modify::isFinishing);
+            deliver(book, change, modify);
+            assertEquals(View.VISIBLE, wang.findViewById(R.id.tv_id).getVisibility());
+            assertEquals("110101201501011276", text(wang.findViewById(R.id.tv_id)));
+            assertEquals("姓名：王强", text(wang.findViewById(R.id.tv_name)));
+        } finally {
+            synchronized (server.store) {
+                server.store.byId(server.store.travellers, "13").fluentPut("identity", "").put("num", "");
+            }
+        }
+    }
+
+    @Test
+    public void travellerPickOpensForAUserWithoutASavedTravellerList() {
+        login(server, "3").travelers = null;
+        Intent pick = new Intent(RuntimeEnvironment.getApplication(), TrallerListActivity.class).putExtra("isSelectedEnable", true);
+        TrallerListActivity list = Robolectric.buildActivity(TrallerListActivity.class, pick).setup().get();
+        assertEquals(1, listOf(list).getAdapter().getCount()); // the add-a-traveller row
+    }
+
+    @Test
+    public void aTravellerDeleteLostToTheNetworkSaysSoAndKeepsTheList() {
+        login(server, "1");
+        int shown;
+        synchronized (server.store) {
+            shown = server.store.ownedBy(server.store.travellers, "1").size() + server.store.ownedBy(server.store.addresses, "1").size() + 1;
+        }
+        TrallerListActivity list = Robolectric.buildActivity(TrallerListActivity.class).setup().get();
+        waitUntil(() -> listOf(list).getAdapter().getCount() == shown);
+        list.findViewById(R.id.tv_right).performClick();
+        row(listOf(list), 0).findViewById(R.id.delete_iv).performClick();
+        row(listOf(list), shown - 1).findViewById(R.id.tv_del).performClick();
+        AtomicInteger tried = countFinished("user/del_traveler");
+        System.setProperty(ApiServer.BASE_URL_PROPERTY, "http://127.0.0.1:1");
+        try {
+            confirmDialog();
+            waitUntil(() -> tried.get() == 1);
+        } finally {
+            System.setProperty(ApiServer.BASE_URL_PROPERTY, server.baseUrl());
+        }
+        assertEquals(list.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(shown, listOf(list).getAdapter().getCount());
     }
 
     @Test

@@ -180,6 +180,16 @@ public class HomeTabTest extends ServerTestBase {
     }
 
     @Test
+    public void aHomeScreenLeftBeforeItsCityIsFoundLoadsNothingLater() {
+        AtomicInteger homeLoads = countFinished("index/index");
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        long end = System.currentTimeMillis() + 1000; // time for the answer to a load the timeout would start
+        waitUntil(() -> System.currentTimeMillis() > end);
+        assertEquals(0, homeLoads.get());
+    }
+
+    @Test
     public void signingOutLeavesTheMineTabForTheHomeTab() {
         MainActivity home = openHome().get();
         ViewGroup bar = home.findViewById(R.id.table_bar);

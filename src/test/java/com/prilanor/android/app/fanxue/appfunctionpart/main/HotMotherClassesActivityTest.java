@@ -5,15 +5,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.prilanor.android.app.fanxue.R;
 import com.prilanor.android.app.fanxue.ServerTestBase;
+import com.prilanor.android.app.fanxue.UiSteps;
 import com.prilanor.android.app.fanxue.model.ClassList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stubserver.ApiServer;
 
@@ -56,5 +62,22 @@ public class HotMotherClassesActivityTest extends ServerTestBase {
         ListView list = (ListView) activity.findViewById(R.id.hot_mother_list);
         hint.performClick();
         waitUntil(() -> list.getAdapter().getCount() == 7);
+    }
+
+    @Test
+    public void restingAtTheEndTwiceAsksForThePendingPageOnce() {
+        AtomicInteger pages = countFinished("hotmschool/lists");
+        HotMotherClassesActivity activity = open();
+        ListView list = (ListView) activity.findViewById(R.id.hot_mother_list);
+        waitUntil(() -> list.getAdapter().getCount() == 7);
+        UiSteps.row(list, 0); // laid out: the last row is on screen
+        for (int state : new int[] {AbsListView.OnScrollListener.SCROLL_STATE_FLING, AbsListView.OnScrollListener.SCROLL_STATE_IDLE,
+                AbsListView.OnScrollListener.SCROLL_STATE_FLING, AbsListView.OnScrollListener.SCROLL_STATE_IDLE}) {
+            ReflectionHelpers.callInstanceMethod(AbsListView.class, list, "reportScrollStateChange", ClassParameter.from(int.class, state));
+        }
+        waitUntil(() -> pages.get() >= 2);
+        long until = System.currentTimeMillis() + 500;
+        waitUntil(() -> System.currentTimeMillis() > until);
+        assertEquals(2, pages.get());
     }
 }

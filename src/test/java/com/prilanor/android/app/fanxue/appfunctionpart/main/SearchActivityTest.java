@@ -92,4 +92,32 @@ public class SearchActivityTest extends ServerTestBase {
         scrollToEnd();
         waitUntil(() -> resultList.getCount() == 16);
     }
+
+    @Test
+    public void aFailedNewSearchAfterResultsOffersRetry() {
+        searchFirstPage("区");
+        View hint = activity.findViewById(R.id.onLoadingBar).findViewById(R.id.tv_hint);
+        System.setProperty(ApiServer.BASE_URL_PROPERTY, "http://127.0.0.1:1");
+        try {
+            activity.findViewById(R.id.tv_search_text).performClick();
+            waitUntil(() -> hint.getVisibility() == View.VISIBLE);
+        } finally {
+            System.setProperty(ApiServer.BASE_URL_PROPERTY, server.baseUrl());
+        }
+        hint.performClick();
+        waitUntil(() -> resultList.getCount() == 10 && results.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aKeywordWithACommaAddsNoBrokenHistoryEntries() {
+        AtomicInteger finished = countFinished("activity/lists");
+        ((EditText) activity.findViewById(R.id.et_search)).setText("科技馆,博物馆");
+        activity.findViewById(R.id.tv_search_text).performClick();
+        waitUntil(() -> finished.get() == 1);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class).putExtra("globalSearch", true);
+        SearchActivity reopened = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        ListView history = (ListView) reopened.findViewById(R.id.history_search_list_view);
+        assertEquals(2, history.getAdapter().getCount()); // 故宫 and the clear row
+        assertEquals("故宫", history.getAdapter().getItem(0));
+    }
 }

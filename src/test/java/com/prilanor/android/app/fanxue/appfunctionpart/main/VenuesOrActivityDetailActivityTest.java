@@ -219,6 +219,24 @@ public class VenuesOrActivityDetailActivityTest extends ServerTestBase {
     }
 
     @Test
+    public void aDetailWithoutATypeStillShowsItsTimeAndAddress() {
+        JSONObject stored;
+        synchronized (server.store) {
+            stored = server.store.byId(server.store.products, "131");
+        }
+        Object type = stored.remove("type");
+        try {
+            JSONObject product = open("131");
+            assertTrue(rowText(activity.findViewById(R.id.product_detail_time_layout)).endsWith("09:00-16:30"));
+            assertEquals(product.getString("address"), rowText(activity.findViewById(R.id.product_detail_address_layout)));
+        } finally {
+            synchronized (server.store) {
+                stored.put("type", type);
+            }
+        }
+    }
+
+    @Test
     public void outsideSellerOpensInTheBrowser() {
         open("114");
         ViewGroup sellers = (ViewGroup) activity.findViewById(R.id.ll_tickets_type_container);
@@ -231,5 +249,43 @@ public class VenuesOrActivityDetailActivityTest extends ServerTestBase {
         BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class, page).setup().get();
         WebView web = (WebView) browser.findViewById(R.id.webView);
         assertEquals(page.getStringExtra("targetUrl"), shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void retryAfterAFailedRelatedListReloadsIt() {
+        open("131");
+        View intro;
+        View hint;
+        System.setProperty(stubserver.ApiServer.BASE_URL_PROPERTY, "http://127.0.0.1:1");
+        try {
+            intro = tab(R.id.rb_photo, VADPhotosFragment.class);
+            hint = intro.findViewById(R.id.onLoadingBar).findViewById(R.id.tv_hint);
+            waitUntil(() -> hint.getVisibility() == View.VISIBLE);
+        } finally {
+            System.setProperty(stubserver.ApiServer.BASE_URL_PROPERTY, server.baseUrl());
+        }
+        hint.performClick();
+        ViewGroup related = (ViewGroup) intro.findViewById(R.id.recommend_activity_content);
+        waitUntil(() -> related.getChildCount() == 1);
+    }
+
+    @Test
+    public void aTicketKindWithoutPricesLeavesTheLaterKindsShown() {
+        JSONObject day;
+        Object tickets;
+        synchronized (server.store) {
+            day = server.store.byId(server.store.products, "112").getJSONArray("groups").getJSONObject(0);
+            tickets = day.put("tickets", new com.alibaba.fastjson.JSONArray());
+        }
+        try {
+            open("112"); // 日场 has no prices left, 夜场 has one
+            ViewGroup groups = (ViewGroup) activity.findViewById(R.id.ll_tickets_type_container);
+            waitUntil(() -> groups.getChildCount() == 1);
+            assertEquals("夜场", ((TextView) groups.getChildAt(0).findViewById(R.id.tv_short_info_shower)).getText().toString());
+        } finally {
+            synchronized (server.store) {
+                day.put("tickets", tickets);
+            }
+        }
     }
 }

@@ -32,6 +32,7 @@ import org.robolectric.annotation.Config;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** The app's start: launcher (location, city, splash ad), the guide on a first start, then the home tab. */
 @Config(shadows = ShadowHostGeocoder.class)
@@ -116,6 +117,16 @@ public class StartTest extends ServerTestBase {
         show.put("area_id", "440300");
         assertEquals(server.call("adspecial/show_ad", show).getJSONObject("result").getString("url"), ad.getStringExtra("activity_id"));
         assertEquals(GuideActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aFixAfterTheSplashIsLeftStartsNoCityRequest() {
+        AtomicInteger cityLists = countFinished("city/lists");
+        Robolectric.buildActivity(LauncherActivity.class).setup().pause().stop().destroy();
+        ShadowHostGeocoder.fix(22.5431, 114.0579, "深圳市", "福田区福中路");
+        long end = System.currentTimeMillis() + 1000; // time for the answer to a request the fix would start
+        waitUntil(() -> System.currentTimeMillis() > end);
+        assertEquals(0, cityLists.get());
     }
 
     @Test
