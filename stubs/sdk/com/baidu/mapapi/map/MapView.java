@@ -38,6 +38,9 @@ public class MapView extends FrameLayout {
     public void showScaleControl(boolean show) {
     }
 
+    public void onDestroy() {
+    }
+
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();

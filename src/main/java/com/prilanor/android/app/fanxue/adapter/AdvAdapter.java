@@ -59,15 +59,22 @@ public class AdvAdapter extends PagerAdapter implements
         this.mViewPager = mViewPager;
         this.mViewPager.setOnPageChangeListener(this);
         // Messages go back to the adapter through mRefrence. Once it no longer holds the adapter,
-        // the message is dropped and is not rescheduled, so the auto-advance loop ends.
-        mBaseHanlder = new BaseHanlder<AdvAdapter>(this) {
-            @Override
-            public void handleMessage(Message msg) {
-                if (mRefrence == null || mRefrence.get() == null)
-                    return;
-                mRefrence.get().handleMessage(msg);
-            }
-        };
+        // the message is dropped and is not rescheduled, so the auto-advance loop ends. The handler
+        // class is static, so queued ticks don't hold the adapter (and its screen) themselves.
+        mBaseHanlder = new AdvHandler(this);
+    }
+
+    private static class AdvHandler extends BaseHanlder<AdvAdapter> {
+        AdvHandler(AdvAdapter adapter) {
+            super(adapter);
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (mRefrence == null || mRefrence.get() == null)
+                return;
+            mRefrence.get().handleMessage(msg);
+        }
     }
 
 
@@ -117,10 +124,10 @@ public class AdvAdapter extends PagerAdapter implements
     public void refreshCacheData(List<HomePageImgCache> adCacheData) {
         isCacheData = true;
         mBaseHanlder.removeCallbacksAndMessages(null);
-        this.adCacheData.clear();
+        this.adCacheData = new ArrayList<HomePageImgCache>();
         if (adCacheData != null) {
-            // The adapter keeps the caller's list rather than a copy, so the clear() on the next
-            // call acts on that list.
+            // The adapter keeps the caller's list rather than a copy; the next call only lets go
+            // of it, and leaves its contents alone.
             this.adCacheData = adCacheData;
         }
         addIndex(this.adCacheData.size());
@@ -202,7 +209,7 @@ public class AdvAdapter extends PagerAdapter implements
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             iv.setLayoutParams(params);
             iv.setPadding(0, 0, 10, 0);
-            if (i == selectedCount) {
+            if (i == selectedCount % count) {
                 iv.setImageResource(R.drawable.view_ad_circle_selected);
             } else {
                 iv.setImageResource(R.drawable.view_ad_circle_normal);

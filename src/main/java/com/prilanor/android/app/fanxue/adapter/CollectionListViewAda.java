@@ -1,6 +1,7 @@
 package com.prilanor.android.app.fanxue.adapter;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,18 +56,25 @@ public class CollectionListViewAda extends BaseAdapter implements
 			holder.tvWatchCount = (TextView) convertView
 					.findViewById(R.id.tv_watch_count);
 			holder.hot_mother_play = (ImageView) convertView.findViewById(R.id.hot_mother_play);
+			holder.tvClickToWatch = (TextView) convertView.findViewById(R.id.tv_click_to_watch);
 			holder.tvClickToWatch.setOnClickListener(this);
 			convertView.setTag(holder);
 		} else {
 			holder = (VieHolder) convertView.getTag();
 		}
 		// The fifth row (position 4) hides the play icon and sets its own subtitle size, button
-		// text and participant count.
+		// text and participant count. The other rows get the layout's look back, since rows are
+		// recycled.
 		if(position == 4){
 			holder.hot_mother_play.setVisibility(View.GONE);
-			holder.tvSubtitle.setTextSize(context.getResources().getDimension(R.dimen.text_size_14));
+			holder.tvSubtitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.text_size_14));
 			holder.tvClickToWatch.setText(context.getResources().getString(R.string.grap_ticket_now));
 			holder.tvWatchCount.setText("7851人参与");
+		}else{
+			holder.hot_mother_play.setVisibility(View.VISIBLE);
+			holder.tvSubtitle.setTextSize(12);
+			holder.tvClickToWatch.setText("");
+			holder.tvWatchCount.setText("");
 		}
 		// The row position is stored on the button for the click handler. It is set on every bind
 		// because rows are recycled.

@@ -81,9 +81,11 @@ public class PlanAdapter extends BaseAdapter implements View.OnClickListener{
 		holder.tvBtn.setText(getStatus(plan.status));
 		holder.tvBtn.setTag(position);
 		// The day shown is the last two characters of plan_date, for example "ABCD" gives "CD".
-		// Strings of 3 characters or fewer leave the text unchanged.
+		// Strings of 3 characters or fewer show no day.
 		if(plan.plan_date != null && plan.plan_date.length() > 3){
 			holder.tvDate.setText(plan.plan_date.substring(plan.plan_date.length()-2, plan.plan_date.length()));
+		}else{
+			holder.tvDate.setText("");
 		}
 		// The connector line is hidden on the first row. Both branches are set because rows are
 		// recycled.

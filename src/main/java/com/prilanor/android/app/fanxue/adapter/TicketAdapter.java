@@ -101,7 +101,7 @@ public class TicketAdapter extends BaseAdapter {
 
         GrapTicketModel ticketModel = listDatas.get(position);
         holder.name_tv.setText(ticketModel.name);
-        if( ticketModel.price_txt == null){
+        if( ticketModel.cx_price_txt == null){
             holder.price_tv.setText(context.getResources().getString(R.string.tag_yuan_sign)+"0");
         }else{
             holder.price_tv.setText(context.getResources().getString(R.string.tag_yuan_sign)+ticketModel.cx_price_txt);

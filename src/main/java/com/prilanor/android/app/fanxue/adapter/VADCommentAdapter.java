@@ -59,6 +59,7 @@ public class VADCommentAdapter extends BaseAdapter{
 			holder.tvContentShower=(TextView) convertView.findViewById(R.id.tv_content_shower);
 			holder.tvTimeShower=(TextView) convertView.findViewById(R.id.tv_time_shower);
 			holder.tvNameShower=(TextView) convertView.findViewById(R.id.tv_name_shower);
+			holder.rbEvaluation=(RatingBar) convertView.findViewById(R.id.rb_evaluation);
 			ViewGroup.LayoutParams lp=holder.rbEvaluation.getLayoutParams();
 			lp.height=limitRatingBarHeight;
 			holder.rbEvaluation.setLayoutParams(lp);

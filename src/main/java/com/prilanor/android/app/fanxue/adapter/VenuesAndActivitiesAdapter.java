@@ -163,6 +163,9 @@ public class VenuesAndActivitiesAdapter extends BaseAdapter {
 			@Override
 			public void onLoadingComplete(String imageUri, View view,
 					Bitmap loadedImage) {
+				// A product without a picture completes with no bitmap and keeps the row's size.
+				if (loadedImage == null)
+					return;
 				// Keep the image's aspect ratio at the current width
 				int width=loadedImage.getWidth();
 				int height=loadedImage.getHeight();

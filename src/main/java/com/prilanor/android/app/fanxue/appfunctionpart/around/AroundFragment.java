@@ -755,6 +755,7 @@ public class AroundFragment extends BaseFragment implements View.OnClickListener
         @Override
         protected Object doInBackground(List<Object>[] objects) {
             String[] weekDays = getResources().getStringArray(R.array.week_string);
+            listDataDate.clear();
             Calendar c = Calendar.getInstance();
             c.setTime(new Date());
             for (int i = 0; i < 100; i++) {
@@ -823,7 +824,6 @@ public class AroundFragment extends BaseFragment implements View.OnClickListener
             resultDateMap.clear();
             index = 0;
             produData.clear();
-            productList.clear();
             mBaiduMap.clear();
             LogUtil.printLogI("listDataDate.get(lastIndex).date=" + listDataDate.get(lastIndex).date);
             long nowDate = DateFormateUtils.Date2timestamp(listDataDate.get(lastIndex).date);
@@ -889,6 +889,7 @@ public class AroundFragment extends BaseFragment implements View.OnClickListener
             super.onPostExecute(o);
             // productList is filled here rather than in doInBackground so the adapter's data
             // changes on the same thread as notifyDataSetChanged.
+            productList.clear();
             productList.addAll(produData);
             mVenuesAndActivitiesAdapter.notifyDataSetChanged();
             isOnTask = false;
@@ -929,9 +930,10 @@ public class AroundFragment extends BaseFragment implements View.OnClickListener
 
 
     @Override
-    public void onDetach() {
-        super.onDetach();
-        // Releases the geocoder created in initViewsWhenOnCreateView.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Releases the map view and the geocoder created in initViewsWhenOnCreateView.
+        mMapView.onDestroy();
         mGeoCoder.destroy();
     }
 

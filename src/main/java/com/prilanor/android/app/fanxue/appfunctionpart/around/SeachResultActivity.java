@@ -250,6 +250,12 @@ public class SeachResultActivity extends BaseActivity implements
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mSuggestionSearch.destroy();
+    }
+
     private class isSearchResultListener implements
             OnGetSuggestionResultListener {
 
@@ -257,6 +263,7 @@ public class SeachResultActivity extends BaseActivity implements
         public void onGetSuggestionResult(SuggestionResult res) {
             // With no usable result the previous suggestions stay in place.
             if (res == null || res.getAllSuggestions() == null) {
+                onLoadingBar.stopLoadLoad();
                 return;
             }
             mlList.clear();

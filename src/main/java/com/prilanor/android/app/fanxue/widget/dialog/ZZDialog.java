@@ -28,7 +28,7 @@ public class ZZDialog extends Dialog implements DialogInterface,
 	private Button btnMiddle;
 
 	public ZZDialog(Context context, int theme) {
-		super(context, R.style.dialog_untran);
+		super(context, theme);
 		init(context);
 	}
 

@@ -175,17 +175,24 @@ public class CutDownView extends LinearLayout {
 	}
 
 	public void stopCutDown() {
-		// The handler field is dropped, so no further ticks can be posted.
+		// Pending ticks are removed; the handler stays, so the countdown can be started again.
 		if (mCutDownHandler != null)
 			mCutDownHandler.removeCallbacksAndMessages(null);
-		mCutDownHandler = null;
 	}
 
+	private CutDownHandler mCutDownHandler = new CutDownHandler(this);
+
 	/**
-	 * Does nothing if mRefrence no longer holds the view. An exception in formatTime is swallowed
-	 * before the next tick is posted, which ends the countdown.
+	 * Static, so queued ticks don't hold the view (and its screen). Does nothing if mRefrence no
+	 * longer holds the view. An exception in formatTime is swallowed before the next tick is
+	 * posted, which ends the countdown.
 	 */
-	private CutDownHandler mCutDownHandler = new CutDownHandler(this) {
+	private static class CutDownHandler extends BaseHanlder<CutDownView> {
+
+		public CutDownHandler(CutDownView t) {
+			super(t);
+		}
+
 		@Override
 		public void handleMessage(Message msg) {
 			CutDownView mCutDownView = mRefrence.get();
@@ -195,13 +202,6 @@ public class CutDownView extends LinearLayout {
 				} catch (Exception e) {
 				}
 			}
-		}
-	};
-
-	private static class CutDownHandler extends BaseHanlder<CutDownView> {
-
-		public CutDownHandler(CutDownView t) {
-			super(t);
 		}
 	}
 }

@@ -226,10 +226,11 @@ public class VPCalendar extends FrameLayout implements ViewPager.OnPageChangeLis
 		if (month < 0) {
 			currTime = new Date();
 			cale.setTime(currTime);
-			currentMonth = cale.get(GregorianCalendar.MONTH);
-			// Calendar.MONTH is 0-based, so this lands on the current month's page inside the
-			// middle year.
-			int position = (limitYearCount / 2) * 12 + currentMonth;
+			// Calendar.MONTH is 0-based; currentMonth is kept 1-based, as onPageSelected keeps it, in
+			// case the pager already shows this page and onPageSelected is not called. This lands on
+			// the current month's page inside the middle year.
+			currentMonth = cale.get(GregorianCalendar.MONTH) + 1;
+			int position = (limitYearCount / 2) * 12 + currentMonth - 1;
 			mViewPager.setCurrentItem(position, false);
 		} else {
 			// From here on, month is 1-based, as produced by onPageSelected.
@@ -245,12 +246,13 @@ public class VPCalendar extends FrameLayout implements ViewPager.OnPageChangeLis
 					+ (chineseMonthArray[currentMonth - 1]));
 			cale.set(GregorianCalendar.DATE, 1);
 			int dayOfWeek = 0;
-			// dayOfWeek is the number of blank cells before day 1. With a Sunday-first week, a
-			// month starting on Wednesday (DAY_OF_WEEK 4) gets 3 blanks.
+			// dayOfWeek is the number of blank cells before day 1. The header row (R.array.week)
+			// starts on Sunday whatever the locale's first day of the week, so a month starting on
+			// Wednesday (DAY_OF_WEEK 4) gets 3 blanks either way.
 			if (cale.getFirstDayOfWeek() == GregorianCalendar.SUNDAY) {
 				dayOfWeek = cale.get(GregorianCalendar.DAY_OF_WEEK) - 1;
 			} else {
-				dayOfWeek = cale.get(GregorianCalendar.DAY_OF_WEEK);
+				dayOfWeek = cale.get(GregorianCalendar.DAY_OF_WEEK) - 1;
 			}
 
 			// The grid list is the 7 weekday headers, then leading blanks, then day numbers 1..n.

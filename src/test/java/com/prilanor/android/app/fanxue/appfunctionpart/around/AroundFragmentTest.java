@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +27,7 @@ import com.prilanor.android.app.fanxue.ServerTestBase;
 import com.prilanor.android.app.fanxue.appfunctionpart.main.MainActivity;
 import com.prilanor.android.app.fanxue.appfunctionpart.main.VenuesOrActivityDetailActivity;
 import com.prilanor.android.app.fanxue.application.FXApplication;
+import com.prilanor.android.app.fanxue.model.Product;
 import com.prilanor.android.app.fanxue.utils.SharedPreferencesUtil;
 
 import org.junit.Before;
@@ -33,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -141,6 +145,40 @@ public class AroundFragmentTest extends ServerTestBase {
         assertEquals("131", detail.getStringExtra("activity_id"));
     }
 
+    @Test
+    public void aRowTappedWhileAnotherDayIsFilteredOpensThatRow() throws InterruptedException {
+        openTheAroundTab();
+        ListView list = (ListView) main.findViewById(R.id.lv);
+        waitUntil(() -> list.getAdapter().getCount() > 0);
+        main.findViewById(R.id.ibtn_right).performClick();
+        String first = ((Product) list.getAdapter().getItem(0)).id;
+        dates.setCurrentItem(100 + 20);
+        // The tap comes once the other day's markers are up, before the main looper turns again.
+        List<String> later = expectedIds("110100", StandInPlaces.find("北京", "北京").pt, 20);
+        for (long end = System.currentTimeMillis() + 5000; !markerIds().equals(later) && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+        }
+        list.performItemClick(null, 0, 0);
+        assertEquals(first, shadowOf(main).getNextStartedActivity().getStringExtra("activity_id"));
+    }
+
+    @Test
+    public void aRecreatedViewStillCentresTheDatesOnToday() {
+        openTheAroundTab();
+        Fragment around = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof AroundFragment) {
+                around = f;
+            }
+        }
+        main.getSupportFragmentManager().beginTransaction().detach(around).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(around).commitNow();
+        ViewPager again = (ViewPager) around.getView().findViewById(R.id.around_view_paper);
+        waitUntil(() -> again.findViewById(100) != null);
+        String today = LocalDate.now().format(DateTimeFormatter.ofPattern("MM.dd"));
+        assertEquals(today, ((TextView) again.findViewById(100).findViewById(R.id.date_tv)).getText().toString());
+    }
+
     private boolean markerOf(String productId, Marker m) {
         synchronized (server.store) {
             JSONObject p = server.store.byId(server.store.products, productId);
@@ -197,6 +235,17 @@ public class AroundFragmentTest extends ServerTestBase {
         history.performItemClick(null, 2, 2);
         assertTrue(android.text.TextUtils.isEmpty(SharedPreferencesUtil.getInstance().getString("historySearch")));
         assertEquals(Arrays.asList(page.getString(R.string.no_history_search)), items(history));
+    }
+
+    @Test
+    public void aSearchThatFindsNoPlaceStopsTheLoadingBar() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SeachResultActivity.class).putExtra("seachCity", "北京");
+        SeachResultActivity page = Robolectric.buildActivity(SeachResultActivity.class, intent).setup().get();
+        ((EditText) page.findViewById(R.id.et_search)).setText("火星基地");
+        page.findViewById(R.id.tv_search_text).performClick();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.onLoadingBar).getVisibility());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, page.findViewById(R.id.onLoadingBar).getVisibility());
     }
 
     private static List<String> items(ListView list) {

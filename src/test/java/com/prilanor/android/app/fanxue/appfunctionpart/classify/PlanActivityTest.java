@@ -37,7 +37,9 @@ import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** The plan calendar: my plans of the month, check in, delete, add a plan on a chosen day, and picking a date. */
 public class PlanActivityTest extends ServerTestBase {
@@ -194,6 +196,60 @@ public class PlanActivityTest extends ServerTestBase {
     }
 
     @Test
+    public void aLateReplyForAMonthSwipedPastLeavesTheShownMonthsList() {
+        PlanActivity activity = open(new Intent(RuntimeEnvironment.getApplication(), PlanActivity.class).putExtra("isMakePlan", false));
+        ListView list = list(activity);
+        waitUntil(() -> !shownPlanNames(list).isEmpty() && shownPlanNames(list).equals(serverPlanNames(null)));
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.vp);
+        int thisMonth = pager.getCurrentItem();
+        AtomicInteger asked = countFinished("user/my_plan");
+        pager.setCurrentItem(thisMonth - 1, false);
+        pager.setCurrentItem(thisMonth, false);
+        waitUntil(() -> asked.get() == 1);
+        assertEquals(serverPlanNames(null), shownPlanNames(list));
+    }
+
+    @Test
+    public void aPlanAddedJustBeforeASwipeStaysOnItsOwnMonth() {
+        runsFromTodayIntoNextMonth("152");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlanActivity.class)
+                .putExtra("actvitiy_id", "152").putExtra("date", TODAY.toString());
+        PlanActivity activity = open(intent);
+        ListView list = list(activity);
+        int chosen = TODAY.getDayOfMonth();
+        waitUntil(() -> offered(activity, chosen));
+        AtomicInteger added = countFinished("user/add_plan");
+        day(activity, chosen).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.vp);
+        int thisMonth = pager.getCurrentItem();
+        pager.setCurrentItem(thisMonth + 1, false);
+        waitUntil(() -> added.get() == 1);
+        pager.setCurrentItem(thisMonth, false);
+        assertEquals(1, serverPlanNames("152").size());
+        assertEquals(serverPlanNames("152"), shownPlanNames(list));
+        assertTrue(day(activity, chosen).getSelectedStatus());
+    }
+
+    @Test
+    public void aPlanDeletedJustBeforeASwipeLeavesItsOwnMonth() {
+        LocalDate other = TODAY.getDayOfMonth() <= 2 ? TODAY.plusDays(2) : TODAY.minusDays(2);
+        String id = plan("114", other);
+        PlanActivity activity = open(new Intent(RuntimeEnvironment.getApplication(), PlanActivity.class).putExtra("isMakePlan", false));
+        ListView list = list(activity);
+        waitUntil(() -> planRow(list, id) != null);
+        AtomicInteger deleted = countFinished("user/delete_plan");
+        ((ViewGroup) ((ViewGroup) planRow(list, id)).getChildAt(1)).getChildAt(0).performClick();
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.vp);
+        int thisMonth = pager.getCurrentItem();
+        pager.setCurrentItem(thisMonth - 1, false);
+        waitUntil(() -> deleted.get() == 1);
+        pager.setCurrentItem(thisMonth, false);
+        assertNull(planRow(list, id));
+        assertFalse(day(activity, other.getDayOfMonth()).getSelectedStatus());
+    }
+
+    @Test
     public void everyMonthHasItsName() {
         PlanActivity activity = open(new Intent(RuntimeEnvironment.getApplication(), PlanActivity.class).putExtra("isMakePlan", false));
         ViewPager pager = (ViewPager) activity.findViewById(R.id.vp);
@@ -281,5 +337,36 @@ public class PlanActivityTest extends ServerTestBase {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         LocalDate next = TODAY.plusMonths(1);
         assertEquals(next.getYear() + "-" + next.getMonthValue() + "-5", shadowOf(activity).getResultIntent().getStringExtra("value"));
+    }
+
+    @Test
+    public void aDatePickSetBackToThisMonthHandsBackADayOfThisMonth() {
+        runsFromTodayIntoNextMonth("161");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlanActivity.class).putExtra("isMakePlan", false)
+                .putExtra("isChoiseDate", true).putExtra("actvitiy_id", "161").putExtra("date", TODAY.toString());
+        PlanActivity activity = open(intent);
+        waitUntil(() -> offered(activity, TODAY.getDayOfMonth()));
+        View calendar = activity.findViewById(R.id.vp);
+        while (!(calendar instanceof VPCalendar)) {
+            calendar = (View) calendar.getParent();
+        }
+        ((VPCalendar) calendar).setCurrentDate(null);
+        day(activity, TODAY.getDayOfMonth()).performClick();
+        assertEquals(TODAY.getYear() + "-" + TODAY.getMonthValue() + "-" + TODAY.getDayOfMonth(),
+                shadowOf(activity).getResultIntent().getStringExtra("value"));
+    }
+
+    @Test
+    public void daysSitUnderTheirWeekdaysWhereTheWeekStartsOnMonday() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.FRANCE);
+        try {
+            PlanActivity activity = open(new Intent(RuntimeEnvironment.getApplication(), PlanActivity.class).putExtra("isMakePlan", false));
+            CalendarTextView first = day(activity, 1);
+            assertEquals("7 weekday headers, Sunday first, then the blanks", 7 + TODAY.withDayOfMonth(1).getDayOfWeek().getValue() % 7,
+                    ((GridView) first.getParent()).getPositionForView(first));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 }

@@ -123,6 +123,17 @@ public class RobTicketsTest extends ServerTestBase {
     }
 
     @Test
+    public void aTicketWithoutADiscountPriceShowsZeroForIt() {
+        synchronized (server.store) {
+            server.store.byId(server.store.grabTickets, "5").remove("cx_price_txt");
+        }
+        MainActivity home = home("440300", "深圳市");
+        View row = ((ListView) home.findViewById(R.id.ticket_listView)).getChildAt(1);
+        assertEquals("深圳博物馆讲解名额", text(row, R.id.tv_name));
+        assertEquals(home.getString(R.string.tag_yuan_sign) + "0", text(row, R.id.tv_price_discount));
+    }
+
+    @Test
     public void aGrabbedRedPackShowsItsWinners() {
         login("1", "13800000001");
         final RobTicketsActivity rob = tapRow(home("440300", "深圳市"), R.id.red_pack_listView, 0);
