@@ -23,6 +23,7 @@ import com.prilanor.android.app.fanxue.utils.LoadImageUtil;
 import com.prilanor.android.app.fanxue.utils.LogUtil;
 import com.prilanor.android.app.fanxue.utils.SharedPreferencesUtil;
 
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
@@ -353,7 +354,7 @@ public class FXApplication extends Application {
                     NetworkInterface intf = en.nextElement();
                     for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements(); ) {
                         InetAddress inetAddress = enumIpAddr.nextElement();
-                        if (!inetAddress.isLoopbackAddress()) {
+                        if (!inetAddress.isLoopbackAddress() && inetAddress instanceof Inet4Address) {
                             return inetAddress.getHostAddress().toString();
                         }
                     }

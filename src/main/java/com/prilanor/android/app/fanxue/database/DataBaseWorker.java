@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -12,7 +13,7 @@ import java.util.concurrent.Executors;
  * */
 public class DataBaseWorker {
     /* 单线程池 */
-    private static final ExecutorService FIX_EXECUTOR_SERVICE = Executors.newSingleThreadExecutor();
+    private static ExecutorService FIX_EXECUTOR_SERVICE = Executors.newSingleThreadExecutor();
 
     /* 异步消息的一些唯一值 */
     private static int WHAT = 0;
@@ -21,6 +22,8 @@ public class DataBaseWorker {
      * entry, so removeMsg can then cancel only the newest message for that tag.
      */
     private static HashMap<String,Integer> whatMap = new HashMap<String, Integer>();
+    /* 被removeMsg取消、结果不再回调的消息 */
+    private static HashSet<Integer> cancelledWhats = new HashSet<Integer>();
 
     /**
      * A Handler built without a Looper argument binds to the looper of the thread that first loads
@@ -32,7 +35,7 @@ public class DataBaseWorker {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             DbParam mDbParam = (DbParam)msg.obj;
-            if(mDbParam.mDataBaseCallBack != null){
+            if(mDbParam.mDataBaseCallBack != null && !cancelledWhats.remove(msg.what)){
                 mDbParam.mDataBaseCallBack.handleResultBack(mDbParam.t);
                 if(whatMap != null){
                     whatMap.remove(mDbParam.tag);
@@ -48,6 +51,8 @@ public class DataBaseWorker {
         if(tag != null) {
             if(M_HANDLER != null && whatMap != null && whatMap.containsKey(tag)){
                 M_HANDLER.removeMessages(whatMap.get(tag));
+                // A task still running posts its result later; that result is dropped on arrival.
+                cancelledWhats.add(whatMap.get(tag));
             }
         }else {
             if(M_HANDLER != null){
@@ -56,8 +61,8 @@ public class DataBaseWorker {
                 M_HANDLER.removeCallbacksAndMessages(null);
             }
             if(FIX_EXECUTOR_SERVICE != null && !FIX_EXECUTOR_SERVICE.isShutdown()){
-                // shutdown still runs tasks already queued, but rejects any new ones. The executor
-                // is static final, so it cannot be replaced afterwards.
+                // shutdown still runs tasks already queued, but rejects any new ones. The next
+                // startWorking makes a new executor.
                 FIX_EXECUTOR_SERVICE.shutdown();
             }
             if(whatMap != null){
@@ -96,6 +101,12 @@ public class DataBaseWorker {
             // Ids start at 1 and rise by one per request. The single-thread executor runs requests
             // one at a time, in the order they were submitted.
             final int what = ++WHAT;
+            if(whatMap == null){
+                whatMap = new HashMap<String, Integer>();
+            }
+            if(FIX_EXECUTOR_SERVICE.isShutdown()){
+                FIX_EXECUTOR_SERVICE = Executors.newSingleThreadExecutor();
+            }
             whatMap.put(tag,what);
             FIX_EXECUTOR_SERVICE.execute(new Runnable() {
 

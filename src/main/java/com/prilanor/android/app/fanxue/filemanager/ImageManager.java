@@ -105,10 +105,10 @@ public class ImageManager {
             /** 只解析图片的宽高 */
             BitmapFactory.decodeFile(imagePath, bmpFactoryOptions);
             /** 计算同比缩放的比例 */
-            int heightRatio = (int) Math.ceil(bmpFactoryOptions.outHeight / real_limit_height);
+            int heightRatio = (int) Math.ceil(bmpFactoryOptions.outHeight / (double) real_limit_height);
             // Example with a 400 limit: an image 1600 wide and 1200 high gives widthRatio 4 and
             // heightRatio 3, so inSampleSize becomes 4.
-            int widthRatio = (int) Math.ceil(bmpFactoryOptions.outWidth / real_limit_width);
+            int widthRatio = (int) Math.ceil(bmpFactoryOptions.outWidth / (double) real_limit_width);
             // When both ratios are 1 or less, the default sample size is kept and the image
             // decodes at full size.
             if (heightRatio > 1 || widthRatio > 1) {
@@ -197,12 +197,12 @@ public class ImageManager {
      * @description 压缩一张位图的大小,并把结果返回
      * @param bitmap
      * @param limit 位图的大小限制
-     * @return 返回传入的原图
+     * @return 返回压缩后的位图
      * */
     public static final Bitmap compressBitmap(Bitmap bitmap, int limit) {
 
-        // Tries quality 100, then 90, 80 and so on down to 10. The encoded bytes are discarded,
-        // and the same bitmap is returned unchanged.
+        // Tries quality 100, then 90, 80 and so on down to 10. The last encoded bytes are decoded
+        // into the bitmap that is returned.
         ByteArrayOutputStream bao = new ByteArrayOutputStream();
         int i = 100;
         /**
@@ -226,7 +226,7 @@ public class ImageManager {
                 e.printStackTrace();
             }
         }
-        return bitmap;
+        return BitmapFactory.decodeByteArray(buffer, 0, buffer.length);
     }
 
     private static class AsyncCompressTask extends AsyncTask<TaskParameter, Void, TaskParameter> {

@@ -117,7 +117,9 @@ public class MultipartEntityRequest<T> extends BaseRequest<T> {
 
 	@Override
 	public byte[] getBody() throws AuthFailureError {
-		buildMultipartEntity();
+		if (httpentity == null) {
+			buildMultipartEntity();
+		}
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		try {
 			// Building here also fixes the content type that getBodyContentType reads.
@@ -125,6 +127,7 @@ public class MultipartEntityRequest<T> extends BaseRequest<T> {
 			httpentity.writeTo(bos);
 		} catch (IOException e) {
 			VolleyLog.e("IOException writing to ByteArrayOutputStream");
+			throw new AuthFailureError("IOException writing to ByteArrayOutputStream", e);
 		}
 		return bos.toByteArray();
 	}

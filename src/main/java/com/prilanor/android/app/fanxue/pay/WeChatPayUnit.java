@@ -61,6 +61,7 @@ public class WeChatPayUnit {
 				break;
 
 			default:
+				mIPayCallBack.payFailed();
 				break;
 			}
 		}

@@ -2,6 +2,7 @@ package com.prilanor.android.app.fanxue.push;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -58,7 +59,7 @@ public class ProcessPushMessage {
 		
 		final WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);	//取得系统窗体
 		WindowManager.LayoutParams wmParams = new WindowManager.LayoutParams();				//窗体的布局样式
-		wmParams.type = 2002;																//窗体的类型
+		wmParams.type = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : 2002;	//窗体的类型, 8.0起只能用悬浮窗类型
 		wmParams.format = 1;																//窗体不透明
 		wmParams.flags = WindowManager.LayoutParams.FLAG_FULLSCREEN;						//窗体全屏
 		
@@ -112,7 +113,11 @@ public class ProcessPushMessage {
 		view.findViewById(R.id.iv_make_address).setOnClickListener(listener);
 		view.findViewById(R.id.tv_detail).setOnClickListener(listener);
 		
-		wm.addView(view, wmParams);
+		try {
+			wm.addView(view, wmParams);
+		} catch (WindowManager.BadTokenException e) {	//没有悬浮窗权限时系统拒绝添加窗口
+			return;
+		}
 		
 		if (viewsKeeper != null) {
 			viewsKeeper.add(view);

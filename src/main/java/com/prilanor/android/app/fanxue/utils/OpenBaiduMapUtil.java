@@ -1,5 +1,6 @@
 package com.prilanor.android.app.fanxue.utils;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -66,11 +67,13 @@ public class OpenBaiduMapUtil {
             DialogUtils.twoButtonShow(context, context.getResources().getString(R.string.confirm_goto_map), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Uri mUri = Uri.parse("geo:" + targetLatitude + "," + targetLongitude +     "?q=" + address);
+                    Uri mUri = Uri.parse("geo:" + targetLatitude + "," + targetLongitude +     "?q=" + Uri.encode(address));
                     try {
-                        Intent intent = Intent.getIntent("intent://map/marker?location=" + targetLatitude + "," + targetLongitude + "&title=我的位置&content=" + address + "&src="+context.getResources().getString(R.string.app_name)+"#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
+                        Intent intent = Intent.getIntent("intent://map/marker?location=" + targetLatitude + "," + targetLongitude + "&title=我的位置&content=" + Uri.encode(address) + "&src="+context.getResources().getString(R.string.app_name)+"#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
                         // Replaces the data of the parsed intent URI with the geo URI built above.
                         intent.setData(mUri);
+                        // The push window passes the application context, which can only start a new task.
+                        if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(intent);
                     } catch (URISyntaxException e) {
                         e.printStackTrace();
@@ -86,7 +89,8 @@ public class OpenBaiduMapUtil {
                     try {
                         // Coordinates are put into the URI in latitude, longitude order. The
                         // address is inserted as the POI name.
-                        Intent intent = Intent.getIntent("androidamap://viewMap?sourceApplication=" + context.getResources().getString(R.string.app_name) + "&poiname=" + address + "&lat=" + targetLatitude + "&lon=" + targetLongitude + "&dev=0");
+                        Intent intent = Intent.getIntent("androidamap://viewMap?sourceApplication=" + context.getResources().getString(R.string.app_name) + "&poiname=" + Uri.encode(address) + "&lat=" + targetLatitude + "&lon=" + targetLongitude + "&dev=0");
+                        if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(intent);
                     } catch (URISyntaxException e) {
                         e.printStackTrace();

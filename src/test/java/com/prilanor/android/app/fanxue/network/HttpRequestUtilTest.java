@@ -8,11 +8,13 @@ import com.prilanor.android.app.fanxue.model.BaseModel;
 import com.prilanor.android.app.fanxue.model.UserInfoModel;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Logging in through the app's signed POST, as LoginActivity does, against the backend stand-in. */
+/** Logging in through the app's signed POST, as LoginActivity does, and uploading a review with photos, against the backend stand-in. */
 public class HttpRequestUtilTest extends ServerTestBase {
 
     private static Object login(String phone, String password) {
@@ -54,5 +56,45 @@ public class HttpRequestUtilTest extends ServerTestBase {
         assertTrue(String.valueOf(answer), answer instanceof BaseModel);
         assertEquals(1, ((BaseModel) answer).status);
         assertEquals("密码错误", ((BaseModel) answer).error);
+    }
+
+    @Test
+    public void aRetriedUploadSendsEachPartOnce() throws Exception {
+        HashMap<String, String> param = new HashMap<String, String>();
+        param.put("content", "孩子玩得很开心");
+        MultipartEntityRequest<BaseModel> upload = new MultipartEntityRequest<BaseModel>(
+                "http://api.studyapp.example/index.php/activity/add_evaluate", BaseModel.class, null, null);
+        upload.setStringBodyParam(param);
+        upload.getBody(); // the first attempt, which timed out
+        String retried = new String(upload.getBody(), "UTF-8");
+        assertEquals(retried.indexOf("name=\"content\""), retried.lastIndexOf("name=\"content\""));
+    }
+
+    @Test
+    public void anUploadWhosePhotoIsGoneFailsAndKeepsNothing() {
+        HashMap<String, String> param = new HashMap<String, String>();
+        param.put("user_id", "1");
+        param.put("activity_id", "112");
+        param.put("star", "4");
+        param.put("content", "孩子玩得很开心");
+        HashMap<String, File> photos = new HashMap<String, File>();
+        photos.put("file0", new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.jpg"));
+        int before = server.store.comments.size();
+        final AtomicReference<Object> answer = new AtomicReference<Object>();
+        HttpRequestUtil.doHttpWithFilesWithTimeLineMD5("http://api.studyapp.example/index.php/activity/add_evaluate",
+                photos, param, BaseModel.class, new NetworkCallBack<BaseModel>() {
+                    @Override
+                    public void onSuccess(BaseModel t) {
+                        answer.set(t);
+                    }
+
+                    @Override
+                    public void onFailed(Object object) {
+                        answer.set(object == null ? "network error" : object);
+                    }
+                });
+        waitUntil(() -> answer.get() != null);
+        assertEquals("network error", answer.get());
+        assertEquals(before, server.store.comments.size());
     }
 }

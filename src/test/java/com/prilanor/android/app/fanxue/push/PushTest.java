@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import com.prilanor.android.app.fanxue.R;
 import com.prilanor.android.app.fanxue.ServerTestBase;
+import com.prilanor.android.app.fanxue.UiSteps;
 import com.prilanor.android.app.fanxue.appfunctionpart.main.MainActivity;
 import com.prilanor.android.app.fanxue.appfunctionpart.main.VenuesOrActivityDetailActivity;
 import com.prilanor.android.app.fanxue.appfunctionpart.welcome.LauncherActivity;
@@ -60,6 +62,23 @@ public class PushTest extends ServerTestBase {
 
     private static String text(View window, int id) {
         return ((TextView) window.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void theMapAppIsGivenTheWholeNameAndThePlace() {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        PackageInfo amap = new PackageInfo();
+        amap.packageName = "com.autonavi.minimap";
+        shadowOf(app.getPackageManager()).installPackage(amap);
+        send(opened().putExtra(JPushInterface.EXTRA_EXTRA, MESSAGE.replace("深圳湾亲子观鸟", "亲子观鸟&科普讲座")));
+        pushWindow().findViewById(R.id.iv_make_address).performClick();
+        UiSteps.confirmDialog();
+
+        Uri map = shadowOf(app).getNextStartedActivity().getData();
+        assertEquals("亲子观鸟&科普讲座", map.getQueryParameter("poiname"));
+        assertEquals("22.5231", map.getQueryParameter("lat"));
+        assertEquals("113.9579", map.getQueryParameter("lon"));
     }
 
     @Test

@@ -4,8 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
 
 import com.prilanor.android.app.fanxue.application.FXApplication;
+import com.prilanor.android.app.fanxue.database.DataBaseWorker;
 import com.prilanor.android.app.fanxue.model.AddressModel;
 import com.prilanor.android.app.fanxue.model.UserInfo;
 
@@ -16,6 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BooleanSupplier;
 
 /** The city cache, the saved user and the input rules the screens rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +109,82 @@ public class CoreRulesTest {
     public void usernameShownInPlaceOfAnEmptyNicknameHidesThePhoneMiddle() {
         assertEquals("138****5678", AppUtils.phoneShow2NickName("13812345678"));
         assertEquals("zhangsan", AppUtils.phoneShow2NickName("zhangsan"));
+    }
+
+    /** Runs the main looper until the condition holds, while the worker thread runs. */
+    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    @Test
+    public void theCityCacheIsStillReadAfterAllPendingReadsWereDropped() throws Exception {
+        DataBaseWorker.removeMsg(null);
+        final AtomicBoolean back = new AtomicBoolean();
+        DataBaseWorker.startWorking(new DataBaseWorker.DataBaseCallBack<ArrayList<AddressModel>>() {
+            @Override
+            public ArrayList<AddressModel> asynchronousOperate() {
+                return DBOperateUtils.readCityList();
+            }
+
+            @Override
+            public void handleResultBack(ArrayList<AddressModel> t) {
+                back.set(true);
+            }
+        }, "");
+        waitUntil(back::get);
+    }
+
+    @Test
+    public void aReadDroppedWhileRunningDoesNotCallBack() throws Exception {
+        final CountDownLatch running = new CountDownLatch(1);
+        final CountDownLatch release = new CountDownLatch(1);
+        final AtomicBoolean dropped = new AtomicBoolean();
+        final AtomicBoolean later = new AtomicBoolean();
+        DataBaseWorker.startWorking(new DataBaseWorker.DataBaseCallBack<String>() {
+            @Override
+            public String asynchronousOperate() {
+                running.countDown();
+                try {
+                    release.await();
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+                return "城市";
+            }
+
+            @Override
+            public void handleResultBack(String t) {
+                dropped.set(true);
+            }
+        }, "cities");
+        running.await();
+        DataBaseWorker.removeMsg("cities");
+        release.countDown();
+        // one worker thread: a later read comes back only after the dropped one has finished
+        DataBaseWorker.startWorking(new DataBaseWorker.DataBaseCallBack<String>() {
+            @Override
+            public String asynchronousOperate() {
+                return "用户";
+            }
+
+            @Override
+            public void handleResultBack(String t) {
+                later.set(true);
+            }
+        }, "user");
+        waitUntil(later::get);
+        assertFalse(dropped.get());
+    }
+
+    @Test
+    public void withoutWifiTheDevicesIpv4AddressIsGiven() {
+        FXApplication app = FXApplication.getInstance();
+        ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
+        assertTrue(app.getIPAddress(), app.getIPAddress().matches("\\d+\\.\\d+\\.\\d+\\.\\d+"));
     }
 
     @Test

@@ -102,6 +102,17 @@ public class PaymentTest extends ServerTestBase {
     }
 
     @Test
+    public void weChatPaymentThatCouldNotBeSentIsShownAsFailed() {
+        PayOrderActivity pay = payPageForNewOrder();
+        WXAPIFactory.nextErrCode = -3; // WeChat's "sent failed"
+
+        pay.findViewById(R.id.tv_confirm_to_pay).performClick();
+        answer(weChat());
+        assertEquals(pay.getString(R.string.pay_failed), ShadowToast.getTextOfLatestToast());
+        assertFalse(pay.isFinishing());
+    }
+
+    @Test
     public void paidWeChatPaymentIsCheckedAndOpensThePaidOrder() {
         PayOrderActivity pay = payPageForNewOrder();
         PreOrder order = (PreOrder) pay.getIntent().getSerializableExtra("preOrder");

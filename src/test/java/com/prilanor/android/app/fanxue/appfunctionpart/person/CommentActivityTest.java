@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.util.ArrayList;
 
@@ -149,5 +150,26 @@ public class CommentActivityTest extends ServerTestBase {
         assertTrue(server.store.comments.size() == before + 1);
         assertEquals(5, lastComment().getIntValue("star"));
         assertEquals(0, lastComment().getJSONArray("imgs").size());
+    }
+
+    @Test
+    public void aPhotoLargerThanTheLimitIsSentScaledDownWithinIt() throws Exception {
+        File f = File.createTempFile("photo", ".png");
+        f.deleteOnExit();
+        ImageIO.write(new BufferedImage(600, 450, BufferedImage.TYPE_INT_RGB), "png", f);
+        ArrayList<String> paths = new ArrayList<>();
+        paths.add(f.getAbsolutePath());
+        pick(paths);
+        activity.findViewById(R.id.rating_3).performClick();
+        ((EditText) activity.findViewById(R.id.et_mark)).setText("孩子玩得很开心");
+        activity.findViewById(R.id.tv_submit).performClick();
+        waitUntil(() -> activity.isFinishing());
+
+        byte[] sent;
+        synchronized (server.store) {
+            sent = server.store.uploads.get(lastComment().getJSONArray("imgs").getString(0));
+        }
+        BufferedImage image = ImageIO.read(new ByteArrayInputStream(sent));
+        assertTrue(image.getWidth() + "x" + image.getHeight(), image.getWidth() <= 400 && image.getHeight() <= 400);
     }
 }
