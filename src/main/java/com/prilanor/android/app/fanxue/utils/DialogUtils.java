@@ -121,7 +121,7 @@ public class DialogUtils {
         if (context == null)
             return;
         ZZDialog mDialog = new ZZDialog(context);
-        if (!(context instanceof android.app.Activity)) mDialog.getWindow().setType(2002); // 推送窗口等无 Activity 时显示在窗口之上
+        if (!(context instanceof android.app.Activity)) mDialog.getWindow().setType(android.os.Build.VERSION.SDK_INT >= 26 ? android.view.WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : 2002); // 推送窗口等无 Activity 时显示在窗口之上, 8.0起只能用悬浮窗类型
         mDialog.setCancelable(false);
         mDialog.buildButtonCount(2).buildTextHint(message).buildLeftClickListener(leftClickListener)
                 .buildRightClickListener(rightClickListener);

@@ -119,7 +119,7 @@ public class PushTest extends ServerTestBase {
         shadowOf(app.getPackageManager()).installPackage(baiduMap);
         window.findViewById(R.id.iv_make_address).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(2002, ShadowDialog.getLatestDialog().getWindow().getAttributes().type);
+        assertEquals(android.view.WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, ShadowDialog.getLatestDialog().getWindow().getAttributes().type);
 
         // Closing the system dialogs clears the window.
         send(opened());
