@@ -6,12 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Bundle;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.support.v4.app.Fragment;
@@ -43,7 +38,6 @@ import com.prilanor.android.app.fanxue.widget.pull.PullToRefreshListView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowContentResolver;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -148,40 +142,8 @@ public class OtherVersionScreensTest extends ServerTestBase {
 
     @Test
     public void contactBookListsAPlainMobileNumber() {
-        ShadowContentResolver.registerProviderInternal(android.provider.ContactsContract.AUTHORITY, new ContentProvider() {
-            @Override
-            public boolean onCreate() {
-                return true;
-            }
-
-            @Override
-            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-                MatrixCursor cursor = new MatrixCursor(new String[] {Phone.DISPLAY_NAME, Phone.NUMBER});
-                cursor.addRow(new Object[] {"乐乐爸爸", "13800000002"});
-                cursor.addRow(new Object[] {"小宇爸爸", "+86 138-0000-0003"});
-                return cursor;
-            }
-
-            @Override
-            public String getType(Uri uri) {
-                return null;
-            }
-
-            @Override
-            public Uri insert(Uri uri, ContentValues values) {
-                return null;
-            }
-
-            @Override
-            public int delete(Uri uri, String selection, String[] args) {
-                return 0;
-            }
-
-            @Override
-            public int update(Uri uri, ContentValues values, String selection, String[] args) {
-                return 0;
-            }
-        });
+        UiSteps.provide(android.provider.ContactsContract.AUTHORITY, new String[] {Phone.DISPLAY_NAME, Phone.NUMBER},
+                new Object[] {"乐乐爸爸", "13800000002"}, new Object[] {"小宇爸爸", "+86 138-0000-0003"});
         ContactBookActivity book = open(ContactBookActivity.class);
         ListView rows = list(book.getWindow().getDecorView(), R.id.PullToRefreshListView);
         waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount());

@@ -63,7 +63,7 @@ public abstract class ServerTestBase {
     }
 
     /** Runs the main looper until the condition holds, while the server answers on its own threads. */
-    protected static void waitUntil(BooleanSupplier condition) {
+    public static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {

@@ -118,7 +118,13 @@ public class UiSteps {
             }
         }
         ImageIO.write(image, "png", file);
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+        provide(MediaStore.AUTHORITY, new String[] {MediaStore.Images.Media.DATA}, new Object[] {file.getAbsolutePath()});
+        return file.getAbsolutePath();
+    }
+
+    /** The device's content provider for the authority answers every query with these rows. */
+    public static void provide(String authority, final String[] columns, final Object[]... rows) {
+        ShadowContentResolver.registerProviderInternal(authority, new ContentProvider() {
             @Override
             public boolean onCreate() {
                 return true;
@@ -126,8 +132,10 @@ public class UiSteps {
 
             @Override
             public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-                MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-                cursor.addRow(new Object[] {file.getAbsolutePath()});
+                MatrixCursor cursor = new MatrixCursor(columns);
+                for (Object[] row : rows) {
+                    cursor.addRow(row);
+                }
                 return cursor;
             }
 
@@ -151,7 +159,6 @@ public class UiSteps {
                 return 0;
             }
         });
-        return file.getAbsolutePath();
     }
 
     /** The asker opened the photo picker: the user ticks the library's picture and confirms. */

@@ -17,23 +17,28 @@ import java.util.concurrent.atomic.AtomicReference;
 /** Logging in through the app's signed POST, as LoginActivity does, and uploading a review with photos, against the backend stand-in. */
 public class HttpRequestUtilTest extends ServerTestBase {
 
+    /** Keeps the answer, or "network error" for a failure without one. */
+    private static <T> NetworkCallBack<T> answerInto(final AtomicReference<Object> answer) {
+        return new NetworkCallBack<T>() {
+            @Override
+            public void onSuccess(T t) {
+                answer.set(t);
+            }
+
+            @Override
+            public void onFailed(Object object) {
+                answer.set(object == null ? "network error" : object);
+            }
+        };
+    }
+
     private static Object login(String phone, String password) {
         HashMap<String, String> param = new HashMap<String, String>();
         param.put("password", password);
         param.put("phone", phone);
         final AtomicReference<Object> answer = new AtomicReference<Object>();
         HttpRequestUtil.doHttpPostWithTimeLineMD5("http://api.school.example/index.php/passport/login", param,
-                UserInfoModel.class, new NetworkCallBack<UserInfoModel>() {
-                    @Override
-                    public void onSuccess(UserInfoModel t) {
-                        answer.set(t);
-                    }
-
-                    @Override
-                    public void onFailed(Object object) {
-                        answer.set(object == null ? "network error" : object);
-                    }
-                });
+                UserInfoModel.class, answerInto(answer));
         waitUntil(() -> answer.get() != null);
         return answer.get();
     }
@@ -82,17 +87,7 @@ public class HttpRequestUtilTest extends ServerTestBase {
         int before = server.store.comments.size();
         final AtomicReference<Object> answer = new AtomicReference<Object>();
         HttpRequestUtil.doHttpWithFilesWithTimeLineMD5("http://api.studyapp.example/index.php/activity/add_evaluate",
-                photos, param, BaseModel.class, new NetworkCallBack<BaseModel>() {
-                    @Override
-                    public void onSuccess(BaseModel t) {
-                        answer.set(t);
-                    }
-
-                    @Override
-                    public void onFailed(Object object) {
-                        answer.set(object == null ? "network error" : object);
-                    }
-                });
+                photos, param, BaseModel.class, answerInto(answer));
         waitUntil(() -> answer.get() != null);
         assertEquals("network error", answer.get());
         assertEquals(before, server.store.comments.size());

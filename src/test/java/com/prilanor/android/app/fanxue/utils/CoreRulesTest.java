@@ -4,11 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.prilanor.android.app.fanxue.ServerTestBase.waitUntil;
 
 import android.content.Context;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
 
 import com.prilanor.android.app.fanxue.application.FXApplication;
 import com.prilanor.android.app.fanxue.database.DataBaseWorker;
@@ -24,7 +23,6 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.function.BooleanSupplier;
 
 /** The city cache, the saved user and the input rules the screens rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -109,15 +107,6 @@ public class CoreRulesTest {
     public void usernameShownInPlaceOfAnEmptyNicknameHidesThePhoneMiddle() {
         assertEquals("138****5678", AppUtils.phoneShow2NickName("13812345678"));
         assertEquals("zhangsan", AppUtils.phoneShow2NickName("zhangsan"));
-    }
-
-    /** Runs the main looper until the condition holds, while the worker thread runs. */
-    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     @Test
