@@ -47,7 +47,7 @@ class GrabApi {
         a.route("ticket/us_tqcode", r -> {
             List<JSONObject> list = new ArrayList<>();
             for (JSONObject mine : Store.ownedBy(r.s.userTickets, r.user("uid").getString("id"))) {
-                JSONObject o = (JSONObject) mine.clone();
+                JSONObject o = mine.clone();
                 o.put("get_num", String.valueOf(Store.where(r.s.userTickets, "ticket_id", mine.getString("ticket_id")).size()));
                 list.add(0, o);
             }
@@ -91,7 +91,7 @@ class GrabApi {
      * may pay for ticketId (a pack without ticket_id fits every ticket; with no ticketId asked, every pack).
      */
     static JSONObject myRedpack(JSONObject pack, String ticketId) {
-        JSONObject o = (JSONObject) pack.clone();
+        JSONObject o = pack.clone();
         o.put("id", Integer.parseInt(pack.getString("id")));
         o.put("redpack_id", Integer.parseInt(pack.getString("redpack_id")));
         o.put("status", pack.containsKey("used_order") ? 1 : pack.getLongValue("use_end_date") < Store.now() ? 2 : 0);

@@ -102,7 +102,7 @@ class UserApi {
             String userId = r.user().getString("id");
             for (JSONObject m : r.s.merchants) {
                 if (m.getString("user_id").equals(userId)) {
-                    JSONObject o = (JSONObject) m.clone();
+                    JSONObject o = m.clone();
                     JSONObject u = r.s.byId(r.s.users, userId);
                     o.put("username", u.getString("username"));
                     o.put("nickname", u.getString("nickname"));
