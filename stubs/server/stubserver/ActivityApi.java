@@ -21,7 +21,7 @@ class ActivityApi {
     static void register(ApiServer a) {
         a.route("city/lists", r -> {
             Map<String, JSONArray> byLetter = new TreeMap<>();
-            for (JSONObject c : r.s.cities) {
+            for (JSONObject c : r.store.cities) {
                 JSONObject o = new JSONObject();
                 o.put("id", c.getString("id"));
                 o.put("area_name", c.getString("name"));
@@ -31,7 +31,7 @@ class ActivityApi {
         });
         a.route("city/getcityid", r -> {
             String name = r.need("cityname");
-            for (JSONObject c : r.s.cities) {
+            for (JSONObject c : r.store.cities) {
                 if (name.equals(c.getString("name")) || name.equals(c.getString("name") + "市") || (name + "市").equals(c.getString("name"))) {
                     JSONObject o = new JSONObject();
                     o.put("id", c.getString("id"));
@@ -42,14 +42,14 @@ class ActivityApi {
         });
         a.route("index/apk_version", r -> {
             JSONObject o = new JSONObject();
-            o.put("version", r.s.version.getIntValue("version"));
-            o.put("method", r.s.version.getIntValue("method"));
-            o.put("url", r.s.baseUrl + "/files/" + r.s.version.getString("file"));
+            o.put("version", r.store.version.getIntValue("version"));
+            o.put("method", r.store.version.getIntValue("method"));
+            o.put("url", r.store.baseUrl + "/files/" + r.store.version.getString("file"));
             return o;
         });
         a.route("index/app_intro", r -> {
             JSONObject o = new JSONObject();
-            o.put("intro_url", r.s.baseUrl + "/page/intro");
+            o.put("intro_url", r.store.baseUrl + "/page/intro");
             return o;
         });
         a.route("index/index", r -> {
@@ -57,32 +57,32 @@ class ActivityApi {
             JSONObject viewer = r.viewer();
             JSONObject o = new JSONObject();
             List<JSONObject> hotm = new ArrayList<>();
-            for (JSONObject c : newest(r.s.classes)) {
+            for (JSONObject c : newest(r.store.classes)) {
                 if (hotm.size() < 4) {
-                    hotm.add(r.s.classOut(c, viewer));
+                    hotm.add(r.store.classOut(c, viewer));
                 }
             }
             o.put("hotm_school", hotm);
             List<JSONObject> ads = new ArrayList<>();
-            for (JSONObject ad : Store.where(r.s.ads, "area", area)) {
+            for (JSONObject ad : Store.where(r.store.ads, "area", area)) {
                 if ("2".equals(ad.getString("posi"))) {
-                    ads.add(ad(r.s, ad));
+                    ads.add(ad(r.store, ad));
                 }
             }
             o.put("ad", ads);
             List<JSONObject> hot = new ArrayList<>();
-            for (JSONObject p : hot(r.s, area)) {
+            for (JSONObject p : hot(r.store, area)) {
                 if (hot.size() < 6) {
-                    hot.add(r.s.product(p, viewer, null, null));
+                    hot.add(r.store.product(p, viewer, null, null));
                 }
             }
             o.put("hot_recommend", hot);
             List<JSONObject> tickets = new ArrayList<>(), packs = new ArrayList<>();
-            for (JSONObject t : GrabApi.open(r.s.grabTickets, area)) {
-                tickets.add(GrabApi.ticket(r.s, t));
+            for (JSONObject t : GrabApi.open(r.store.grabTickets, area)) {
+                tickets.add(GrabApi.ticket(r.store, t));
             }
-            for (JSONObject h : GrabApi.open(r.s.redpacks, area)) {
-                packs.add(GrabApi.redpack(r.s, h, viewer));
+            for (JSONObject h : GrabApi.open(r.store.redpacks, area)) {
+                packs.add(GrabApi.redpack(r.store, h, viewer));
             }
             o.put("q_ticket2", tickets);
             o.put("q_redpack2", packs);
@@ -92,9 +92,9 @@ class ActivityApi {
         });
 
         a.route("adspecial/show_ad", r -> {
-            for (JSONObject ad : Store.where(r.s.ads, "area", r.need("area_id"))) {
+            for (JSONObject ad : Store.where(r.store.ads, "area", r.need("area_id"))) {
                 if (ad.getString("posi").equals(r.need("posi"))) {
-                    return ad(r.s, ad);
+                    return ad(r.store, ad);
                 }
             }
             return null;
@@ -104,23 +104,23 @@ class ActivityApi {
             String area = r.need("area_id");
             o.put("id", area);
             o.put("area_id", area);
-            JSONArray words = r.s.hotWords.getJSONArray(area);
+            JSONArray words = r.store.hotWords.getJSONArray(area);
             o.put("search_word", words == null ? new JSONArray() : words);
             return o;
         });
         a.route("adspecial/show_theme_sales", r -> {
-            JSONObject ad = r.s.byId(r.s.ads, r.need("id"));
+            JSONObject ad = r.store.byId(r.store.ads, r.need("id"));
             if (ad == null || !ad.containsKey("items") || !ad.getString("type").equals(r.need("type"))) {
                 throw no("专题不存在");
             }
             List<JSONObject> special = new ArrayList<>();
             for (Object id : ad.getJSONArray("items")) {
-                JSONObject p = r.s.byId(r.s.products, (String) id);
+                JSONObject p = r.store.byId(r.store.products, (String) id);
                 JSONObject sub = new JSONObject();
                 sub.put("activity_id", p.getString("id"));
                 sub.put("name", p.getString("name"));
-                sub.put("sales_images", r.s.img("p" + p.getString("id") + ".png"));
-                sub.put("price", Store.money(r.s.minPrice(p)));
+                sub.put("sales_images", r.store.img("p" + p.getString("id") + ".png"));
+                sub.put("price", Store.money(r.store.minPrice(p)));
                 special.add(sub);
             }
             JSONObject o = new JSONObject();
@@ -135,7 +135,7 @@ class ActivityApi {
         a.route("activity/lists", r -> {
             String type = r.opt("type"), keyword = r.opt("keyword");
             List<JSONObject> found = new ArrayList<>();
-            for (JSONObject p : Store.where(r.s.products, "area", r.need("area_id"))) {
+            for (JSONObject p : Store.where(r.store.products, "area", r.need("area_id"))) {
                 if ((type == null || type.equals(p.getString("type"))) && (keyword == null || matches(p, keyword))) {
                     found.add(p);
                 }
@@ -148,7 +148,7 @@ class ActivityApi {
                     }
                     break;
                 case 3: // 价格最低
-                    found.sort(Comparator.comparingDouble(r.s::minPrice));
+                    found.sort(Comparator.comparingDouble(r.store::minPrice));
                     break;
                 case 4: // 人气最高
                     found.sort((x, y) -> y.getIntValue("hits") - x.getIntValue("hits"));
@@ -158,14 +158,14 @@ class ActivityApi {
             }
             return products(r, Store.page(found, r, 10), lat, lng);
         });
-        a.route("activity/hot_recommend", r -> products(r, Store.page(hot(r.s, r.need("area_id")), r, 10), r.coord("lat"), r.coord("lng")));
+        a.route("activity/hot_recommend", r -> products(r, Store.page(hot(r.store, r.need("area_id")), r, 10), r.coord("lat"), r.coord("lng")));
         a.route("activity/show_site", r -> {
             JSONObject p = product(r);
             Double lat = r.coord("lat") != null ? r.coord("lat") : p.getDouble("lat");
             Double lng = r.coord("lng") != null ? r.coord("lng") : p.getDouble("lng");
             String type = r.opt("type") != null ? r.opt("type") : p.getString("type");
             List<JSONObject> near = new ArrayList<>();
-            for (JSONObject o : Store.where(r.s.products, "area", p.getString("area"))) {
+            for (JSONObject o : Store.where(r.store.products, "area", p.getString("area"))) {
                 if (o != p && o.getString("type").equals(type)) {
                     near.add(o);
                 }
@@ -181,16 +181,16 @@ class ActivityApi {
             }
             int max = r.num("max_", 8000);
             JSONObject o = new JSONObject();
-            o.put("list1", products(r, Store.page(within(r.s, r.need("area_id"), lat == null ? lat2 : lat, lng == null ? lng2 : lng, max), r, 30), lat, lng));
-            o.put("list2", products(r, Store.page(within(r.s, r.need("area_id"), lat2, lng2, max), r, 30), lat, lng));
+            o.put("list1", products(r, Store.page(within(r.store, r.need("area_id"), lat == null ? lat2 : lat, lng == null ? lng2 : lng, max), r, 30), lat, lng));
+            o.put("list2", products(r, Store.page(within(r.store, r.need("area_id"), lat2, lng2, max), r, 30), lat, lng));
             return o;
         });
-        a.route("activity/show_intro", r -> introduce(r.s, product(r), r.viewer()));
+        a.route("activity/show_intro", r -> introduce(r.store, product(r), r.viewer()));
         a.route("activity/show_images", r -> {
             JSONObject p = product(r);
             List<String> urls = new ArrayList<>();
             for (int i = 0; i < p.getIntValue("images"); i++) {
-                urls.add(r.s.img("p" + p.getString("id") + "_" + i + ".png"));
+                urls.add(r.store.img("p" + p.getString("id") + "_" + i + ".png"));
             }
             return urls;
         });
@@ -202,17 +202,17 @@ class ActivityApi {
             String id = product(r).getString("id");
             JSONObject viewer = r.viewer();
             List<JSONObject> list = new ArrayList<>();
-            for (JSONObject c : newest(r.s.comments)) {
+            for (JSONObject c : newest(r.store.comments)) {
                 if (c.getString("activity_id").equals(id)) {
                     JSONObject o = new JSONObject();
                     o.put("id", c.getString("id"));
                     o.put("user_id", c.getString("user_id"));
-                    r.s.author(o, c.getString("user_id"));
+                    r.store.author(o, c.getString("user_id"));
                     o.put("star", c.getIntValue("star"));
                     o.put("content", c.getString("content"));
                     List<String> imgs = new ArrayList<>();
                     for (Object name : c.getJSONArray("imgs")) {
-                        imgs.add(r.s.img((String) name));
+                        imgs.add(r.store.img((String) name));
                     }
                     o.put("img", imgs);
                     o.put("evaluate_time", Store.dayText(c.getLongValue("time")));
@@ -226,7 +226,7 @@ class ActivityApi {
             JSONObject u = r.user();
             String activityId = r.opt("activity_id");
             if (r.opt("plan_id") != null) {
-                JSONObject plan = r.s.byId(r.s.plans, r.opt("plan_id"));
+                JSONObject plan = r.store.byId(r.store.plans, r.opt("plan_id"));
                 if (plan == null || !plan.getString("user_id").equals(u.getString("id"))) {
                     throw no("计划不存在");
                 }
@@ -235,7 +235,7 @@ class ActivityApi {
                 }
                 activityId = plan.getString("activity_id");
             }
-            if (activityId == null || r.s.byId(r.s.products, activityId) == null) {
+            if (activityId == null || r.store.byId(r.store.products, activityId) == null) {
                 throw no("活动不存在");
             }
             int star = r.num("star", 0);
@@ -243,11 +243,11 @@ class ActivityApi {
                 throw no("请给活动打分");
             }
             JSONObject c = new JSONObject();
-            c.put("id", r.s.newId());
+            c.put("id", r.store.newId());
             JSONArray imgs = new JSONArray();
             for (int i = 0; r.files.containsKey("file" + i); i++) {
                 String name = "c" + c.getString("id") + "_" + i + "_" + r.files.get("file" + i).filename;
-                r.s.uploads.put(name, r.files.get("file" + i).data);
+                r.store.uploads.put(name, r.files.get("file" + i).data);
                 imgs.add(name);
             }
             c.put("activity_id", activityId);
@@ -257,30 +257,30 @@ class ActivityApi {
             c.put("imgs", imgs);
             c.put("time", Store.now());
             c.put("praised_by", new JSONArray());
-            r.s.comments.add(c);
+            r.store.comments.add(c);
             return null;
         });
 
         // hot-mother classes
         a.route("hotmschool/lists", r -> {
             List<JSONObject> list = new ArrayList<>();
-            for (JSONObject c : Store.page(newest(r.s.classes), r, 10)) {
-                list.add(r.s.classOut(c, r.viewer()));
+            for (JSONObject c : Store.page(newest(r.store.classes), r, 10)) {
+                list.add(r.store.classOut(c, r.viewer()));
             }
             return list;
         });
-        a.route("hotmschool/show", r -> r.s.classOut(hotm(r), r.viewer()));
+        a.route("hotmschool/show", r -> r.store.classOut(hotm(r), r.viewer()));
         a.route("hotmschool/show_evaluate", r -> {
             String id = hotm(r).getString("id");
             JSONObject viewer = r.viewer();
             List<JSONObject> all = new ArrayList<>();
-            for (JSONObject c : newest(r.s.classComments)) {
+            for (JSONObject c : newest(r.store.classComments)) {
                 if (c.getString("class_id").equals(id)) {
                     JSONObject o = new JSONObject();
                     o.put("id", c.getString("id"));
                     o.put("hotm_school_id", id);
                     o.put("evaluate_user_id", c.getString("user_id"));
-                    r.s.author(o, c.getString("user_id"));
+                    r.store.author(o, c.getString("user_id"));
                     o.put("evaluate_content", c.getString("content"));
                     o.put("evaluate_time", Store.dayText(c.getLongValue("time")));
                     praise(o, c, viewer);
@@ -289,19 +289,19 @@ class ActivityApi {
                 }
             }
             JSONObject detail = new JSONObject();
-            detail.put("is_collect", r.s.collect(viewer, 2, id) == null ? "0" : "1");
+            detail.put("is_collect", r.store.collect(viewer, 2, id) == null ? "0" : "1");
             detail.put("list", Store.page(all, r, 10));
             return detail;
         });
         a.route("hotmschool/add_evaluate", r -> {
             JSONObject c = new JSONObject();
-            c.put("id", r.s.newId());
+            c.put("id", r.store.newId());
             c.put("user_id", r.user().getString("id"));
             c.put("class_id", hotm(r).getString("id"));
             c.put("content", r.need("evaluate_content"));
             c.put("time", Store.now());
             c.put("praised_by", new JSONArray());
-            r.s.classComments.add(c);
+            r.store.classComments.add(c);
             return null;
         });
         a.route("hotmschool/collect", r -> {
@@ -311,7 +311,7 @@ class ActivityApi {
         a.route("hotmschool/praise", r -> {
             // u_type "1": a comment on an activity; otherwise a comment on a class. type 1 likes, 0 takes it back.
             String userId = r.user().getString("id");
-            JSONObject c = r.s.byId("1".equals(r.opt("u_type")) ? r.s.comments : r.s.classComments, r.need("id"));
+            JSONObject c = r.store.byId("1".equals(r.opt("u_type")) ? r.store.comments : r.store.classComments, r.need("id"));
             if (c == null) {
                 throw no("评论不存在");
             }
@@ -403,7 +403,7 @@ class ActivityApi {
     private static List<JSONObject> products(Req r, List<JSONObject> list, Double lat, Double lng) {
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject p : list) {
-            out.add(r.s.product(p, r.viewer(), lat, lng));
+            out.add(r.store.product(p, r.viewer(), lat, lng));
         }
         return out;
     }
@@ -459,7 +459,7 @@ class ActivityApi {
     }
 
     private static JSONObject product(Req r) {
-        JSONObject p = r.s.byId(r.s.products, r.need("activity_id"));
+        JSONObject p = r.store.byId(r.store.products, r.need("activity_id"));
         if (p == null) {
             throw no("活动不存在");
         }
@@ -467,7 +467,7 @@ class ActivityApi {
     }
 
     private static JSONObject hotm(Req r) {
-        JSONObject c = r.s.byId(r.s.classes, r.need("hotm_school_id"));
+        JSONObject c = r.store.byId(r.store.classes, r.need("hotm_school_id"));
         if (c == null) {
             throw no("课堂不存在");
         }

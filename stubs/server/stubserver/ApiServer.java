@@ -119,8 +119,8 @@ public class ApiServer {
             if (api == null) {
                 throw no("接口不存在：" + route);
             }
-            String t = r.p.get("t");
-            if (checkSig && (t == null || !md5(t).equals(r.p.get("sig")))) {
+            String t = r.params.get("t");
+            if (checkSig && (t == null || !md5(t).equals(r.params.get("sig")))) {
                 throw no("签名错误");
             }
             Object result;

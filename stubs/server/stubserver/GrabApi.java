@@ -19,51 +19,51 @@ class GrabApi {
 
     static void register(ApiServer a) {
         a.route("ticket/show", r -> {
-            JSONObject o = ticket(r.s, find(r, r.s.grabTickets, "抢票活动不存在"));
+            JSONObject o = ticket(r.store, find(r, r.store.grabTickets, "抢票活动不存在"));
             o.put("get_num", String.valueOf(o.getIntValue("num") - o.getIntValue("get_num"))); // RobTickDetail: 剩余数量
             return o;
         });
         a.route("ticket/grab", r -> {
             JSONObject u = r.user();
-            JSONObject t = find(r, r.s.grabTickets, "抢票活动不存在");
-            check(r.s, t, u, r.s.userTickets, "ticket_id", "抢票", "您已经抢过这张票了", "票已经被抢完了");
+            JSONObject t = find(r, r.store.grabTickets, "抢票活动不存在");
+            check(r.store, t, u, r.store.userTickets, "ticket_id", "抢票", "您已经抢过这张票了", "票已经被抢完了");
             JSONObject mine = new JSONObject();
-            mine.put("id", Integer.parseInt(r.s.newId()));
+            mine.put("id", Integer.parseInt(r.store.newId()));
             mine.put("user_id", u.getString("id"));
             mine.put("ticket_id", t.getString("id"));
             mine.put("name", t.getString("name"));
-            mine.put("img", r.s.img("grab" + t.getString("id") + ".png"));
+            mine.put("img", r.store.img("grab" + t.getString("id") + ".png"));
             mine.put("num", code());
             mine.put("get_time", Store.now());
             mine.put("exc_time", Store.dayText(t.getLongValue("end_time") + t.getIntValue("exc_days") * 86400L));
             for (String k : new String[] {"exc_way", "address", "telphone"}) {
                 mine.put(k, t.getString(k));
             }
-            r.s.userTickets.add(mine);
+            r.store.userTickets.add(mine);
             List<JSONObject> result = new ArrayList<>();
             result.add(mine);
             return result;
         });
         a.route("ticket/us_tqcode", r -> {
             List<JSONObject> list = new ArrayList<>();
-            for (JSONObject mine : Store.ownedBy(r.s.userTickets, r.user("uid").getString("id"))) {
+            for (JSONObject mine : Store.ownedBy(r.store.userTickets, r.user("uid").getString("id"))) {
                 JSONObject o = mine.clone();
-                o.put("get_num", String.valueOf(Store.where(r.s.userTickets, "ticket_id", mine.getString("ticket_id")).size()));
+                o.put("get_num", String.valueOf(Store.where(r.store.userTickets, "ticket_id", mine.getString("ticket_id")).size()));
                 list.add(0, o);
             }
             return list;
         });
-        a.route("redpack/show", r -> redpack(r.s, find(r, r.s.redpacks, "红包活动不存在"), r.viewer()));
+        a.route("redpack/show", r -> redpack(r.store, find(r, r.store.redpacks, "红包活动不存在"), r.viewer()));
         a.route("redpack/grab", r -> {
             JSONObject u = r.user();
-            JSONObject h = find(r, r.s.redpacks, "红包活动不存在");
-            check(r.s, h, u, r.s.userRedpacks, "redpack_id", "红包活动", "您已经抢过这个红包了", "红包已经被抢完了");
+            JSONObject h = find(r, r.store.redpacks, "红包活动不存在");
+            check(r.store, h, u, r.store.userRedpacks, "redpack_id", "红包活动", "您已经抢过这个红包了", "红包已经被抢完了");
             JSONObject mine = new JSONObject();
-            mine.put("id", r.s.newId());
+            mine.put("id", r.store.newId());
             mine.put("user_id", u.getString("id"));
             mine.put("redpack_id", h.getString("id"));
             mine.put("name", h.getString("title"));
-            mine.put("img", r.s.img("hb" + h.getString("id") + ".png"));
+            mine.put("img", r.store.img("hb" + h.getString("id") + ".png"));
             mine.put("get_time", Store.now());
             mine.put("use_end_date", Store.now() + h.getIntValue("use_days") * 86400L);
             mine.put("num", h.getIntValue("type") == 1 ? "" : code());
@@ -71,13 +71,13 @@ class GrabApi {
             for (String k : new String[] {"type", "title", "rep_title", "price", "use_note", "ticket_id", "activity_id", "exc_way", "address", "telphone"}) {
                 mine.put(k, h.get(k));
             }
-            r.s.userRedpacks.add(mine);
+            r.store.userRedpacks.add(mine);
             return null;
         });
         a.route("redpack/my_redpack", r -> {
             String ticketId = r.opt("ticket_id"), type = r.opt("type");
             List<JSONObject> list = new ArrayList<>();
-            for (JSONObject pack : Store.ownedBy(r.s.userRedpacks, r.user().getString("id"))) {
+            for (JSONObject pack : Store.ownedBy(r.store.userRedpacks, r.user().getString("id"))) {
                 if (type == null || type.equals(pack.getString("type"))) {
                     list.add(0, myRedpack(pack, ticketId));
                 }
@@ -193,7 +193,7 @@ class GrabApi {
     }
 
     private static JSONObject find(Req r, List<JSONObject> list, String missing) {
-        JSONObject o = r.s.byId(list, r.need("id"));
+        JSONObject o = r.store.byId(list, r.need("id"));
         if (o == null) {
             throw no(missing);
         }

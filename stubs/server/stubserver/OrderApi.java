@@ -44,7 +44,7 @@ class OrderApi {
             c.put("pay_order_data", payData);
             c.put("pay_price_url", "partner=\"2088000000000001\"&out_trade_no=\"" + o.getString("order_number")
                     + "\"&subject=\"" + o.getString("order_name") + "\"&total_fee=\"" + Store.money(o.getDoubleValue("pay_price"))
-                    + "\"&notify_url=\"" + r.s.baseUrl + "/index.php/pay/notify\"");
+                    + "\"&notify_url=\"" + r.store.baseUrl + "/index.php/pay/notify\"");
             return c;
         });
         // The payment provider's notice that an order was paid (what it posts to notify_url). The providers'
@@ -61,7 +61,7 @@ class OrderApi {
             JSONObject o = order(r);
             int from = o.getIntValue("status"), to = r.num("status", -1);
             if (to == 4 && from == 0) {
-                release(r.s, o);
+                release(r.store, o);
             } else if (to == 5 && from == 1) {
                 if (o.getIntValue("is_refund") != 1) {
                     throw no("该门票不支持退票");
@@ -84,11 +84,11 @@ class OrderApi {
         });
         a.route("user/exchangeTicke", r -> {
             JSONObject u = r.user();
-            if (r.s.byId(r.s.merchants, r.need("provider_id")) == null) {
+            if (r.store.byId(r.store.merchants, r.need("provider_id")) == null) {
                 throw no("商家不存在");
             }
             String code = r.need("tick_number");
-            for (JSONObject o : r.s.orders) {
+            for (JSONObject o : r.store.orders) {
                 if (code.equals(o.getString("tick_number")) && o.getString("user_id").equals(u.getString("id"))) {
                     if (o.getIntValue("status") != 1) {
                         throw no(o.getIntValue("status") == 2 || o.getIntValue("status") == 3 ? "该票已兑换" : "该订单不能兑换");
@@ -108,7 +108,7 @@ class OrderApi {
      * total = prices x counts (+ postage), pay = total - red pack; stock is taken. A free order is paid at once.
      */
     private static Object addOrder(Req r) {
-        Store s = r.s;
+        Store s = r.store;
         JSONObject u = r.user();
         JSONObject p = s.byId(s.products, r.need("activity_id"));
         if (p == null) {
@@ -265,7 +265,7 @@ class OrderApi {
     private static Object orders(Req r, boolean otherPlatform) {
         String userId = r.user().getString("id"), id = r.opt("order_id");
         List<JSONObject> list = new ArrayList<>();
-        for (JSONObject o : r.s.orders) {
+        for (JSONObject o : r.store.orders) {
             if (o.getString("user_id").equals(userId) && !o.getBooleanValue("deleted")
                     && o.getBooleanValue("other_platform") == otherPlatform && (id == null || id.equals(o.getString("id")))) {
                 list.add(0, o);
@@ -276,7 +276,7 @@ class OrderApi {
 
     private static JSONObject order(Req r) {
         JSONObject u = r.user();
-        JSONObject o = r.s.byId(r.s.orders, r.need("order_id"));
+        JSONObject o = r.store.byId(r.store.orders, r.need("order_id"));
         if (o == null || !o.getString("user_id").equals(u.getString("id")) || o.getBooleanValue("deleted")) {
             throw no("订单不存在");
         }

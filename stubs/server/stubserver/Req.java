@@ -9,19 +9,19 @@ import com.alibaba.fastjson.JSONObject;
 import java.util.Map;
 
 class Req {
-    final Store s;
-    final Map<String, String> p;
+    final Store store;
+    final Map<String, String> params;
     final Map<String, ApiServer.Upload> files;
 
-    Req(Store s, Map<String, String> p, Map<String, ApiServer.Upload> files) {
-        this.s = s;
-        this.p = p;
+    Req(Store store, Map<String, String> params, Map<String, ApiServer.Upload> files) {
+        this.store = store;
+        this.params = params;
         this.files = files;
     }
 
     /** The trimmed value, or null when absent or blank. */
     String opt(String key) {
-        String v = p.get(key);
+        String v = params.get(key);
         return v == null || v.trim().isEmpty() ? null : v.trim();
     }
 
@@ -57,7 +57,7 @@ class Req {
         if (id == null) {
             throw ApiServer.no("请先登录");
         }
-        JSONObject u = s.byId(s.users, id);
+        JSONObject u = store.byId(store.users, id);
         if (u == null) {
             throw ApiServer.no("用户不存在");
         }
@@ -71,6 +71,6 @@ class Req {
     /** The user when user_id names one, else null (for lists that only mark the user's own state). */
     JSONObject viewer() {
         String id = opt("user_id");
-        return id == null ? null : s.byId(s.users, id);
+        return id == null ? null : store.byId(store.users, id);
     }
 }

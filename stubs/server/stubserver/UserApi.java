@@ -36,20 +36,20 @@ class UserApi {
         });
         a.route("passport/register", r -> {
             String phone = r.need("phone");
-            if (r.s.userByPhone(phone) != null) {
+            if (r.store.userByPhone(phone) != null) {
                 throw no("用户已经注册");
             }
             smsSent(r, phone, "sms_reg");
             JSONObject u = new JSONObject();
-            u.put("id", r.s.newId());
+            u.put("id", r.store.newId());
             u.put("username", r.opt("username") == null ? phone : r.opt("username"));
             u.put("phone", phone);
             u.put("password", r.need("password"));
             u.put("nickname", "");
             u.put("truename", "");
             u.put("face", "face.png");
-            r.s.users.add(u);
-            return r.s.userInfo(u);
+            r.store.users.add(u);
+            return r.store.userInfo(u);
         });
         a.route("passport/up_pwd", r -> {
             JSONObject u = registered(r, r.need("phone"));
@@ -57,17 +57,17 @@ class UserApi {
             u.put("password", r.need("new_pwd"));
             return null; // the find-password screen logs in itself when the answer has no user
         });
-        a.route("user/index", r -> r.s.userInfo(r.user()));
+        a.route("user/index", r -> r.store.userInfo(r.user()));
         a.route("user/up_face", r -> {
             JSONObject u = r.user();
             ApiServer.Upload f = r.files.get("file");
             if (f == null || f.data.length == 0) {
                 throw no("请选择头像图片");
             }
-            String name = "u" + r.s.newId() + "_" + f.filename;
-            r.s.uploads.put(name, f.data);
+            String name = "u" + r.store.newId() + "_" + f.filename;
+            r.store.uploads.put(name, f.data);
             u.put("face", name);
-            return r.s.userInfo(u);
+            return r.store.userInfo(u);
         });
         a.route("user/up_info", r -> {
             JSONObject u = r.user();
@@ -77,7 +77,7 @@ class UserApi {
             }
             if (phone != null) {
                 checkPhone(phone);
-                JSONObject other = r.s.userByPhone(phone);
+                JSONObject other = r.store.userByPhone(phone);
                 if (other != null && other != u) {
                     throw no("该手机号已被使用");
                 }
@@ -90,20 +90,20 @@ class UserApi {
         });
         a.route("user/add_msg", r -> {
             JSONObject f = new JSONObject();
-            f.put("id", r.s.newId());
+            f.put("id", r.store.newId());
             f.put("user_id", r.user().getString("id"));
             f.put("content", r.need("content"));
             f.put("contact", r.opt("contact"));
             f.put("time", Store.now());
-            r.s.feedback.add(f);
+            r.store.feedback.add(f);
             return null;
         });
         a.route("user/checkProvider", r -> {
             String userId = r.user().getString("id");
-            for (JSONObject m : r.s.merchants) {
+            for (JSONObject m : r.store.merchants) {
                 if (m.getString("user_id").equals(userId)) {
                     JSONObject o = m.clone();
-                    JSONObject u = r.s.byId(r.s.users, userId);
+                    JSONObject u = r.store.byId(r.store.users, userId);
                     o.put("username", u.getString("username"));
                     o.put("nickname", u.getString("nickname"));
                     return o;
@@ -113,44 +113,44 @@ class UserApi {
         });
 
         // travellers (user/*_traveler) and postal addresses (user/*_express): both model.Traveller
-        a.route("user/travelers", r -> Store.ownedBy(r.s.travellers, r.user().getString("id")));
+        a.route("user/travelers", r -> Store.ownedBy(r.store.travellers, r.user().getString("id")));
         a.route("user/add_traveler", r -> {
             JSONObject t = new JSONObject();
-            t.put("id", r.s.newId());
+            t.put("id", r.store.newId());
             t.put("user_id", r.user().getString("id"));
-            r.s.travellers.add(traveller(r, t));
+            r.store.travellers.add(traveller(r, t));
             return null;
         });
         a.route("user/up_traveler", r -> {
-            traveller(r, owned(r, r.s.travellers, "出行人不存在"));
+            traveller(r, owned(r, r.store.travellers, "出行人不存在"));
             return null;
         });
         a.route("user/del_traveler", r -> {
-            removeOwned(r, r.s.travellers);
-            return Store.ownedBy(r.s.travellers, r.user().getString("id"));
+            removeOwned(r, r.store.travellers);
+            return Store.ownedBy(r.store.travellers, r.user().getString("id"));
         });
-        a.route("user/express", r -> Store.ownedBy(r.s.addresses, r.user().getString("id")));
+        a.route("user/express", r -> Store.ownedBy(r.store.addresses, r.user().getString("id")));
         a.route("user/add_express", r -> {
             JSONObject e = new JSONObject();
-            e.put("id", r.s.newId());
+            e.put("id", r.store.newId());
             e.put("user_id", r.user().getString("id"));
             e.put("address", r.need("address"));
-            r.s.addresses.add(e);
+            r.store.addresses.add(e);
             return null;
         });
         a.route("user/up_express", r -> {
-            owned(r, r.s.addresses, "地址不存在").put("address", r.need("address"));
+            owned(r, r.store.addresses, "地址不存在").put("address", r.need("address"));
             return null;
         });
         a.route("user/del_express", r -> {
-            removeOwned(r, r.s.addresses);
+            removeOwned(r, r.store.addresses);
             return null;
         });
 
         // plans and check-ins
         a.route("user/add_plan", r -> {
             JSONObject u = r.user();
-            JSONObject p = r.s.byId(r.s.products, r.need("activity_id"));
+            JSONObject p = r.store.byId(r.store.products, r.need("activity_id"));
             if (p == null) {
                 throw no("活动不存在");
             }
@@ -160,27 +160,27 @@ class UserApi {
                     && (date.compareTo(p.getString("start_date")) < 0 || date.compareTo(p.getString("end_date")) > 0)) {
                 throw no("不在活动时间内");
             }
-            for (JSONObject old : Store.ownedBy(r.s.plans, u.getString("id"))) {
+            for (JSONObject old : Store.ownedBy(r.store.plans, u.getString("id"))) {
                 if (old.getString("activity_id").equals(p.getString("id")) && old.getString("plan_date").equals(date)) {
                     throw no("该日期已添加计划");
                 }
             }
             JSONObject plan = new JSONObject();
-            plan.put("id", r.s.newId());
+            plan.put("id", r.store.newId());
             plan.put("user_id", u.getString("id"));
             plan.put("activity_id", p.getString("id"));
             plan.put("name", p.getString("name"));
             plan.put("plan_time", String.valueOf(time));
             plan.put("plan_date", date);
             plan.put("status", 1);
-            r.s.plans.add(plan);
+            r.store.plans.add(plan);
             return plan;
         });
         a.route("user/my_plan", r -> {
             String userId = r.user().getString("id"), activityId = r.opt("activity_id");
             String from = month(r.need("month_start")), to = month(r.need("month_end"));
             List<JSONObject> list = new ArrayList<>();
-            for (JSONObject plan : Store.ownedBy(r.s.plans, userId)) {
+            for (JSONObject plan : Store.ownedBy(r.store.plans, userId)) {
                 String d = plan.getString("plan_date");
                 if (d.compareTo(from) >= 0 && d.compareTo(to) < 0 && (activityId == null || activityId.equals(plan.getString("activity_id")))) {
                     list.add(plan);
@@ -189,7 +189,7 @@ class UserApi {
             list.sort((x, y) -> x.getString("plan_time").compareTo(y.getString("plan_time")));
             JSONObject unit = new JSONObject();
             unit.put("list", list);
-            JSONObject p = activityId == null ? null : r.s.byId(r.s.products, activityId);
+            JSONObject p = activityId == null ? null : r.store.byId(r.store.products, activityId);
             if (p != null) {
                 // the asked month's part of the product's dates, from today on; a product without dates is open every day
                 LocalDate first = LocalDate.parse(from), last = LocalDate.parse(to).minusDays(1);
@@ -207,7 +207,7 @@ class UserApi {
             return unit;
         });
         a.route("user/check", r -> {
-            JSONObject plan = owned(r, r.s.plans, "plan_id", "计划不存在");
+            JSONObject plan = owned(r, r.store.plans, "plan_id", "计划不存在");
             if (plan.getIntValue("status") == 2) {
                 throw no("已经签到过了");
             }
@@ -218,7 +218,7 @@ class UserApi {
             return null;
         });
         a.route("user/delete_plan", r -> {
-            r.s.plans.remove(owned(r, r.s.plans, "plan_id", "计划不存在"));
+            r.store.plans.remove(owned(r, r.store.plans, "plan_id", "计划不存在"));
             return null;
         });
 
@@ -226,11 +226,11 @@ class UserApi {
         a.route("user/my_collect", r -> {
             JSONObject u = r.user();
             List<JSONObject> acts = new ArrayList<>(), hotm = new ArrayList<>();
-            for (JSONObject c : Store.ownedBy(r.s.collects, u.getString("id"))) {
+            for (JSONObject c : Store.ownedBy(r.store.collects, u.getString("id"))) {
                 if (c.getIntValue("kind") == 1) {
-                    acts.add(r.s.product(r.s.byId(r.s.products, c.getString("target")), u, null, null));
+                    acts.add(r.store.product(r.store.byId(r.store.products, c.getString("target")), u, null, null));
                 } else {
-                    hotm.add(r.s.classOut(r.s.byId(r.s.classes, c.getString("target")), u));
+                    hotm.add(r.store.classOut(r.store.byId(r.store.classes, c.getString("target")), u));
                 }
             }
             JSONObject o = new JSONObject();
@@ -241,7 +241,7 @@ class UserApi {
         a.route("user/del_act_hotm_collect", r -> {
             String userId = r.user().getString("id"), id = r.need("id");
             int kind = r.num("type", 0);
-            for (Iterator<JSONObject> it = r.s.collects.iterator(); it.hasNext(); ) {
+            for (Iterator<JSONObject> it = r.store.collects.iterator(); it.hasNext(); ) {
                 JSONObject c = it.next();
                 if (c.getString("id").equals(id) && c.getString("user_id").equals(userId) && c.getIntValue("kind") == kind) {
                     it.remove();
@@ -255,16 +255,16 @@ class UserApi {
     /** Adds a collection; refused with "已收藏" (the app compares with R.string.has_collection) when present. */
     static void addCollect(Req r, int kind, String target) {
         JSONObject u = r.user();
-        if (r.s.collect(u, kind, target) != null) {
+        if (r.store.collect(u, kind, target) != null) {
             throw no("已收藏");
         }
         JSONObject c = new JSONObject();
-        c.put("id", r.s.newId());
+        c.put("id", r.store.newId());
         c.put("user_id", u.getString("id"));
         c.put("kind", kind);
         c.put("target", target);
         c.put("time", String.valueOf(Store.now()));
-        r.s.collects.add(c);
+        r.store.collects.add(c);
     }
 
     /**
@@ -277,7 +277,7 @@ class UserApi {
         checkPhone(phone);
         String check = r.opt("ischeke");
         if (check != null) {
-            boolean registered = r.s.userByPhone(phone) != null;
+            boolean registered = r.store.userByPhone(phone) != null;
             String msg = check.substring(check.indexOf("::") + 2);
             if (check.startsWith("[is]::") && registered || check.startsWith("[notis]::") && !registered) {
                 throw no(msg);
@@ -292,7 +292,7 @@ class UserApi {
         m.put("tagname", r.need("tagname"));
         m.put("code", code);
         m.put("time", Store.now());
-        r.s.sms.add(m);
+        r.store.sms.add(m);
         return null;
     }
 
@@ -303,7 +303,7 @@ class UserApi {
     }
 
     private static JSONObject registered(Req r, String phone) {
-        JSONObject u = r.s.userByPhone(phone);
+        JSONObject u = r.store.userByPhone(phone);
         if (u == null) {
             throw no("用户不存在");
         }
@@ -312,7 +312,7 @@ class UserApi {
 
     /** Register, password reset and SMS login need a code sent to that phone for that purpose first. */
     private static void smsSent(Req r, String phone, String tagname) {
-        for (JSONObject m : r.s.sms) {
+        for (JSONObject m : r.store.sms) {
             if (m.getString("mobile").equals(phone) && m.getString("tagname").equals(tagname)) {
                 return;
             }
@@ -324,7 +324,7 @@ class UserApi {
         if (r.opt("vicetag") != null) {
             u.put("vicetag", r.opt("vicetag"));
         }
-        return r.s.userInfo(u);
+        return r.store.userInfo(u);
     }
 
     private static JSONObject traveller(Req r, JSONObject t) {
@@ -344,7 +344,7 @@ class UserApi {
     /** The record named by param idKey that belongs to user_id; refused with missing otherwise. */
     private static JSONObject owned(Req r, List<JSONObject> list, String idKey, String missing) {
         String userId = r.user().getString("id");
-        JSONObject o = r.s.byId(list, r.need(idKey));
+        JSONObject o = r.store.byId(list, r.need(idKey));
         if (o == null || !o.getString("user_id").equals(userId)) {
             throw no(missing);
         }
