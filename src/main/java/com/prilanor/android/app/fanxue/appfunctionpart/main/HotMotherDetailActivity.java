@@ -287,16 +287,16 @@ public class HotMotherDetailActivity extends BaseActivity implements View.OnClic
 				@Override
 				public void onShareItemSelected(final int type) {
 					switch (type) {
-					case 0:
-					case 1:
+					case ShareDialog.TYPE_WEI_CHAT:
+					case ShareDialog.TYPE_FRIEND_CIRCLE:
 						loadThumbImage(type);
 						break;
-					case 2:
+					case ShareDialog.TYPE_QQ:
 						ShareWebPageEntity mShareWebPageEntity = buildShareWebPageEntity(img, null);
 						mShareWebPageEntity.title = mResources.getString(R.string.app_name);
 						ThirtPartUnit.shareToQQFriend(HotMotherDetailActivity.this, null, mShareWebPageEntity);
 						break;
-					case 3:
+					case ShareDialog.TYPE_QQ_ZONE:
 						ArrayList<String> imageUrls = new ArrayList<String>();
 						imageUrls.add(img);
 						ShareWebPageEntity mShareWebPageEntity2 = ShareWebPageEntity.createQzoneNewOne(mResources.getString(R.string.app_name), title,
@@ -382,10 +382,10 @@ public class HotMotherDetailActivity extends BaseActivity implements View.OnClic
 	private void weichatShare(final int type, final String path) {
 		ShareWebPageEntity mShareWebPageEntity = buildShareWebPageEntity(null, path);
 		switch (type) {
-		case 0:
+		case ShareDialog.TYPE_WEI_CHAT:
 			ThirtPartUnit.shareToWeiChatContacter(this, null, mShareWebPageEntity);
 			break;
-		case 1:
+		case ShareDialog.TYPE_FRIEND_CIRCLE:
 			ThirtPartUnit.shareToWeiChatFriendCircle(this, null, mShareWebPageEntity);
 			break;
 		default:

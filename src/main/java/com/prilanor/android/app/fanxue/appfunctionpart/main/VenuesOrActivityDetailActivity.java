@@ -411,16 +411,16 @@ public class VenuesOrActivityDetailActivity extends BaseAppCompatActivity implem
                     public void onShareItemSelected(int type) {
                         ShareWebPageEntity mShareWebPageEntity;
                         switch (type) {
-                            case 0:
-                            case 1:
+                            case ShareDialog.TYPE_WEI_CHAT:
+                            case ShareDialog.TYPE_FRIEND_CIRCLE:
                                 loadThumbImage(type);
                                 break;
-                            case 2:
+                            case ShareDialog.TYPE_QQ:
                                 mShareWebPageEntity = buildShareWebPageEntity(mIntroduce.main_images, null);
                                 mShareWebPageEntity.title = mResources.getString(R.string.app_name);
                                 ThirtPartUnit.shareToQQFriend(VenuesOrActivityDetailActivity.this, null, mShareWebPageEntity);
                                 break;
-                            case 3:
+                            case ShareDialog.TYPE_QQ_ZONE:
                                 ArrayList<String> imageUrls = new ArrayList<String>();
                                 imageUrls.add(mIntroduce.main_images);
                                 mShareWebPageEntity = ShareWebPageEntity.createQzoneNewOne(mResources.getString(R.string.app_name)
@@ -438,10 +438,10 @@ public class VenuesOrActivityDetailActivity extends BaseAppCompatActivity implem
     private void weichatShare(int type, String path) {
         ShareWebPageEntity mShareWebPageEntity = buildShareWebPageEntity(null, path);
         switch (type) {
-            case 0:
+            case ShareDialog.TYPE_WEI_CHAT:
                 ThirtPartUnit.shareToWeiChatContacter(this, null, mShareWebPageEntity);
                 break;
-            case 1:
+            case ShareDialog.TYPE_FRIEND_CIRCLE:
                 ThirtPartUnit.shareToWeiChatFriendCircle(this, null, mShareWebPageEntity);
                 break;
         }
