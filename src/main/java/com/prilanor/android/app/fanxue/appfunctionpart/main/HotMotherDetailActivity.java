@@ -53,7 +53,7 @@ public class HotMotherDetailActivity extends BaseActivity implements View.OnClic
 	private ListView mListView;
 
 	private ArrayList<ClassListEvaluation> list = new ArrayList<ClassListEvaluation>();
-	private ClassCommentAdapter mVadCommentAdapter;
+	private ClassCommentAdapter mCommentAdapter;
 	private OnLoadingBar mOnLoadingBar = null;
 	private int pageIndex = 1;
 	private int pageLenLimit = 10;
@@ -152,9 +152,9 @@ public class HotMotherDetailActivity extends BaseActivity implements View.OnClic
 		mPullToRefreshListView.setOnRefreshListener(this);
 
 		mListView = mPullToRefreshListView.getRefreshableView();
-		mVadCommentAdapter = new ClassCommentAdapter(this, list);
-		mVadCommentAdapter.setConnectWithAdapterIF(this);
-		mListView.setAdapter(mVadCommentAdapter);
+		mCommentAdapter = new ClassCommentAdapter(this, list);
+		mCommentAdapter.setConnectWithAdapterIF(this);
+		mListView.setAdapter(mCommentAdapter);
 
 		if (!TextUtils.isEmpty(video_Url)) {
 			mVideoView.setUriAddress(video_Url);
@@ -183,7 +183,7 @@ public class HotMotherDetailActivity extends BaseActivity implements View.OnClic
 			}
 		});
 		getData();
-		isBind();
+		loadCollectState();
 	}
 
 	@Override
@@ -191,7 +191,7 @@ public class HotMotherDetailActivity extends BaseActivity implements View.OnClic
 		return false;
 	}
 
-	private void isBind() {
+	private void loadCollectState() {
 		HashMap<String, String> param = new HashMap<String, String>();
 		param.put("hotm_school_id", hotm_school_id);
 		UserInfo user = FXApplication.getInstance().getUserInfo();
@@ -419,7 +419,7 @@ public class HotMotherDetailActivity extends BaseActivity implements View.OnClic
 				}
 				if (t != null && t.result != null) {
 					list.addAll(t.result.list);
-					mVadCommentAdapter.notifyDataSetChanged();
+					mCommentAdapter.notifyDataSetChanged();
 					boolean isAbleLoadMore = (t.result.list.size() >= pageLenLimit);
 					mPullToRefreshListView.setLoadMoreEnable(isAbleLoadMore);
 				}
@@ -503,7 +503,7 @@ public class HotMotherDetailActivity extends BaseActivity implements View.OnClic
 				public void onSuccess(final BaseModel t) {
 					dismissProgress();
 					showToast(R.string.collection_success);
-					isBind();
+					loadCollectState();
 				}
 
 				@Override
@@ -517,7 +517,7 @@ public class HotMotherDetailActivity extends BaseActivity implements View.OnClic
 					showToast(bm.error);
 					// 已收藏
 					if (mResources.getString(R.string.has_collection).equals(bm.error)) {
-						isBind();
+						loadCollectState();
 					}
 					}
 				}
@@ -542,7 +542,7 @@ public class HotMotherDetailActivity extends BaseActivity implements View.OnClic
 			@Override
 			public void onSuccess(final BaseModel t) {
 				dismissProgress();
-				isBind();
+				loadCollectState();
 				showToast(R.string.cancel_collect_success);
 			}
 
@@ -606,7 +606,7 @@ public class HotMotherDetailActivity extends BaseActivity implements View.OnClic
 					classListEvaluation.praise = String.valueOf(priseCount);
 					classListEvaluation.is_evaluate = (type == 1 ? 1 : 0);
 					LogUtil.printLogD("is_evaluate:::" + classListEvaluation.is_evaluate);
-					mVadCommentAdapter.notifyDataSetChanged();
+					mCommentAdapter.notifyDataSetChanged();
 				}
 
 				@Override
