@@ -580,7 +580,6 @@ public class HotMotherDetailActivity extends BaseActivity implements View.OnClic
 			StringBuilder url = new StringBuilder();
 			url.append("https://api.appbackend.example/").append("index.php/").append("hotmschool").append("/").append("praise");
 			showProgress(true);
-			final int type = evaluateType;
 			HttpRequestUtil.doHttpPostWithTimeLineMD5(url.toString(), param, BaseModel.class, new NetworkCallBack<BaseModel>() {
 
 				@Override
@@ -594,7 +593,7 @@ public class HotMotherDetailActivity extends BaseActivity implements View.OnClic
 						} catch (Exception e) {
 						}
 					}
-					if (type == 0) {
+					if (evaluateType == 0) {
 						priseCount = (priseCount - 1);
 					} else {
 						priseCount = (priseCount + 1);
@@ -604,7 +603,7 @@ public class HotMotherDetailActivity extends BaseActivity implements View.OnClic
 						priseCount = 0;
 					}
 					classListEvaluation.praise = String.valueOf(priseCount);
-					classListEvaluation.is_evaluate = (type == 1 ? 1 : 0);
+					classListEvaluation.is_evaluate = (evaluateType == 1 ? 1 : 0);
 					LogUtil.printLogD("is_evaluate:::" + classListEvaluation.is_evaluate);
 					mCommentAdapter.notifyDataSetChanged();
 				}
