@@ -37,7 +37,7 @@ public class VADCommentFragment extends BaseFragment {
 	private String activity_id;
 	private OnLoadingBar mOnLoadingBar=null;
 	private int limitRatingBarHeight;
-	private ArrayList<ProductComment> commonList = new ArrayList<ProductComment>();
+	private ArrayList<ProductComment> commentList = new ArrayList<ProductComment>();
 	private LinearLayout comment_content;
 	private LayoutInflater inflater;
 	private View totalEvaluateHeadView;
@@ -49,13 +49,13 @@ public class VADCommentFragment extends BaseFragment {
 	}
 
 	@Override
-	public void initArgumentData(Bundle savedInstanceState) {
-		activity_id = savedInstanceState.getString("activity_id");
+	public void initArgumentData(Bundle args) {
+		activity_id = args.getString("activity_id");
 	}
 
 	@Override
-	public void initViewsWhenOnCreateView(View convertView, LayoutInflater inflater) {
-		mOnLoadingBar = (OnLoadingBar) convertView.findViewById(R.id.onLoadingBar);
+	public void initViewsWhenOnCreateView(View view, LayoutInflater inflater) {
+		mOnLoadingBar = (OnLoadingBar) view.findViewById(R.id.onLoadingBar);
 		mOnLoadingBar.setOnRetryListener(new OnLoadingBar.OnRetryListener() {
 
 			@Override
@@ -66,40 +66,40 @@ public class VADCommentFragment extends BaseFragment {
 		});
 		this.inflater = inflater;
 		
-		comment_content = (LinearLayout) convertView.findViewById(R.id.comment_content);
+		comment_content = (LinearLayout) view.findViewById(R.id.comment_content);
 		Drawable drawable=mResources.getDrawable(R.drawable.ratting_start_progress);
 		limitRatingBarHeight = drawable.getMinimumHeight();
 		drawable.setCallback(null);
 		
-		addTotalEvaluateHeadView(convertView,limitRatingBarHeight);
+		addTotalEvaluateHeadView(view,limitRatingBarHeight);
 		
 		mOnLoadingBar.startLoad();
 		getCommentList();
 	}
 
-	private void addTotalEvaluateHeadView(View convertView, int limitRatingBarHeight) {
-		totalEvaluateHeadView = convertView.findViewById(R.id.commend_head);
+	private void addTotalEvaluateHeadView(View view, int limitRatingBarHeight) {
+		totalEvaluateHeadView = view.findViewById(R.id.commend_head);
 	}
 
 	private void updateTotalComment(){
-		if(commonList.size() == 0){
+		if(commentList.size() == 0){
 			totalEvaluateHeadView.setVisibility(View.GONE);
 		}else{
 			totalEvaluateHeadView.setVisibility(View.VISIBLE);
 			if(!isSetUpHeadView){
 				TextView tv = (TextView) totalEvaluateHeadView.findViewById(R.id.tv_total_comment_count);
-				tv.setText(commonList.size()+mResources.getString(R.string.count_comment));
+				tv.setText(commentList.size()+mResources.getString(R.string.count_comment));
 				int totalStar = 0;
 				ProductComment mComment;
-				for(int i=0;i<commonList.size();i++){
-					mComment=commonList.get(i);
+				for(int i=0;i<commentList.size();i++){
+					mComment=commentList.get(i);
 					totalStar += mComment.star<6?mComment.star:5;
 				}
 				RatingLayout ratingLayout = (RatingLayout) totalEvaluateHeadView.findViewById(R.id.rating_layout);
 				ratingLayout.setButtonImg(R.drawable.ratting_start_background, R.drawable.ratting_start_progress);
 				ratingLayout.isOnlyShowRating(true);
 
-				int rating =(int) (totalStar*1.0f / commonList.size());
+				int rating =(int) (totalStar*1.0f / commentList.size());
 				
 				rating--;
 				rating = Math.max(0, rating);
@@ -129,14 +129,14 @@ public class VADCommentFragment extends BaseFragment {
 
 					@Override
 					public void onSuccess(ProductCommentListModel t) {
-						commonList.clear();
+						commentList.clear();
 						isSetUpHeadView = false;
 						if (t.result != null && t.result.size() > 0) {
-							commonList.addAll(t.result);
+							commentList.addAll(t.result);
 							updateTotalComment();
 							addContentView(t.result);
 						} 
-						if(commonList.size() == 0) {
+						if(commentList.size() == 0) {
 							mOnLoadingBar.failedLoad(mResources.getString(R.string.no_comment));
 							mOnLoadingBar.setBackgroundColor(getActivity().getResources().getColor(R.color.background));
 							
@@ -148,26 +148,26 @@ public class VADCommentFragment extends BaseFragment {
 
 					@Override
 					public void onFailed(Object object) {
-						if (commonList.size() == 0) {
+						if (commentList.size() == 0) {
 							mOnLoadingBar.errorLoadWithRetry(null);
 						}
 					}
 				});
 
 	}
-	public void refreshDate(){
+	public void refreshData(){
 		getCommentList();
 	}
 	
-	private void addContentView(ArrayList<ProductComment> commonList) {
+	private void addContentView(ArrayList<ProductComment> commentList) {
 		comment_content.removeAllViews();
 		//赞没赞过，res是一样的，所以统一处理，避免循环产生对象
 		Drawable drawableFavorNomal = getResources().getDrawable(R.drawable.icon_do_favor);
 		Drawable drawableFavorCovered = getResources().getDrawable(R.drawable.icon_favored);
 		drawableFavorNomal.setBounds(0, 0, drawableFavorNomal.getMinimumWidth(), drawableFavorNomal.getMinimumHeight());
 		drawableFavorCovered.setBounds(0, 0, drawableFavorCovered.getMinimumWidth(), drawableFavorCovered.getMinimumHeight());
-		for (int i = 0; i < commonList.size(); i++) {
-			ProductComment mProductComment = commonList.get(i);
+		for (int i = 0; i < commentList.size(); i++) {
+			ProductComment mProductComment = commentList.get(i);
 			View view = inflater.inflate(R.layout.adapter_item_for_vad_comment, null);
 			ImageView ivAvatar = (ImageView) view.findViewById(R.id.iv_avatar);
 			TextView tvContentShower = (TextView) view.findViewById(R.id.tv_content_shower);
@@ -204,7 +204,7 @@ public class VADCommentFragment extends BaseFragment {
 				mGridView.setVisibility(View.GONE);
 			}
 			
-			if(i == commonList.size()-1)
+			if(i == commentList.size()-1)
 				view.findViewById(R.id.line).setVisibility(View.INVISIBLE);
 			comment_content.addView(view);
 		}

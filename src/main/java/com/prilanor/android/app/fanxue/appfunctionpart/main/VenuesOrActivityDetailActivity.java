@@ -752,7 +752,7 @@ public class VenuesOrActivityDetailActivity extends BaseAppCompatActivity implem
         if (action.equals("fanxue.action.activity.comment.success") || action.equals("fanxue.action.login.login_success")) {
             if (fragmentList.get(2) != null) {
                 VADCommentFragment fragment = (VADCommentFragment) fragmentList.get(2);
-                fragment.refreshDate();
+                fragment.refreshData();
             }
         }
     }
