@@ -250,14 +250,14 @@ public class ClassifyFragment extends BaseFragment implements View.OnClickListen
 						if (requested != index || !TextUtils.equals(area, FXApplication.getInstance().getArea_id()))
 							return;
 						mPullToRefreshScrollView.onRefreshComplete();
-						ArrayList<Product> produceList = new ArrayList<Product>();
+						ArrayList<Product> productList = new ArrayList<Product>();
 						if (t.result != null) {
-							produceList.addAll(t.result);
+							productList.addAll(t.result);
 						}
 
 						mOnLoadingBar.stopLoadLoad();
 
-						updateUI(produceList);
+						updateUI(productList);
 
 						index++;// 继续读取下一个
 						if (index < Constant.CLASSIFY_IDS.length)
@@ -307,7 +307,7 @@ public class ClassifyFragment extends BaseFragment implements View.OnClickListen
 				});
 	}
 
-	private void updateUI(ArrayList<Product> produceList) {
+	private void updateUI(ArrayList<Product> productList) {
 		// A slot that the new list does not fill is emptied, so no item of the former city stays.
 		for (int slot : new int[] { R.id.classify_content_one, R.id.classify_content_two, R.id.classify_content_three }) {
 			ViewGroup ll = (ViewGroup) classify_root.getChildAt(index).findViewById(slot);
@@ -316,7 +316,7 @@ public class ClassifyFragment extends BaseFragment implements View.OnClickListen
 			((ImageView) ll.getChildAt(0)).setImageResource(R.drawable.default_recommend);
 			((TextView) ll.getChildAt(1)).setText(null);
 		}
-		if (produceList == null || produceList.size() == 0)
+		if (productList == null || productList.size() == 0)
 			return;
 
 		try {
@@ -324,7 +324,7 @@ public class ClassifyFragment extends BaseFragment implements View.OnClickListen
 
 			{
 				// 第一个数据
-				Product product = produceList.remove(0);
+				Product product = productList.remove(0);
 				LinearLayout ll = (LinearLayout) view
 						.findViewById(R.id.classify_content_one);
 				ll.setTag(product);
@@ -340,10 +340,10 @@ public class ClassifyFragment extends BaseFragment implements View.OnClickListen
 			}
 
 			// 第二个数据
-			if (produceList.size() == 0)
+			if (productList.size() == 0)
 				return;
 			{
-				Product product = produceList.remove(0);
+				Product product = productList.remove(0);
 				LinearLayout ll = (LinearLayout) view
 						.findViewById(R.id.classify_content_two);
 				ll.setTag(product);
@@ -359,10 +359,10 @@ public class ClassifyFragment extends BaseFragment implements View.OnClickListen
 			}
 
 			// 第三个数据
-			if (produceList.size() == 0)
+			if (productList.size() == 0)
 				return;
 			{
-				Product product = produceList.remove(0);
+				Product product = productList.remove(0);
 				LinearLayout ll = (LinearLayout) view
 						.findViewById(R.id.classify_content_three);
 				ll.setTag(product);

@@ -43,7 +43,7 @@ public class HotFragment extends BaseFragment implements View.OnClickListener,
 	 */
 	private int pageIndex = 1;
 	private int pageLenLimit = 15;
-	private ArrayList<Product> produceList = new ArrayList<Product>();
+	private ArrayList<Product> productList = new ArrayList<Product>();
 	private TextView tvAddresShower;
 
 	@Override
@@ -52,7 +52,7 @@ public class HotFragment extends BaseFragment implements View.OnClickListener,
 	}
 
 	@Override
-	public void initArgumentData(Bundle savedInstanceState) {
+	public void initArgumentData(Bundle args) {
 	}
 
 	@Override
@@ -94,7 +94,7 @@ public class HotFragment extends BaseFragment implements View.OnClickListener,
 		mPullToRefreshListView.setLoadMoreEnable(false);
 		mPullToRefreshListView.setOnRefreshListener(this);
 		listView = mPullToRefreshListView.getRefreshableView();
-		mActivitiesAdapter = new ActivitiesAdapter(getActivity(), produceList);
+		mActivitiesAdapter = new ActivitiesAdapter(getActivity(), productList);
 
 		listView.setAdapter(mActivitiesAdapter);
 		listView.setOnItemClickListener(this);
@@ -142,7 +142,7 @@ public class HotFragment extends BaseFragment implements View.OnClickListener,
 			long id) {
 		// List positions include header views from the pull-to-refresh list, so they are
 		// subtracted before indexing the data.
-		Product product = produceList.get(position - listView.getHeaderViewsCount());
+		Product product = productList.get(position - listView.getHeaderViewsCount());
 		Intent intent = new Intent(getActivity(),
 				VenuesOrActivityDetailActivity.class);
 		intent.putExtra("activity_id", product.id);
@@ -173,9 +173,9 @@ public class HotFragment extends BaseFragment implements View.OnClickListener,
 						boolean isLoadAll = false;
 						// Page 1 replaces the list; later pages append to it.
 						if (pageIndex == 1)
-							produceList.clear();
+							productList.clear();
 						if (t.result != null) {
-							produceList.addAll(t.result);
+							productList.addAll(t.result);
 							// A full page means more may exist, and a short page turns load more
 							// off. A null result leaves the load-more setting as it was.
 							isLoadAll = t.result.size() >= pageLenLimit;
@@ -183,7 +183,7 @@ public class HotFragment extends BaseFragment implements View.OnClickListener,
 						}
 
 						// An empty first page shows the failed state instead of an empty list.
-						if (pageIndex == 1 && produceList.size() == 0) {
+						if (pageIndex == 1 && productList.size() == 0) {
 							mOnLoadingBar.failedLoad(null);
 						} else {
 							mOnLoadingBar.stopLoadLoad();
@@ -207,7 +207,7 @@ public class HotFragment extends BaseFragment implements View.OnClickListener,
 						// The retry bar appears only when nothing is listed. Otherwise the current
 						// items stay, and since the page did not advance, the next load asks for
 						// the same page.
-						if (pageIndex == 1 && produceList.size() == 0) {
+						if (pageIndex == 1 && productList.size() == 0) {
 							mOnLoadingBar.errorLoadWithRetry(null);
 						}
 					}
