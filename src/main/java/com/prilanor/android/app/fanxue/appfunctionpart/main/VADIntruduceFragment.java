@@ -92,7 +92,7 @@ public class VADIntruduceFragment extends BaseFragment implements OnClickListene
 		mTimeFlowLayout = (FlowLayout) view.findViewById(R.id.time_flow_layout);
 		mPriceFlowLayout = (FlowLayout) view.findViewById(R.id.price_flow_layout);
 		getProductIntroduce();
-		// Registered here and unregistered in onDetach (113) only while an activity is still
+		// Registered here and unregistered in onDetach only while an activity is still
 		// attached.
 		getActivity().registerReceiver(mBroadcastReceiver, new IntentFilter("fanxue.action.login.login_success"));
 	}
@@ -138,8 +138,8 @@ public class VADIntruduceFragment extends BaseFragment implements OnClickListene
 
 		LayoutInflater mInflater = LayoutInflater.from(application);
 
-		// Type 3 lists recommended tickets, whose buy button opens that source's url (tag read at
-		// 407).
+		// Type 3 lists recommended tickets, whose buy button opens that source's url (tag read in
+		// onClick).
 		if(mIntroduce.ticket_type == 3){
 			if(ticketTui != null && ticketTui.size() > 0) {
 				for (int i = 0; i < ticketTui.size(); i++) {
@@ -469,7 +469,7 @@ public class VADIntruduceFragment extends BaseFragment implements OnClickListene
 				FXApplication.getInstance().setmIntroduce(mIntroduce);
 				String tag = (String) v.getTag();
 				// The first part indexes mIntroduce.ticket_pro.ticket_price and the second indexes
-				// that entry's price list. Only views tagged at 303 or 351 reach here.
+				// that entry's price list, as tagged in addTicketTypes and addPriceItem.
 				int i = Integer.valueOf(tag.split("/")[0]);
 				int j = Integer.valueOf(tag.split("/")[1]);
 				TicketDetailType mTicketDetailType = mIntroduce.ticket_pro.ticket_price.get(i).price.get(j);
