@@ -44,7 +44,7 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
     private static final int NORMAL_DELAY = 3000;
     private static final int ERROR_DELAY = 1500;
     private static final int LOCATION_DELAY = 8000;
-    private static final int HAS_LOCATION = 1;
+    private static final int GO_NEXT_PAGE = 1;
     private static final int NO_LOCATION = 2;
     private static BaseHanlder<LauncherActivity> mBaseHanlder = null;
     private boolean isClick;
@@ -85,7 +85,7 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
         if (AppUtils.isNetworkAvailable(this)) {
             doLocation();
         } else {
-            mBaseHanlder.sendEmptyMessageDelayed(HAS_LOCATION, NORMAL_DELAY);
+            mBaseHanlder.sendEmptyMessageDelayed(GO_NEXT_PAGE, NORMAL_DELAY);
         }
     }
 
@@ -125,7 +125,7 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
 
     private void handlerMessage(Message msg) {
         switch (msg.what) {
-            case HAS_LOCATION:
+            case GO_NEXT_PAGE:
                 if (!isClick) {
                     goToNextPage();
                 }
@@ -319,13 +319,13 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
                         if (t.result != null && t.result.img != null) {
                             loadImage(t);
                         } else {
-                            if (mBaseHanlder != null) mBaseHanlder.sendEmptyMessageDelayed(HAS_LOCATION, ERROR_DELAY);
+                            if (mBaseHanlder != null) mBaseHanlder.sendEmptyMessageDelayed(GO_NEXT_PAGE, ERROR_DELAY);
                         }
                     }
 
                     @Override
                     public void onFailed(Object object) {
-                        if (mBaseHanlder != null) mBaseHanlder.sendEmptyMessageDelayed(HAS_LOCATION, ERROR_DELAY);
+                        if (mBaseHanlder != null) mBaseHanlder.sendEmptyMessageDelayed(GO_NEXT_PAGE, ERROR_DELAY);
                     }
                 });
     }
@@ -340,13 +340,13 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                if (mBaseHanlder != null) mBaseHanlder.sendEmptyMessageDelayed(HAS_LOCATION, ERROR_DELAY);
+                if (mBaseHanlder != null) mBaseHanlder.sendEmptyMessageDelayed(GO_NEXT_PAGE, ERROR_DELAY);
             }
 
             @Override
             public void onLoadingComplete(String imageUri, View view, final Bitmap loadedImage) {
                 if (loadedImage == null) {
-                    if (mBaseHanlder != null) mBaseHanlder.sendEmptyMessageDelayed(HAS_LOCATION, ERROR_DELAY);
+                    if (mBaseHanlder != null) mBaseHanlder.sendEmptyMessageDelayed(GO_NEXT_PAGE, ERROR_DELAY);
                 } else {
                     try {
                         tvScan.setVisibility(View.VISIBLE);
@@ -375,10 +375,10 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
                                 }
                             }
                         });
-                        if (mBaseHanlder != null) mBaseHanlder.sendEmptyMessageDelayed(HAS_LOCATION, NORMAL_DELAY);
+                        if (mBaseHanlder != null) mBaseHanlder.sendEmptyMessageDelayed(GO_NEXT_PAGE, NORMAL_DELAY);
 
                     } catch (Exception e) {
-                        if (mBaseHanlder != null) mBaseHanlder.sendEmptyMessageDelayed(HAS_LOCATION, ERROR_DELAY);
+                        if (mBaseHanlder != null) mBaseHanlder.sendEmptyMessageDelayed(GO_NEXT_PAGE, ERROR_DELAY);
                     }
 
                 }
@@ -386,7 +386,7 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onLoadingCancelled(String imageUri, View view) {
-                if (mBaseHanlder != null) mBaseHanlder.sendEmptyMessageDelayed(HAS_LOCATION, ERROR_DELAY);
+                if (mBaseHanlder != null) mBaseHanlder.sendEmptyMessageDelayed(GO_NEXT_PAGE, ERROR_DELAY);
             }
         });
     }
