@@ -258,8 +258,7 @@ public class VADPhotosFragment extends BaseFragment implements View.OnClickListe
                     // bitmap in a view 600 px wide gets 600 * 0.75 = 450 px.
                     float radio = (height * 1.0f) / (width * 1.0f);
                     ViewGroup.LayoutParams params = AppUtils.getLayoutParams(view);
-                    int viewHeight = (int) (params.width * radio);
-                    params.height = viewHeight;
+                    params.height = (int) (params.width * radio);
                     view.setLayoutParams(params);
                 }
 
@@ -336,8 +335,7 @@ public class VADPhotosFragment extends BaseFragment implements View.OnClickListe
                                 // Pins the WebView to the minimum height and marks it collapsed,
                                 // so the first tap on the toggle expands it.
                                 ViewGroup.LayoutParams params = AppUtils.getLayoutParams(mIntroduceWebView);
-                                int viewHeight = webViewMinHeight;
-                                params.height = viewHeight;
+                                params.height = webViewMinHeight;
                                 mIntroduceWebView.setLayoutParams(params);
                                 mIntroduceWebView.requestLayout();
                                 isCollapsed = true;
@@ -397,9 +395,7 @@ public class VADPhotosFragment extends BaseFragment implements View.OnClickListe
                     LogUtil.printLogI("getDuration()=" + valueAnimator.getDuration());
                     ViewGroup.LayoutParams params = AppUtils.getLayoutParams(mIntroduceWebView);
                     // The cast holds because the animator was built with ofFloat.
-                    float fl = (float) valueAnimator.getAnimatedValue();
-                    int viewHeight = (int) fl;
-                    params.height = viewHeight;
+                    params.height = (int) (float) valueAnimator.getAnimatedValue();
                     mIntroduceWebView.setLayoutParams(params);
                     mIntroduceWebView.requestLayout();
                 }
@@ -420,9 +416,7 @@ public class VADPhotosFragment extends BaseFragment implements View.OnClickListe
                     LogUtil.printLogI("webViewHeight=" + webViewHeight);
                     LogUtil.printLogI("webViewMinHeight=" + webViewMinHeight);
                     ViewGroup.LayoutParams params = AppUtils.getLayoutParams(mIntroduceWebView);
-                    float fl = (float) valueAnimator.getAnimatedValue();
-                    int viewHeight = (int) fl;
-                    params.height = viewHeight;
+                    params.height = (int) (float) valueAnimator.getAnimatedValue();
                     mIntroduceWebView.setLayoutParams(params);
                     mIntroduceWebView.requestLayout();
                 }
