@@ -311,7 +311,7 @@ public class HotMotherClassesActivity extends BaseAppCompatActivity implements V
                     showNetWorkErrorToast();
                 } else {
                     BaseModel bm = (BaseModel) object;
-                    showToast((bm.error));
+                    showToast(bm.error);
                 }
                 // pageIndex is not advanced on failure, so the next scroll to the end requests the
                 // same page again.

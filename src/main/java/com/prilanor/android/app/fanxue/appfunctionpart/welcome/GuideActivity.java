@@ -100,8 +100,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
     @Override
     public void onPageSelected(int positon) {
         if (!justShowFunction) {
-            int i = positon == imageIds.length - 1 ? View.VISIBLE : View.GONE;
-            rlGoNext.setVisibility(i);
+            rlGoNext.setVisibility(positon == imageIds.length - 1 ? View.VISIBLE : View.GONE);
         }
         for (int i = 0; i < mIndexGuideLl.getChildCount(); i++) {
             ImageView iv = (ImageView) mIndexGuideLl.getChildAt(i);
