@@ -86,11 +86,11 @@ public class HotMotherClassesActivity extends BaseAppCompatActivity implements V
         // density 3, 632 - 144 = 488.
         scroll_height = hei - AppUtils.dp2px(this, 48);
         line = findViewById(R.id.line);
-        title_text = (TextView) findViewById(R.id.title_text);
+        title_text = findViewById(R.id.title_text);
         title_text.setText(getResources().getString(R.string.hot_mother_class));
         // Title starts fully transparent; onScrollChanged fades it in.
         title_text.setTextColor(getResources().getColor(R.color.transparent));
-        hot_mother_image = (ImageView) findViewById(R.id.hot_mother_image);
+        hot_mother_image = findViewById(R.id.hot_mother_image);
         ViewGroup.LayoutParams params = hot_mother_image.getLayoutParams();
         params.width = width;
         params.height = hei;
@@ -99,7 +99,7 @@ public class HotMotherClassesActivity extends BaseAppCompatActivity implements V
         footView = LayoutInflater.from(this).inflate(
                 R.layout.foot_view, null);
 
-        mListView = (ObservableListView) findViewById(R.id.hot_mother_list);
+        mListView = findViewById(R.id.hot_mother_list);
         mListView.setScrollViewCallbacks(this);
         // A transparent header as tall as the banner pushes the first row below the image, which
         // sits behind the list.
@@ -117,7 +117,7 @@ public class HotMotherClassesActivity extends BaseAppCompatActivity implements V
         mListView.setAdapter(mHotMotherAdapter);
 
 
-        mOnLoadingBar = (OnLoadingBar) findViewById(R.id.onLoadingBar);
+        mOnLoadingBar = findViewById(R.id.onLoadingBar);
         mOnLoadingBar.setOnRetryListener(new OnLoadingBar.OnRetryListener() {
             @Override
             public void onRetry() {
@@ -187,7 +187,7 @@ public class HotMotherClassesActivity extends BaseAppCompatActivity implements V
     }
 
     private void initToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("");//去掉toolbar中的title
         // Toolbar background starts at alpha 0 and is made opaque by scrolling.

@@ -104,7 +104,7 @@ public class HotMotherDetailActivity extends BaseActivity implements View.OnClic
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		screenWidth = AppUtils.getDeviceScreenWidth(application);
 		screenHeigth = AppUtils.getDeviceScreenHeight(application);
-		mVideoView = (CustomVideoView) findViewById(R.id.videoView);
+		mVideoView = findViewById(R.id.videoView);
 		mVideoViewLayout = findViewById(R.id.videoView_layout);
 		ViewGroup.LayoutParams lp = mVideoViewLayout.getLayoutParams();
 		lp.width = screenWidth;
@@ -118,25 +118,25 @@ public class HotMotherDetailActivity extends BaseActivity implements View.OnClic
 		findViewById(R.id.ibtn_back).setOnClickListener(this);
 		findViewById(R.id.ibtn_share).setOnClickListener(this);
 
-		TextView titleView = (TextView) findViewById(R.id.tv_title);
+		TextView titleView = findViewById(R.id.tv_title);
 		titleView.setText(title);
 
-		TextView playCountView = (TextView) findViewById(R.id.tv_play_count);
+		TextView playCountView = findViewById(R.id.tv_play_count);
 		playCountView.setText(play_count + getResources().getString(R.string.play_time));
 
-		TextView subTitleView = (TextView) findViewById(R.id.tv_sub_title);
+		TextView subTitleView = findViewById(R.id.tv_sub_title);
 		subTitleView.setText(sub_title);
 
-		ibtnIsCollected = (ImageButton) findViewById(R.id.ibtn_collection);
+		ibtnIsCollected = findViewById(R.id.ibtn_collection);
 		setCollectBtnEnable(false);
 		ibtnIsCollected.setOnClickListener(this);
 
-		commentText = (EditText) findViewById(R.id.class_detail_comment);
+		commentText = findViewById(R.id.class_detail_comment);
 		commentText.addTextChangedListener(this);
-		tvCommentBtn = (TextView) findViewById(R.id.comment_button);
+		tvCommentBtn = findViewById(R.id.comment_button);
 		tvCommentBtn.setOnClickListener(this);
 
-		mOnLoadingBar = (OnLoadingBar) findViewById(R.id.hotmother_onLoadingBar);
+		mOnLoadingBar = findViewById(R.id.hotmother_onLoadingBar);
 		mOnLoadingBar.setOnRetryListener(new OnLoadingBar.OnRetryListener() {
 			@Override
 			public void onRetry() {
@@ -146,7 +146,7 @@ public class HotMotherDetailActivity extends BaseActivity implements View.OnClic
 		});
 		mOnLoadingBar.setVisibility(View.INVISIBLE);
 
-		mPullToRefreshListView = (PullToRefreshListView) findViewById(R.id.PullToRefreshListView);
+		mPullToRefreshListView = findViewById(R.id.PullToRefreshListView);
 		mPullToRefreshListView.setRefreshEnable(true);
 		mPullToRefreshListView.setLoadMoreEnable(true);
 		mPullToRefreshListView.setOnRefreshListener(this);

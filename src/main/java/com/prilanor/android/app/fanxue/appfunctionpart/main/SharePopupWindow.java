@@ -70,13 +70,13 @@ AdapterView.OnItemClickListener{
         // 加载布局
         View shareView = LayoutInflater.from(context).inflate(
                 R.layout.layout_popup_share, null);
-        TextView tvCancel = (TextView) shareView.findViewById(R.id.tv_cancel);
+        TextView tvCancel = shareView.findViewById(R.id.tv_cancel);
         tvCancel.setOnClickListener(this);
         // Screen width minus 200dp, split into three gaps. Example: 1080px at density 3 gives
         // (1080 - 600) / 3 = 160px.
         int departWidth = (AppUtils.getDeviceScreenWidth(context)
                 - AppUtils.dp2px(context, 200.0F)) / 3;
-        GridView mGridView = (GridView) shareView.findViewById(R.id.NoScrollGridView);
+        GridView mGridView = shareView.findViewById(R.id.NoScrollGridView);
         mGridView.setHorizontalSpacing(departWidth);
         ShareAdapter mShareAdapter = new ShareAdapter(context, drawables, departWidth);
         mGridView.setAdapter(mShareAdapter);
@@ -162,7 +162,7 @@ AdapterView.OnItemClickListener{
             AbsListView.LayoutParams lp = new AbsListView.LayoutParams(
                     limitItemWidth, limitItemWidth * 2 / 3);
             view.setLayoutParams(lp);
-            TextView tv = (TextView) view.findViewById(R.id.tv);
+            TextView tv = view.findViewById(R.id.tv);
             tv.setCompoundDrawables(null, drawables[position], null, null);
             tv.setText(items[position]);
             RelativeLayout.LayoutParams lpp = (RelativeLayout.LayoutParams) tv.getLayoutParams();

@@ -111,7 +111,7 @@ public class SortPopupWindow extends PopupWindow implements AdapterView.OnItemCl
             if (null == convertView) {
                 convertView = LayoutInflater.from(context).inflate(R.layout.sort_textview, null);
             }
-            TextView tv = (TextView) convertView.findViewById(R.id.text);
+            TextView tv = convertView.findViewById(R.id.text);
             int textColorId;
             if (position == selectedIndex) {
                 textColorId = R.color.text_color_yellow;

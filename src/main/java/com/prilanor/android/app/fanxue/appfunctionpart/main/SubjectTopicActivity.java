@@ -52,7 +52,7 @@ public class SubjectTopicActivity extends BaseActivity implements View.OnClickLi
         findViewById(R.id.tv_right).setVisibility(View.INVISIBLE);
         findViewById(R.id.ibtn_left).setOnClickListener(this);
 
-        mOnLoadingBar = (OnLoadingBar) findViewById(R.id.onLoadingBar);
+        mOnLoadingBar = findViewById(R.id.onLoadingBar);
         mOnLoadingBar.setOnRetryListener(new OnLoadingBar.OnRetryListener() {
             @Override
             public void onRetry() {
@@ -62,7 +62,7 @@ public class SubjectTopicActivity extends BaseActivity implements View.OnClickLi
             }
         });
 
-        mPullToRefreshListView = (PullToRefreshListView) findViewById(R.id.PullToRefreshListView);
+        mPullToRefreshListView = findViewById(R.id.PullToRefreshListView);
         mPullToRefreshListView.setRefreshEnable(false);
         // A single unpaged list, so both refresh and load-more are off.
         mPullToRefreshListView.setLoadMoreEnable(false);
@@ -100,7 +100,7 @@ public class SubjectTopicActivity extends BaseActivity implements View.OnClickLi
                 // list with no retry.
                 mOnLoadingBar.stopWithRemoveViews();
                 if (t.result != null) {
-                    TextView tv = (TextView) findViewById(R.id.tv_center);
+                    TextView tv = findViewById(R.id.tv_center);
                     tv.setText(t.result.title);
                     if (t.result.special != null) {
                         // Appends without clearing. A new request runs only via retry after a

@@ -27,7 +27,7 @@ public class TicketNoticePW extends PopupWindow implements OnClickListener {
 		 setBackgroundDrawable(dw);
 		 
 		 // 初始化按钮事件
-		 tvContent = (TextView) view.findViewById(R.id.tv_content);
+		 tvContent = view.findViewById(R.id.tv_content);
 		 view.findViewById(R.id.tv_sure).setOnClickListener(this);
 	}
 	

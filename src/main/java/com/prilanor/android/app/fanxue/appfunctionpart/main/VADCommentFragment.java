@@ -55,7 +55,7 @@ public class VADCommentFragment extends BaseFragment {
 
 	@Override
 	public void initViewsWhenOnCreateView(View view, LayoutInflater inflater) {
-		mOnLoadingBar = (OnLoadingBar) view.findViewById(R.id.onLoadingBar);
+		mOnLoadingBar = view.findViewById(R.id.onLoadingBar);
 		mOnLoadingBar.setOnRetryListener(new OnLoadingBar.OnRetryListener() {
 
 			@Override
@@ -66,7 +66,7 @@ public class VADCommentFragment extends BaseFragment {
 		});
 		this.inflater = inflater;
 		
-		comment_content = (LinearLayout) view.findViewById(R.id.comment_content);
+		comment_content = view.findViewById(R.id.comment_content);
 		Drawable drawable=mResources.getDrawable(R.drawable.ratting_start_progress);
 		limitRatingBarHeight = drawable.getMinimumHeight();
 		drawable.setCallback(null);
@@ -87,7 +87,7 @@ public class VADCommentFragment extends BaseFragment {
 		}else{
 			totalEvaluateHeadView.setVisibility(View.VISIBLE);
 			if(!isSetUpHeadView){
-				TextView tv = (TextView) totalEvaluateHeadView.findViewById(R.id.tv_total_comment_count);
+				TextView tv = totalEvaluateHeadView.findViewById(R.id.tv_total_comment_count);
 				tv.setText(commentList.size()+mResources.getString(R.string.count_comment));
 				int totalStar = 0;
 				ProductComment mComment;
@@ -95,7 +95,7 @@ public class VADCommentFragment extends BaseFragment {
 					mComment=commentList.get(i);
 					totalStar += mComment.star<6?mComment.star:5;
 				}
-				RatingLayout ratingLayout = (RatingLayout) totalEvaluateHeadView.findViewById(R.id.rating_layout);
+				RatingLayout ratingLayout = totalEvaluateHeadView.findViewById(R.id.rating_layout);
 				ratingLayout.setButtonImg(R.drawable.ratting_start_background, R.drawable.ratting_start_progress);
 				ratingLayout.isOnlyShowRating(true);
 
@@ -169,19 +169,19 @@ public class VADCommentFragment extends BaseFragment {
 		for (int i = 0; i < commentList.size(); i++) {
 			ProductComment mProductComment = commentList.get(i);
 			View view = inflater.inflate(R.layout.adapter_item_for_vad_comment, null);
-			ImageView ivAvatar = (ImageView) view.findViewById(R.id.iv_avatar);
-			TextView tvContentShower = (TextView) view.findViewById(R.id.tv_content_shower);
-			TextView tvTimeShower = (TextView) view.findViewById(R.id.tv_time_shower);
-			TextView tvNameShower = (TextView) view.findViewById(R.id.tv_name_shower);
+			ImageView ivAvatar = view.findViewById(R.id.iv_avatar);
+			TextView tvContentShower = view.findViewById(R.id.tv_content_shower);
+			TextView tvTimeShower = view.findViewById(R.id.tv_time_shower);
+			TextView tvNameShower = view.findViewById(R.id.tv_name_shower);
 			
-			TextView tvZan = (TextView) view.findViewById(R.id.tv_zan_shower);
+			TextView tvZan = view.findViewById(R.id.tv_zan_shower);
 			Drawable drawable = mProductComment.is_evaluate == 1 ? drawableFavorCovered : drawableFavorNomal;
 			tvZan.setCompoundDrawables(drawable, null, null, null);
 			tvZan.setText(String.valueOf(mProductComment.praise));
 			tvZan.setTag(mProductComment);
 			tvZan.setOnClickListener(new ZanClickListener());
 			
-			GridView mGridView = (GridView) view.findViewById(R.id.noScrollGridView);
+			GridView mGridView = view.findViewById(R.id.noScrollGridView);
 			ItemImageAdapter mImageAdapter = new ItemImageAdapter(getActivity());
 			mGridView.setAdapter(mImageAdapter);
 			

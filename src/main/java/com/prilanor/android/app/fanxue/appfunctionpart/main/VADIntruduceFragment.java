@@ -75,7 +75,7 @@ public class VADIntruduceFragment extends BaseFragment implements OnClickListene
 	public void initViewsWhenOnCreateView(View view, LayoutInflater inflater) {
 		fragmentUIView = view;
 
-		mOnLoadingBar = (OnLoadingBar) view.findViewById(R.id.onLoadingBar);
+		mOnLoadingBar = view.findViewById(R.id.onLoadingBar);
 
 		mOnLoadingBar.setOnRetryListener(new OnRetryListener() {
 			@Override
@@ -86,11 +86,11 @@ public class VADIntruduceFragment extends BaseFragment implements OnClickListene
 			}
 		});
 		mInflater = LayoutInflater.from(getActivity());
-		llTicketTypeContainer = (LinearLayout) view.findViewById(R.id.ll_tickets_type_container);
+		llTicketTypeContainer = view.findViewById(R.id.ll_tickets_type_container);
 		distance_view = view.findViewById(R.id.distance);
-		mGridViewShowLL = (LinearLayout) view.findViewById(R.id.ticket_grid_view_show);
-		mTimeFlowLayout = (FlowLayout) view.findViewById(R.id.time_flow_layout);
-		mPriceFlowLayout = (FlowLayout) view.findViewById(R.id.price_flow_layout);
+		mGridViewShowLL = view.findViewById(R.id.ticket_grid_view_show);
+		mTimeFlowLayout = view.findViewById(R.id.time_flow_layout);
+		mPriceFlowLayout = view.findViewById(R.id.price_flow_layout);
 		getProductIntroduce();
 		// Registered here and unregistered in onDetach only while an activity is still
 		// attached.
@@ -151,7 +151,7 @@ public class VADIntruduceFragment extends BaseFragment implements OnClickListene
 					TicketSource mTicketSource = ticketTui.get(i);
 
 					//立即购票 跳转h5
-					TextView tvBuy = (TextView) recommendTicket.findViewById(R.id.tv_buy_ticket);
+					TextView tvBuy = recommendTicket.findViewById(R.id.tv_buy_ticket);
 					// Types "7" and "8" use the goods label, "5" and "6" the apply label, and all
 					// others the ticket label.
 					if(String.valueOf(8).equals(mIntroduce.type) || String.valueOf(7).equals(mIntroduce.type)) {
@@ -164,11 +164,11 @@ public class VADIntruduceFragment extends BaseFragment implements OnClickListene
 					tvBuy.setOnClickListener(this);
 
 					//来源
-					TextView tvSourceFrom = (TextView) recommendTicket.findViewById(R.id.tv_ticket_from);
+					TextView tvSourceFrom = recommendTicket.findViewById(R.id.tv_ticket_from);
 					tvSourceFrom.setText(mTicketSource.title);
 
 					//官网
-					TextView tvTag = (TextView) recommendTicket.findViewById(R.id.tv_ticket_type);
+					TextView tvTag = recommendTicket.findViewById(R.id.tv_ticket_type);
 					// An empty tag falls back to the official-website label.
 					tvTag.setText(TextUtils.isEmpty(mTicketSource.tag) ? mResources.getString(R.string.official_website):mTicketSource.tag);
 					tvBuy.setTag(mTicketSource.url);
@@ -255,9 +255,9 @@ public class VADIntruduceFragment extends BaseFragment implements OnClickListene
 				/***自销门票***/
 				View ticketType = mInflater.inflate(R.layout.layout_self_seller_ticket_type_view, null);
 
-				TextView tvItemTitle = (TextView) ticketType.findViewById(R.id.tv_short_info_shower);
+				TextView tvItemTitle = ticketType.findViewById(R.id.tv_short_info_shower);
 				tvItemTitle.setText(mSelfTicketType.type_title);
-				LinearLayout llTypeContainer = (LinearLayout) ticketType.findViewById(R.id.ll_type_container);
+				LinearLayout llTypeContainer = ticketType.findViewById(R.id.ll_type_container);
 				ArrayList<TicketDetailType> detailTicketType = mSelfTicketType.price;
 				if(detailTicketType == null || detailTicketType.size() == 0){
 					// An entry with no prices is skipped. Later entries are still added to the
@@ -279,14 +279,14 @@ public class VADIntruduceFragment extends BaseFragment implements OnClickListene
 						}
 					}
 
-					TextView tv = (TextView) typeView.findViewById(R.id.tv_ticket_name);
+					TextView tv = typeView.findViewById(R.id.tv_ticket_name);
 					tv.setText(mTicketDetailType.title);
 					tv.setTag(mTicketDetailType);
 
-					TextView tv1 = (TextView) typeView.findViewById(R.id.tv_ticket_price);
+					TextView tv1 = typeView.findViewById(R.id.tv_ticket_price);
 					tv1.setText(mResources.getString(R.string.tag_yuan_sign)+AppUtils.formatFeeFloat(mTicketDetailType.price));
 
-					TextView tv2 = (TextView) typeView.findViewById(R.id.tv_ticket_sence_price);
+					TextView tv2 = typeView.findViewById(R.id.tv_ticket_sence_price);
 					// A b_price of 0 means there is no original price to show. Otherwise it is
 					// shown struck through.
 					if(0d == mTicketDetailType.b_price){
@@ -298,7 +298,7 @@ public class VADIntruduceFragment extends BaseFragment implements OnClickListene
 						tv2.setText(mResources.getString(R.string.tag_yuan_sign)+AppUtils.formatFeeFloat(mTicketDetailType.b_price));
 					}
 
-					TextView buy_tv = (TextView) typeView.findViewById(R.id.buy_ticket); 
+					TextView buy_tv = typeView.findViewById(R.id.buy_ticket); 
 					if(String.valueOf(8).equals(mIntroduce.type) || String.valueOf(7).equals(mIntroduce.type)) {
 						buy_tv.setText(getResources().getString(R.string.go_buy_goods));
 					} else if(String.valueOf(5).equals(mIntroduce.type) || String.valueOf(6).equals(mIntroduce.type)) {
@@ -355,8 +355,8 @@ public class VADIntruduceFragment extends BaseFragment implements OnClickListene
 			
 			LogUtil.printLogI("ticketDetailType***="+ticketDetailType.title);
 			View view = mInflater.inflate(R.layout.adapter_item_for_ticket_price, null);
-			TextView priceTv = (TextView) view.findViewById(R.id.price_tv);
-			TextView titleTv = (TextView) view.findViewById(R.id.title_tv);
+			TextView priceTv = view.findViewById(R.id.price_tv);
+			TextView titleTv = view.findViewById(R.id.title_tv);
 			titleTv.setText(ticketDetailType.title);
 			
 			//需要先判断是否过期
@@ -548,7 +548,7 @@ public class VADIntruduceFragment extends BaseFragment implements OnClickListene
 		if(TextUtils.isEmpty(mIntroduce.question_answer)){
 			fragmentUIView.findViewById(R.id.ll_other_question).setVisibility(View.GONE);
 		}else {
-			TextView tv = (TextView) fragmentUIView.findViewById(R.id.tv_question_shower);
+			TextView tv = fragmentUIView.findViewById(R.id.tv_question_shower);
 
 			tv.setText(mIntroduce.question_answer);
 		}

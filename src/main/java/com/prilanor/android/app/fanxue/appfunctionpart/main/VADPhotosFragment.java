@@ -82,7 +82,7 @@ public class VADPhotosFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public void initViewsWhenOnCreateView(View view, LayoutInflater inflater) {
-        mOnLoadingBar = (OnLoadingBar) view.findViewById(R.id.onLoadingBar);
+        mOnLoadingBar = view.findViewById(R.id.onLoadingBar);
         mOnLoadingBar.setOnRetryListener(new OnLoadingBar.OnRetryListener() {
             @Override
             public void onRetry() {
@@ -94,12 +94,12 @@ public class VADPhotosFragment extends BaseFragment implements View.OnClickListe
         mOnLoadingBar.setVisibility(View.GONE);
 
         // 拿到 Webview 对象
-        mIntroduceWebView = (WebView) view.findViewById(R.id.introduce_webView);
+        mIntroduceWebView = view.findViewById(R.id.introduce_webView);
         // 设置 Webview 属性：不使用缓存
         mIntroduceWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         mIntroduceWebView.setWebViewClient(mWebViewClient);
 
-        llIntroduceText = (LinearLayout) view.findViewById(R.id.activity_detail_introduce_text);
+        llIntroduceText = view.findViewById(R.id.activity_detail_introduce_text);
 
         mWebViewll = view.findViewById(R.id.web_view_ll);
 
@@ -114,15 +114,15 @@ public class VADPhotosFragment extends BaseFragment implements View.OnClickListe
         }
 
 
-        mCollapsedTv = (TextView) view.findViewById(R.id.shrink_tv);
+        mCollapsedTv = view.findViewById(R.id.shrink_tv);
         mCollapsedTv.setOnClickListener(this);
-        comment_text = (TextView) view.findViewById(R.id.comment_text);
+        comment_text = view.findViewById(R.id.comment_text);
         if (type == 1) {
             comment_text.setText(getResources().getString(R.string.venues_activity_qinzi));
         }
 
         // 容器
-        recommend_activity_content = (LinearLayout) view.findViewById(R.id.recommend_activity_content);
+        recommend_activity_content = view.findViewById(R.id.recommend_activity_content);
 
         // The list request reuses the loading bar that the introduction request also stops.
         mOnLoadingBar.setVisibility(View.VISIBLE);
@@ -205,20 +205,20 @@ public class VADPhotosFragment extends BaseFragment implements View.OnClickListe
             other_activity_item_view.setTag(product);
 
             // 活动或者场馆图片
-            ImageView iv_pic = (ImageView) other_activity_item_view.findViewById(R.id.iv_pic);
+            ImageView iv_pic = other_activity_item_view.findViewById(R.id.iv_pic);
             // 活动类型
-            TextView tv_type_shower = (TextView) other_activity_item_view.findViewById(R.id.tv_type_shower);
+            TextView tv_type_shower = other_activity_item_view.findViewById(R.id.tv_type_shower);
             tv_type_shower.setVisibility(View.GONE);
             // 场馆或者活动的名字
-            TextView tv_name_shower = (TextView) other_activity_item_view.findViewById(R.id.tv_name_shower);
+            TextView tv_name_shower = other_activity_item_view.findViewById(R.id.tv_name_shower);
             // 场馆或者活动的价格
-            TextView tv_price_shower = (TextView) other_activity_item_view.findViewById(R.id.tv_price_shower);
+            TextView tv_price_shower = other_activity_item_view.findViewById(R.id.tv_price_shower);
             // 活动时间
-            TextView tv_time_shower = (TextView) other_activity_item_view.findViewById(R.id.tv_time_shower);
+            TextView tv_time_shower = other_activity_item_view.findViewById(R.id.tv_time_shower);
             // 场馆或者活动的地址
-            TextView tv_address_shower = (TextView) other_activity_item_view.findViewById(R.id.tv_address_shower);
+            TextView tv_address_shower = other_activity_item_view.findViewById(R.id.tv_address_shower);
             // 距离
-            TextView tv_distance_shower = (TextView) other_activity_item_view.findViewById(R.id.tv_distance_shower);
+            TextView tv_distance_shower = other_activity_item_view.findViewById(R.id.tv_distance_shower);
             // 设置场馆或者活动的名字
             tv_name_shower.setText(product.name);
 

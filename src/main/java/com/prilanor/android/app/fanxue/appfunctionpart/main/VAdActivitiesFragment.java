@@ -63,14 +63,14 @@ public class VAdActivitiesFragment extends BaseFragment implements AdapterView.O
     
     @Override
     public void initViewsWhenOnCreateView(View view, LayoutInflater inflater) {
-        mOnLoadingBar = (OnLoadingBar) view.findViewById(R.id.onLoadingBar);
+        mOnLoadingBar = view.findViewById(R.id.onLoadingBar);
         mOnLoadingBar.setOnRetryListener(new OnLoadingBar.OnRetryListener() {
             @Override
             public void onRetry() {
                 getDataList();
             }
         });
-        mPullToRefreshListView = (PullToRefreshListView) view.findViewById(R.id.PullToRefreshListView);
+        mPullToRefreshListView = view.findViewById(R.id.PullToRefreshListView);
         // Refresh and load-more are off. The list therefore loads once, and retry is offered only
         // after a failure, when productList is still empty.
         mPullToRefreshListView.setRefreshEnable(false);// 设置下拉刷新

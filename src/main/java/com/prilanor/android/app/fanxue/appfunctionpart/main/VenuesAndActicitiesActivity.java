@@ -84,9 +84,9 @@ public class VenuesAndActicitiesActivity extends BaseActivity implements
 		findViewById(R.id.ibtn_left).setOnClickListener(this);
 		findViewById(R.id.iv_search).setOnClickListener(this);
 		findViewById(R.id.iv_sort).setOnClickListener(this);
-		title_text = (TextView) findViewById(R.id.tv_type_name);
+		title_text = findViewById(R.id.tv_type_name);
 		title_text.setText(Constant.getTypeName(currentType));
-		mOnLoadingBar = (OnLoadingBar) findViewById(R.id.onLoadingBar);
+		mOnLoadingBar = findViewById(R.id.onLoadingBar);
 		mOnLoadingBar.setOnRetryListener(new OnLoadingBar.OnRetryListener() {
 			@Override
 			public void onRetry() {
@@ -104,7 +104,7 @@ public class VenuesAndActicitiesActivity extends BaseActivity implements
 					showOrHideSortList(250);
 			}
 		});
-		mPullToRefreshListView = (PullToRefreshListView) findViewById(R.id.PullToRefreshListView);
+		mPullToRefreshListView = findViewById(R.id.PullToRefreshListView);
 		mPullToRefreshListView.setRefreshEnable(true);
 		mPullToRefreshListView.setLoadMoreEnable(true);
 		mPullToRefreshListView.setOnRefreshListener(this);
@@ -118,7 +118,7 @@ public class VenuesAndActicitiesActivity extends BaseActivity implements
 
 		sortItems = mResources.getStringArray(R.array.sort_items);
 
-		mSortListView = (ListView) findViewById(R.id.sort_list);
+		mSortListView = findViewById(R.id.sort_list);
 		mSortListAdapter = new SortListAdapter(this, sortItems);
 		mSortListView.setAdapter(mSortListAdapter);
 		mSortListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

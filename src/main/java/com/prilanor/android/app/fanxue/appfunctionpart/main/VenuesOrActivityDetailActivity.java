@@ -117,15 +117,15 @@ public class VenuesOrActivityDetailActivity extends BaseAppCompatActivity implem
 
     @Override
     public void initViewsWhenOnCreate() {
-        onLoadingBar = (OnLoadingBar) findViewById(R.id.onLoadingBar);
+        onLoadingBar = findViewById(R.id.onLoadingBar);
         onLoadingBar.setOnRetryListener(new OnLoadingBar.OnRetryListener() {
             @Override
             public void onRetry() {
 
             }
         });
-        mTitleText = (TextView) findViewById(R.id.title_text);
-        mRadioButton = (RadioButton) findViewById(R.id.rb_introduce);
+        mTitleText = findViewById(R.id.title_text);
+        mRadioButton = findViewById(R.id.rb_introduce);
         addBroadCastReceiverAction("fanxue.action.login.login_success");
         addBroadCastReceiverAction("fanxue.action.activity.comment.success");
         screenWidth = AppUtils.getDeviceScreenWidth(application);
@@ -140,9 +140,9 @@ public class VenuesOrActivityDetailActivity extends BaseAppCompatActivity implem
         mTabHeight = AppUtils.dp2px(this, 48);
 
         top_view = findViewById(R.id.top_view);
-        rlTop = (RelativeLayout) findViewById(R.id.rl_top);
-        scroll_top_layout = (LinearLayout) findViewById(R.id.scroll_top_layout);
-        default_iv = (ImageView) findViewById(R.id.default_avd_bg);
+        rlTop = findViewById(R.id.rl_top);
+        scroll_top_layout = findViewById(R.id.scroll_top_layout);
+        default_iv = findViewById(R.id.default_avd_bg);
         pic_view = findViewById(R.id.detail_pic);
         ViewGroup.LayoutParams lp = pic_view.getLayoutParams();
         lp.width = screenWidth;
@@ -151,13 +151,13 @@ public class VenuesOrActivityDetailActivity extends BaseAppCompatActivity implem
 
         top_line = findViewById(R.id.top_line);
 
-        product_detail_time = (LinearLayout) findViewById(R.id.product_detail_time_layout);
-        product_detail_remark = (LinearLayout) findViewById(R.id.product_detail_remark_layout);
-        product_detail_address = (LinearLayout) findViewById(R.id.product_detail_address_layout);
-        product_detail_phone = (LinearLayout) findViewById(R.id.product_detail_phone_layout);
-        product_detail_price = (LinearLayout) findViewById(R.id.product_detail_price_layout);
-        product_detail_red = (LinearLayout) findViewById(R.id.product_detail_red_layout);
-        scroll_top_layout = (LinearLayout) findViewById(R.id.scroll_top_layout);
+        product_detail_time = findViewById(R.id.product_detail_time_layout);
+        product_detail_remark = findViewById(R.id.product_detail_remark_layout);
+        product_detail_address = findViewById(R.id.product_detail_address_layout);
+        product_detail_phone = findViewById(R.id.product_detail_phone_layout);
+        product_detail_price = findViewById(R.id.product_detail_price_layout);
+        product_detail_red = findViewById(R.id.product_detail_red_layout);
+        scroll_top_layout = findViewById(R.id.scroll_top_layout);
 
         ViewTreeObserver observer = scroll_top_layout.getViewTreeObserver();
         observer.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
@@ -175,28 +175,28 @@ public class VenuesOrActivityDetailActivity extends BaseAppCompatActivity implem
             }
         });
 
-        mScrollView = (MyObservableScrollView) findViewById(R.id.venues_activity_observable_scroll_view);
+        mScrollView = findViewById(R.id.venues_activity_observable_scroll_view);
         mScrollView.setScrollViewCallbacks(this);
         mScrollView.setmOnBottomListemer(this);
 
-        ViewPager mViewPager = (ViewPager) findViewById(R.id.adv_view_pager);
-        LinearLayout llIndexContainer = (LinearLayout) findViewById(R.id.ll_adv_index_container);
+        ViewPager mViewPager = findViewById(R.id.adv_view_pager);
+        LinearLayout llIndexContainer = findViewById(R.id.ll_adv_index_container);
         mAdvAdapter = new DetailAdvAdapter(this, llIndexContainer, mViewPager);
         mViewPager.setAdapter(mAdvAdapter);
 
-        rgNavigation = (RadioGroup) findViewById(R.id.rg_navigation);
+        rgNavigation = findViewById(R.id.rg_navigation);
         rgNavigation.setOnCheckedChangeListener(this);
 
         changedIndexLine(0);
-        collectBtn = (ImageButton) findViewById(R.id.ibtn_add);
+        collectBtn = findViewById(R.id.ibtn_add);
         findViewById(R.id.ibtn_back).setOnClickListener(this);
         findViewById(R.id.ibtn_add).setOnClickListener(this);
         findViewById(R.id.ibtn_share).setOnClickListener(this);
-        addButton = (ImageButton) findViewById(R.id.ibtn_add_to_plan);
+        addButton = findViewById(R.id.ibtn_add_to_plan);
         addButton.setOnClickListener(this);
         findViewById(R.id.iv_make_call).setOnClickListener(this);
         findViewById(R.id.iv_plan_address_path).setOnClickListener(this);
-        comment_fbtn = (FloatingActionButton) findViewById(R.id.comment_fbutton);
+        comment_fbtn = findViewById(R.id.comment_fbutton);
         comment_fbtn.setVisibility(View.GONE);
         comment_fbtn.setOnClickListener(this);
         fragmentList.add(null);
@@ -591,9 +591,9 @@ public class VenuesOrActivityDetailActivity extends BaseAppCompatActivity implem
                                 + mIntroduce.price_text);
                     }
                 }
-                TextView tv = (TextView) findViewById(R.id.tv_name);
+                TextView tv = findViewById(R.id.tv_name);
                 tv.setText(mIntroduce.name);
-                TextView tv1 = (TextView) findViewById(R.id.tv_favor_count);
+                TextView tv1 = findViewById(R.id.tv_favor_count);
                 tv1.setText((TextUtils.isEmpty(mIntroduce.hits) ? "0" : mIntroduce.hits)
                         + mResources.getString(R.string.tag_favor_member));
                 if (mIntroduce.is_collect == 1)
