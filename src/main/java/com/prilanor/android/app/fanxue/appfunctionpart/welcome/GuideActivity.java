@@ -48,11 +48,11 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
         }
         findViewById(R.id.tv_go_scan).setOnClickListener(this);
         findViewById(R.id.tv_go_login_or_register).setOnClickListener(this);
-        rlGoNext = (RelativeLayout) findViewById(R.id.rl_go_next);
-        mPager = (ViewPager) findViewById(R.id.view_pager);
+        rlGoNext = findViewById(R.id.rl_go_next);
+        mPager = findViewById(R.id.view_pager);
         mPager.setAdapter(new GuideAdapter());
         mPager.addOnPageChangeListener(this);
-        mIndexGuideLl = (LinearLayout) findViewById(R.id.ll_index_container);
+        mIndexGuideLl = findViewById(R.id.ll_index_container);
         addIndex();
     }
 
@@ -81,7 +81,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 
     @Override
     public void resertViewsPaddingTopToFitStatusBarTint(int statusBarHeight) {
-        ImageButton ibtn = (ImageButton) findViewById(R.id.ibtn_back);
+        ImageButton ibtn = findViewById(R.id.ibtn_back);
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) ibtn.getLayoutParams();
         lp.setMargins(lp.leftMargin, lp.topMargin + statusBarHeight, lp.rightMargin, lp.bottomMargin);
         ibtn.setLayoutParams(lp);

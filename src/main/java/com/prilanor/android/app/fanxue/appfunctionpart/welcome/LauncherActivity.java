@@ -74,10 +74,10 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
         if (!TextUtils.isEmpty(pushInfo)) {
             application.setPushTranslateInfo(pushInfo);
         }
-        ivAdv = (ImageView) findViewById(R.id.iv_adv);
+        ivAdv = findViewById(R.id.iv_adv);
 
         userInfo = FXApplication.getInstance().getUserInfo();
-        tvScan = (TextView) findViewById(R.id.tv_scan);
+        tvScan = findViewById(R.id.tv_scan);
         tvScan.setOnClickListener(this);
 
         initHanlder();
