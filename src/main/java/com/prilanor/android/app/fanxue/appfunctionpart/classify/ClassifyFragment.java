@@ -64,7 +64,7 @@ public class ClassifyFragment extends BaseFragment implements View.OnClickListen
 
 	@Override
 	public void initViewsWhenOnCreateView(View view, LayoutInflater inflater) {
-		mClassifyGridView = (GridView) view
+		mClassifyGridView = view
 				.findViewById(R.id.gridView_classify);
 		mClassifyGridView.setAdapter(new ClassifyAdapter(getActivity()));
 		mClassifyGridView
@@ -88,13 +88,13 @@ public class ClassifyFragment extends BaseFragment implements View.OnClickListen
 				});
 		view.findViewById(R.id.iv_search).setOnClickListener(this);
 		view.findViewById(R.id.iv_address_arrow).setOnClickListener(this);
-		(tvAddresShower = (TextView) view
+		(tvAddresShower = view
 				.findViewById(R.id.tv_address_shower))
 				.setOnClickListener(this);
 
 		tvAddresShower.setText(application.getAreaName());
 
-		mOnLoadingBar = (OnLoadingBar) view.findViewById(R.id.onLoadingBar);
+		mOnLoadingBar = view.findViewById(R.id.onLoadingBar);
 		mOnLoadingBar.setOnRetryListener(new OnLoadingBar.OnRetryListener() {
 			@Override
 			public void onRetry() {
@@ -107,7 +107,7 @@ public class ClassifyFragment extends BaseFragment implements View.OnClickListen
 
 		mOnLoadingBar.startLoad();
 
-		mPullToRefreshScrollView = (PullToRefreshScrollView) view
+		mPullToRefreshScrollView = view
 				.findViewById(R.id.pullToRefreshScrollView_classify);
 		mPullToRefreshScrollView.setRefreshEnable(true);
 		mPullToRefreshScrollView.setLoadMoreEnable(false);
@@ -128,7 +128,7 @@ public class ClassifyFragment extends BaseFragment implements View.OnClickListen
 
 		int screenWidth = AppUtils.getDeviceScreenWidth(application);
 
-		classify_root = (LinearLayout) view
+		classify_root = view
 				.findViewById(R.id.container_classify);
 		initClassify(screenWidth);
 
@@ -152,25 +152,25 @@ public class ClassifyFragment extends BaseFragment implements View.OnClickListen
 			View classifyView = inflater.inflate(
 					R.layout.adapter_item_for_classify, null);
 
-			TextView title = (TextView) classifyView
+			TextView title = classifyView
 					.findViewById(R.id.classify_item_title);
 			title.setText(Constant.TITLES[i]);
 			title.setCompoundDrawablesWithIntrinsicBounds(Constant.LABELS[i], 0,
 					0, 0);
 
-			TextView subTitle = (TextView) classifyView
+			TextView subTitle = classifyView
 					.findViewById(R.id.classify_item_sub_title);
 			subTitle.setText(Constant.SUB_TITLES[i]);
 
-			ImageView iv = (ImageView) classifyView
+			ImageView iv = classifyView
 					.findViewById(R.id.classify_iv_one);
 			setIvParams(screenWidth, iv);
 
-			ImageView iv1 = (ImageView) classifyView
+			ImageView iv1 = classifyView
 					.findViewById(R.id.classify_iv_two);
 			setIvParams(screenWidth, iv1);
 
-			ImageView iv2 = (ImageView) classifyView
+			ImageView iv2 = classifyView
 					.findViewById(R.id.classify_iv_three);
 			setIvParams(screenWidth, iv2);
 
@@ -195,9 +195,9 @@ public class ClassifyFragment extends BaseFragment implements View.OnClickListen
 	private void initHotMother(View view, int screenWidth) {
 		int limitWidth = (screenWidth - AppUtils.dp2px(application, 30)) / 2;
 
-		RelativeLayout rlOne = (RelativeLayout) view
+		RelativeLayout rlOne = view
 				.findViewById(R.id.iv_hot_class_one_layout);
-		RelativeLayout rlTwo = (RelativeLayout) view
+		RelativeLayout rlTwo = view
 				.findViewById(R.id.iv_hot_class_two_layout);
 
 		ViewGroup.LayoutParams lp = rlOne.getLayoutParams();
@@ -325,14 +325,14 @@ public class ClassifyFragment extends BaseFragment implements View.OnClickListen
 			{
 				// 第一个数据
 				Product product = productList.remove(0);
-				LinearLayout ll = (LinearLayout) view
+				LinearLayout ll = view
 						.findViewById(R.id.classify_content_one);
 				ll.setTag(product);
 				ll.setOnClickListener(this);
 
-				ImageView iv = (ImageView) view
+				ImageView iv = view
 						.findViewById(R.id.classify_iv_one);
-				TextView tvTitle = (TextView) view
+				TextView tvTitle = view
 						.findViewById(R.id.classify_tv_one);
 				LoadImageUtil.getInstance().loadWebImage(product.thumb_images,
 						iv);
@@ -344,14 +344,14 @@ public class ClassifyFragment extends BaseFragment implements View.OnClickListen
 				return;
 			{
 				Product product = productList.remove(0);
-				LinearLayout ll = (LinearLayout) view
+				LinearLayout ll = view
 						.findViewById(R.id.classify_content_two);
 				ll.setTag(product);
 				ll.setOnClickListener(this);
 
-				ImageView iv = (ImageView) view
+				ImageView iv = view
 						.findViewById(R.id.classify_iv_two);
-				TextView tvTitle = (TextView) view
+				TextView tvTitle = view
 						.findViewById(R.id.classify_tv_two);
 				LoadImageUtil.getInstance().loadWebImage(product.thumb_images,
 						iv);
@@ -363,14 +363,14 @@ public class ClassifyFragment extends BaseFragment implements View.OnClickListen
 				return;
 			{
 				Product product = productList.remove(0);
-				LinearLayout ll = (LinearLayout) view
+				LinearLayout ll = view
 						.findViewById(R.id.classify_content_three);
 				ll.setTag(product);
 				ll.setOnClickListener(this);
 
-				ImageView iv = (ImageView) view
+				ImageView iv = view
 						.findViewById(R.id.classify_iv_three);
-				TextView tvTitle = (TextView) view
+				TextView tvTitle = view
 						.findViewById(R.id.classify_tv_three);
 				LoadImageUtil.getInstance().loadWebImage(product.thumb_images,
 						iv);
@@ -387,47 +387,47 @@ public class ClassifyFragment extends BaseFragment implements View.OnClickListen
 		if (hotm_school == null || hotm_school.size() <= 0)
 			return;
 		ClassList classOne = hotm_school.get(0);
-		RelativeLayout rl = (RelativeLayout) hotMother_root
+		RelativeLayout rl = hotMother_root
 				.findViewById(R.id.iv_hot_class_one_layout);
 		rl.setTag(classOne);
 		rl.setOnClickListener(this);
 
-		TextView tv = (TextView) hotMother_root
+		TextView tv = hotMother_root
 				.findViewById(R.id.tv_watch_title_one);
 		tv.setText(classOne.title);
 
-		tv = (TextView) hotMother_root
+		tv = hotMother_root
 				.findViewById(R.id.tv_watch_second_title_one);
 		tv.setText(classOne.re_title);
 
-		tv = (TextView) hotMother_root.findViewById(R.id.tv_watch_count_one);
+		tv = hotMother_root.findViewById(R.id.tv_watch_count_one);
 
 		tv.setText(TextUtils.isEmpty(classOne.play_time) ? "0"
 				: classOne.play_time);
 
-		ImageView iv = (ImageView) hotMother_root
+		ImageView iv = hotMother_root
 				.findViewById(R.id.iv_hot_class_one);
 		LoadImageUtil.getInstance().loadWebImage(classOne.img, iv);
 
 		if (hotm_school.size() > 1) {
 			ClassList classTwo = hotm_school.get(1);
-			rl = (RelativeLayout) hotMother_root
+			rl = hotMother_root
 					.findViewById(R.id.iv_hot_class_two_layout);
 			rl.setTag(classTwo);
 			rl.setOnClickListener(this);
 
-			tv = (TextView) hotMother_root.findViewById(R.id.tv_watch_title_two);
+			tv = hotMother_root.findViewById(R.id.tv_watch_title_two);
 			tv.setText(classTwo.title);
 
-			tv = (TextView) hotMother_root
+			tv = hotMother_root
 					.findViewById(R.id.tv_watch_second_title_two);
 			tv.setText(classTwo.re_title);
 
-			tv = (TextView) hotMother_root.findViewById(R.id.tv_watch_count_two);
+			tv = hotMother_root.findViewById(R.id.tv_watch_count_two);
 			tv.setText(TextUtils.isEmpty(classTwo.play_time) ? "0"
 					: classTwo.play_time);
 
-			iv = (ImageView) hotMother_root.findViewById(R.id.iv_hot_class_two);
+			iv = hotMother_root.findViewById(R.id.iv_hot_class_two);
 			LoadImageUtil.getInstance().loadWebImage(classTwo.img, iv);
 		}
 

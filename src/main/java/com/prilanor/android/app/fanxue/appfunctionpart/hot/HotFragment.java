@@ -74,11 +74,11 @@ public class HotFragment extends BaseFragment implements View.OnClickListener,
 		view.findViewById(R.id.pullToRefreshScrollView_classify).setVisibility(View.GONE); // the classify tab's part of fragment_hot
 
 		view.findViewById(R.id.iv_address_arrow).setOnClickListener(this);
-		tvAddresShower = (TextView) view.findViewById(R.id.tv_address_shower);
+		tvAddresShower = view.findViewById(R.id.tv_address_shower);
 		tvAddresShower.setOnClickListener(this);
 		tvAddresShower.setText(application.getAreaName());
 
-		mOnLoadingBar = (OnLoadingBar) view.findViewById(R.id.onLoadingBar);
+		mOnLoadingBar = view.findViewById(R.id.onLoadingBar);
 		mOnLoadingBar.setOnRetryListener(new OnLoadingBar.OnRetryListener() {
 
 			@Override
@@ -87,7 +87,7 @@ public class HotFragment extends BaseFragment implements View.OnClickListener,
 				onRefresh();
 			}
 		});
-		mPullToRefreshListView = (PullToRefreshListView) view
+		mPullToRefreshListView = view
 				.findViewById(R.id.PullToRefreshListView);
 		mPullToRefreshListView.setRefreshEnable(true);
 		// Load more stays off until a full page comes back.
