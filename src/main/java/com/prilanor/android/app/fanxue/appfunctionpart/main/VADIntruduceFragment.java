@@ -136,7 +136,7 @@ public class VADIntruduceFragment extends BaseFragment implements OnClickListene
 			return;
 		}
 
-		LayoutInflater mInflater = LayoutInflater.from(application);
+		LayoutInflater inflater = LayoutInflater.from(application);
 
 		// Type 3 lists recommended tickets, whose buy button opens that source's url (tag read in
 		// onClick).
@@ -144,7 +144,7 @@ public class VADIntruduceFragment extends BaseFragment implements OnClickListene
 			if(ticketTui != null && ticketTui.size() > 0) {
 				for (int i = 0; i < ticketTui.size(); i++) {
 					/***推荐的门票***/
-					View recommendTicket = mInflater.inflate(R.layout.layout_ticket_type, null);
+					View recommendTicket = inflater.inflate(R.layout.layout_ticket_type, null);
 
 					llTicketTypeContainer.addView(recommendTicket);
 
@@ -253,7 +253,7 @@ public class VADIntruduceFragment extends BaseFragment implements OnClickListene
 				for (int i = 0; i < selfTicketsUnit.ticket_price.size(); i++) {
 				SelfTicketType mSelfTicketType = selfTicketsUnit.ticket_price.get(i);
 				/***自销门票***/
-				View ticketType = mInflater.inflate(R.layout.layout_self_seller_ticket_type_view, null);
+				View ticketType = inflater.inflate(R.layout.layout_self_seller_ticket_type_view, null);
 
 				TextView tvItemTitle = ticketType.findViewById(R.id.tv_short_info_shower);
 				tvItemTitle.setText(mSelfTicketType.type_title);
@@ -269,7 +269,7 @@ public class VADIntruduceFragment extends BaseFragment implements OnClickListene
 
 					TicketDetailType mTicketDetailType = detailTicketType.get(j);
 
-					View typeView = mInflater.inflate(R.layout.layout_self_seller_ticket_type_item_view, null);
+					View typeView = inflater.inflate(R.layout.layout_self_seller_ticket_type_item_view, null);
 
 
 					// Only the very last price of the last entry hides its divider.
