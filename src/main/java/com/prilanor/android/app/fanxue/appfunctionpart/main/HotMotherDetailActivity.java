@@ -534,10 +534,10 @@ public class HotMotherDetailActivity extends BaseActivity implements View.OnClic
 		param.put("id", id);
 		param.put("type", "2");
 		param.put("user_id", FXApplication.getInstance().getUserInfo().id);
-		StringBuilder URL = new StringBuilder();
-		URL.append("https://api.appbackend.example/").append("index.php/").append("user").append("/").append("del_act_hotm_collect");
+		StringBuilder url = new StringBuilder();
+		url.append("https://api.appbackend.example/").append("index.php/").append("user").append("/").append("del_act_hotm_collect");
 		showProgress(true);
-		HttpRequestUtil.doHttpPostWithTimeLineMD5(URL.toString(), param, BaseModel.class, new NetworkCallBack<BaseModel>() {
+		HttpRequestUtil.doHttpPostWithTimeLineMD5(url.toString(), param, BaseModel.class, new NetworkCallBack<BaseModel>() {
 
 			@Override
 			public void onSuccess(final BaseModel t) {

@@ -649,9 +649,9 @@ public class VenuesOrActivityDetailActivity extends BaseAppCompatActivity implem
             param.put("id", mIntroduce.collect_id);
             param.put("type", "1");
             param.put("user_id", userID);
-            StringBuilder URL = new StringBuilder("https://api.learnapp.example/").append("index.php/").append("user/del_act_hotm_collect");
+            StringBuilder url = new StringBuilder("https://api.learnapp.example/").append("index.php/").append("user/del_act_hotm_collect");
             showProgress(true);
-            HttpRequestUtil.doHttpPostWithTimeLineMD5(URL.toString(), param, BaseModel.class, new NetworkCallBack<BaseModel>() {
+            HttpRequestUtil.doHttpPostWithTimeLineMD5(url.toString(), param, BaseModel.class, new NetworkCallBack<BaseModel>() {
                 @Override
                 public void onSuccess(BaseModel t) {
                     dismissProgress();
