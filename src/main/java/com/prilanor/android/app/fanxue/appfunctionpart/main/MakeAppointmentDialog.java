@@ -45,12 +45,12 @@ public class MakeAppointmentDialog extends Dialog implements DialogInterface, Vi
 		return this;
 	}
 
-	public MakeAppointmentDialog buildTextHint(int count)
+	public MakeAppointmentDialog buildTextHint(int stringId)
 	{
 		return this;
 	}
 
-	public MakeAppointmentDialog buildEffectstype(Effectstype count)
+	public MakeAppointmentDialog buildEffectstype(Effectstype type)
 	{
 		return this;
 	}
