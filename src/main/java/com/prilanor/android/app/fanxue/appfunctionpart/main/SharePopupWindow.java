@@ -101,7 +101,7 @@ AdapterView.OnItemClickListener{
      * Clears the callbacks so the drawables stop referring to views. A second call is harmless
      * because of the null check. The adapter still holds its own reference to the array.
      */
-    public void destoryDrawables() {
+    public void destroyDrawables() {
         if (drawables != null && drawables.length > 0) {
             for (int i = 0; i < drawables.length; i++) {
                 drawables[i].setCallback(null);
