@@ -75,7 +75,7 @@ public class VenuesOrActivityDetailActivity extends BaseAppCompatActivity implem
     private String activity_id, lbs;
     private ArrayList<BaseFragment> fragmentList = new ArrayList<>(3);
     private int currentIndex;
-    private ImageButton addButton;
+    private ImageButton addToPlanButton;
     private ImageButton collectBtn;
     private Introduce mIntroduce;
     private ShareDialog dialog = null;
@@ -86,7 +86,7 @@ public class VenuesOrActivityDetailActivity extends BaseAppCompatActivity implem
     private int position_two;
     private DetailAdvAdapter mAdvAdapter = null;
     private FloatingActionButton comment_fbtn;
-    private RadioButton mRadioButton;
+    private RadioButton mIntroduceRadioButton;
     private TextView mTitleText;
     private View top_view;
     private MyObservableScrollView mScrollView;
@@ -125,7 +125,7 @@ public class VenuesOrActivityDetailActivity extends BaseAppCompatActivity implem
             }
         });
         mTitleText = findViewById(R.id.title_text);
-        mRadioButton = findViewById(R.id.rb_introduce);
+        mIntroduceRadioButton = findViewById(R.id.rb_introduce);
         addBroadCastReceiverAction("fanxue.action.login.login_success");
         addBroadCastReceiverAction("fanxue.action.activity.comment.success");
         screenWidth = AppUtils.getDeviceScreenWidth(application);
@@ -192,8 +192,8 @@ public class VenuesOrActivityDetailActivity extends BaseAppCompatActivity implem
         findViewById(R.id.ibtn_back).setOnClickListener(this);
         findViewById(R.id.ibtn_add).setOnClickListener(this);
         findViewById(R.id.ibtn_share).setOnClickListener(this);
-        addButton = findViewById(R.id.ibtn_add_to_plan);
-        addButton.setOnClickListener(this);
+        addToPlanButton = findViewById(R.id.ibtn_add_to_plan);
+        addToPlanButton.setOnClickListener(this);
         findViewById(R.id.iv_make_call).setOnClickListener(this);
         findViewById(R.id.iv_plan_address_path).setOnClickListener(this);
         comment_fbtn = findViewById(R.id.comment_fbutton);
@@ -523,11 +523,11 @@ public class VenuesOrActivityDetailActivity extends BaseAppCompatActivity implem
                 mIntroduce = (Introduce) data;
                 if (String.valueOf(8).equals(mIntroduce.type)
                         || String.valueOf(7).equals(mIntroduce.type)) {
-                    mRadioButton.setText(getResources().getString(R.string.goods_info));
-                    addButton.setVisibility(View.GONE);
+                    mIntroduceRadioButton.setText(getResources().getString(R.string.goods_info));
+                    addToPlanButton.setVisibility(View.GONE);
                 } else if (String.valueOf(5).equals(mIntroduce.type)
                         || String.valueOf(6).equals(mIntroduce.type)) {
-                    mRadioButton.setText(getResources().getString(R.string.course_info));
+                    mIntroduceRadioButton.setText(getResources().getString(R.string.course_info));
                 }
                 StringBuilder sb = new StringBuilder();
                 if (mIntroduce.start_date != null && mIntroduce.start_date.length() > 6) {
