@@ -62,7 +62,7 @@ public class BookTicketsActivity extends BaseActivity implements View.OnClickLis
 
 	private String selectedDate;
 	private boolean isForceAddTravellers;
-	private int i, j;
+	private int ticketTypeIndex, priceIndex;
 	private float totalCost;
 
 	private String express_price;
@@ -84,8 +84,8 @@ public class BookTicketsActivity extends BaseActivity implements View.OnClickLis
 		actvitiy_name = intent.getStringExtra("actvitiy_name");
 		ticketId = intent.getStringExtra("ticketId");
 		isForceAddTravellers = intent.getBooleanExtra("isForceAddTravellers", false);
-		i = intent.getIntExtra("i", 0);
-		j = intent.getIntExtra("j", 0);
+		ticketTypeIndex = intent.getIntExtra("i", 0);
+		priceIndex = intent.getIntExtra("j", 0);
 		mIntroduce = FXApplication.getInstance().getmIntroduce();
 		// 买场地或者商城物品 true
 		if (String.valueOf(7).equals(mIntroduce.type) || String.valueOf(8).equals(mIntroduce.type)) {
@@ -168,7 +168,7 @@ public class BookTicketsActivity extends BaseActivity implements View.OnClickLis
 		ArrayList<SelfSellerTicketsSelectedValue> selectedTicketsList = (ArrayList<SelfSellerTicketsSelectedValue>) bundle
 				.getSerializable("selectedTicketsList");
 		makeOrderToApi(selectedTicketsList, expressId);
-	};
+	}
 
 	@Override
 	public void onBroadCastArrval(Context context, Intent intent, String action) {
@@ -193,7 +193,7 @@ public class BookTicketsActivity extends BaseActivity implements View.OnClickLis
 			String title = selfTicketType.type_title;
 			for (int j = 0; j < selfTicketType.price.size(); j++) {
 				TicketDetailType detailType = selfTicketType.price.get(j);
-				if (i == this.i && j == this.j) {
+				if (i == ticketTypeIndex && j == priceIndex) {
 					RelativeLayout rl = (RelativeLayout) getLayoutInflater().inflate(
 							R.layout.ticket_type_controller_view_select, null);
 					TextView tv = (TextView) rl.getChildAt(1);
@@ -409,7 +409,7 @@ public class BookTicketsActivity extends BaseActivity implements View.OnClickLis
 					express_price = mIntroduce.ticket_pro.express_price;
 				}
 				StringBuilder builder = new StringBuilder(mResources.getString(R.string.addAddress1));
-				builder.append("\uffe5").append(String.valueOf(express_price));
+				builder.append("\uffe5").append(express_price);
 				builder.append(mResources.getString(R.string.addAddress2));
 				DialogUtils.twoButtonShow(this, builder.toString(), new View.OnClickListener() {
 
@@ -575,14 +575,14 @@ public class BookTicketsActivity extends BaseActivity implements View.OnClickLis
 			map.put("express_id", expressId);
 		}
 		// 订场和商城物品的使用时间为当前时间后一天
-		long dateTimeMillions = 0;
+		long useTime = 0;
 		if (!isBookOrToy) {
-			dateTimeMillions = DateFormateUtils.format2TimeMillions(selectedDate);
+			useTime = DateFormateUtils.format2TimeMillions(selectedDate);
 		} else {
-			dateTimeMillions = (System.currentTimeMillis() / 1000) + 24 * 60 * 60;
-			LogUtil.printLogI("dateTimeMillions=" + dateTimeMillions);
+			useTime = (System.currentTimeMillis() / 1000) + 24 * 60 * 60;
+			LogUtil.printLogI("useTime=" + useTime);
 		}
-		map.put("use_time", String.valueOf(dateTimeMillions));
+		map.put("use_time", String.valueOf(useTime));
 		for (int i = 0; i < selectedTicketsList.size(); i++) {
 			SelfSellerTicketsSelectedValue selectedValue = selectedTicketsList.get(i);
 			map.put("ticket_price[" + i + "][id]", selectedValue.id);
