@@ -142,7 +142,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
 		initBottomNavigationBar();
 
 		//首页视图：
-		initFragmment(0);
+		initFragment(0);
 		showOrHideFragment(0);
 
 		// 初始化推送
@@ -324,7 +324,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
 			}
 			if (fragmentList.get(currentSelectedIndex) == null)
 			{
-				initFragmment(currentSelectedIndex);
+				initFragment(currentSelectedIndex);
 			}
 			showOrHideFragment(currentSelectedIndex);
 		}
@@ -360,7 +360,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
 	 * @param which
 	 *            选择的 Fragment
 	 */
-	private void initFragmment(int which)
+	private void initFragment(int which)
 	{
 		BaseFragment fragment = null;
 		switch (which)
@@ -394,10 +394,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		switch (v.getId())
-		{
-		}
-
 		int position = (Integer) v.getTag();
 		performNavigationClick(position);
 	}
@@ -517,7 +513,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
 	/**
 	 * 把全国城市拼音字母首字母
 	 */
-	private static final String[] citeySFirstChar = new String[] { "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W",
+	private static final String[] CITY_INITIALS = new String[] { "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W",
 			"X", "Y", "Z" };
 
 	/**
@@ -539,9 +535,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
 					if (jsonObject != null)
 					{
 						addressList = new ArrayList<AddressModel>();
-						for (int i = 0; i < citeySFirstChar.length; i++)
+						for (int i = 0; i < CITY_INITIALS.length; i++)
 						{
-							final String firstChar = citeySFirstChar[i];
+							final String firstChar = CITY_INITIALS[i];
 							if (jsonObject.has(firstChar))
 							{
 								JSONArray jsonArray = jsonObject.getJSONArray(firstChar);
