@@ -1,5 +1,6 @@
 package com.prilanor.android.app.fanxue.appfunctionpart.main;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -92,7 +93,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
     private List<HBModel> redListData = new ArrayList<>();
     private RedPackAdapter redPackAdapter;
     private ActivitiesAdapter mActivitiesAdapter;
-    private ImageView ivGraident;//标题栏的一个渐变
+    private ImageView ivGradient;//标题栏的一个渐变
     private ImageView ivExtra;//轮播图下方的按钮
 
     private ImageView ivAddressArrow, ivAddressArrowCover;
@@ -141,7 +142,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         phone_withe.setOnClickListener(this);
         etSearch = (EditText) mRoot.findViewById(R.id.et_search);
         initEditText();
-        ivGraident = (ImageView) mRoot.findViewById(R.id.iv_gradient);
+        ivGradient = (ImageView) mRoot.findViewById(R.id.iv_gradient);
         ivExtra = (ImageView) mRoot.findViewById(R.id.iv_extra);
 
         ivAddressArrow = (ImageView) mRoot.findViewById(R.id.iv_address_arrow);
@@ -255,7 +256,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                     // The gradient never fades below 0.2. For example, alpha 0.5 gives 0.5, but
                     // alpha 0.9 gives 0.2.
                     float gradient = Math.max(0.2f, 1 - alpha);
-                    ivGraident.setAlpha(gradient);
+                    ivGradient.setAlpha(gradient);
                     // Each light/dark pair crossfades, one at 1 - alpha and the other at alpha, so
                     // exactly one version shows at the ends of the fade.
                     ivAddressArrow.setAlpha(1 - alpha);
@@ -471,7 +472,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
 
     @Override
     public void connectWithAdapter(int connectId, Object data, View view) {
-        Product product = ((Product) data);
+        Product product = (Product) data;
 
         Intent intent = new Intent(getActivity(), VenuesOrActivityDetailActivity.class);
         intent.putExtra("activity_id", product.id);
@@ -485,7 +486,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         super.onActivityResult(requestCode, resultCode, data);
         // A returned city without area_id only changes the label. With area_id, the stored area is
         // updated and both sections reload.
-        if (requestCode == 101 && resultCode == getActivity().RESULT_OK) {
+        if (requestCode == 101 && resultCode == Activity.RESULT_OK) {
             String cityName = data.getStringExtra("city");
             String area_id = data.getStringExtra("area_id");
             setCityName(cityName);
@@ -702,7 +703,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                 conn.setConnectTimeout(5 * 1000);
                 conn.setRequestMethod("GET");
                 // A response code other than 200 returns null without throwing.
-                if (conn.getResponseCode() == 200) {
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     inputStream = conn.getInputStream();
                     // 获取到响应流之后，我们就可以将bitmap得到的bitmap转换成byte数组记性存储了。
 
