@@ -97,17 +97,17 @@ public class BookTicketsActivity extends BaseActivity implements View.OnClickLis
 	public void initViewsWhenOnCreate() {
 		findViewById(R.id.ibtn_left).setOnClickListener(this);
 		((TextView) findViewById(R.id.tv_center)).setText(R.string.fill_order_msg);
-		tvDateShower = (TextView) findViewById(R.id.tv_ticket_date_shower);
-		tvTotalCost = (TextView) findViewById(R.id.tv_total_cost);
-		llTravellersContainer = (LinearLayout) findViewById(R.id.ll_traveller_container);
-		llTicketsTypeContainer = (LinearLayout) findViewById(R.id.ll_tickets_container);
-		selectTicketContainer = (LinearLayout) findViewById(R.id.select_ticket_container);
-		other_ticker_info = (LinearLayout) findViewById(R.id.other_ticker_info);
-		TextView tv = (TextView) findViewById(R.id.tv_name);
+		tvDateShower = findViewById(R.id.tv_ticket_date_shower);
+		tvTotalCost = findViewById(R.id.tv_total_cost);
+		llTravellersContainer = findViewById(R.id.ll_traveller_container);
+		llTicketsTypeContainer = findViewById(R.id.ll_tickets_container);
+		selectTicketContainer = findViewById(R.id.select_ticket_container);
+		other_ticker_info = findViewById(R.id.other_ticker_info);
+		TextView tv = findViewById(R.id.tv_name);
 		tv.setText(actvitiy_name);
-		mCollapsedTv = (TextView) findViewById(R.id.shrink_tv);
+		mCollapsedTv = findViewById(R.id.shrink_tv);
 		mCollapsedTv.setOnClickListener(this);
-		moreTicketTv = (TextView) findViewById(R.id.more_ticket_info);
+		moreTicketTv = findViewById(R.id.more_ticket_info);
 		if (String.valueOf(8).equals(mIntroduce.type) || String.valueOf(7).equals(mIntroduce.type)) {
 			moreTicketTv.setText(getResources().getString(R.string.other_goods));
 		} else if (String.valueOf(5).equals(mIntroduce.type) || String.valueOf(6).equals(mIntroduce.type)) {
@@ -323,15 +323,15 @@ public class BookTicketsActivity extends BaseActivity implements View.OnClickLis
 		for (int i = 0; i < selectedTravellersList.size(); i++) {
 			Traveller traveller = selectedTravellersList.get(i);
 			View view = getLayoutInflater().inflate(R.layout.book_ticket_show_traveller_item, null);
-			TextView tv = (TextView) view.findViewById(R.id.tv_name);
+			TextView tv = view.findViewById(R.id.tv_name);
 			tv.setText(getResources().getString(R.string.name) + traveller.name);
-			TextView tv1 = (TextView) view.findViewById(R.id.tv_id);
+			TextView tv1 = view.findViewById(R.id.tv_id);
 			if (TextUtils.isEmpty(traveller.identity)) {
 				tv1.setVisibility(View.GONE);
 			} else {
 				tv1.setText(traveller.identity);
 			}
-			tv1 = (TextView) view.findViewById(R.id.tv_phone);
+			tv1 = view.findViewById(R.id.tv_phone);
 			if (TextUtils.isEmpty(traveller.phone)) {
 				tv1.setVisibility(View.GONE);
 			} else {
@@ -678,12 +678,12 @@ public class BookTicketsActivity extends BaseActivity implements View.OnClickLis
 		if (requestCode == 1009 && resultCode == RESULT_OK) {
 			if (data != null) {
 				mRedPack = (RedPack) data.getSerializableExtra("data");
-				TextView tvHbValues = (TextView) findViewById(R.id.tv_hb_value);
+				TextView tvHbValues = findViewById(R.id.tv_hb_value);
 				tvHbValues.setText(mResources.getString(R.string.tag_yuan_sign) + AppUtils.formatFeeFloat(mRedPack.price));
 				tvHbValues.setVisibility(View.VISIBLE);
 				findViewById(R.id.tv_add_hb).setVisibility(View.GONE);
 				findViewById(R.id.rl_hb_msg).setVisibility(View.VISIBLE);
-				TextView tvHb = (TextView) findViewById(R.id.tv_hb_msg);
+				TextView tvHb = findViewById(R.id.tv_hb_msg);
 				tvHb.setText(mRedPack.title);
 				updateTotalCost(0);
 			}
@@ -711,16 +711,16 @@ public class BookTicketsActivity extends BaseActivity implements View.OnClickLis
 			for (int i = 0; i < llTravellersContainer.getChildCount(); i++) {
 				Traveller traveller = selectedTravellersList.get(i);
 				View view = llTravellersContainer.getChildAt(i);
-				TextView tv = (TextView) view.findViewById(R.id.tv_name);
+				TextView tv = view.findViewById(R.id.tv_name);
 				tv.setText(getResources().getString(R.string.name) + traveller.name);
-				TextView tv1 = (TextView) view.findViewById(R.id.tv_id);
+				TextView tv1 = view.findViewById(R.id.tv_id);
 				if (TextUtils.isEmpty(traveller.identity)) {
 					tv1.setVisibility(View.GONE);
 				} else {
 					tv1.setVisibility(View.VISIBLE);
 					tv1.setText(traveller.identity);
 				}
-				tv1 = (TextView) view.findViewById(R.id.tv_phone);
+				tv1 = view.findViewById(R.id.tv_phone);
 				if (TextUtils.isEmpty(traveller.phone)) {
 					tv1.setVisibility(View.GONE);
 				} else {

@@ -35,9 +35,9 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	public void initViewsWhenOnCreate() {
 		findViewById(R.id.ibtn_left).setOnClickListener(this);
-		tvTitle = (TextView) findViewById(R.id.tv_center);
-		mProgressBar = (ProgressBar) findViewById(R.id.progressBar);
-		mWebView = (WebView) findViewById(R.id.webView);
+		tvTitle = findViewById(R.id.tv_center);
+		mProgressBar = findViewById(R.id.progressBar);
+		mWebView = findViewById(R.id.webView);
 		mWebView.getSettings().setJavaScriptEnabled(true);
 		mWebView.setWebViewClient(new WebViewClient());
 		mWebView.setWebChromeClient(new WebChromeClient() {

@@ -34,7 +34,7 @@ public class ChoiseInsuranceActivity extends BaseActivity implements View.OnClic
 		findViewById(R.id.ibtn_left).setOnClickListener(this);
 
 		((TextView) findViewById(R.id.tv_center)).setText(R.string.choise_insurance);
-		mPullToRefreshListView = (PullToRefreshListView) findViewById(R.id.PullToRefreshListView);
+		mPullToRefreshListView = findViewById(R.id.PullToRefreshListView);
 		mPullToRefreshListView.setLoadMoreEnable(false);
 		mPullToRefreshListView.setRefreshEnable(false);
 		mListView = mPullToRefreshListView.getRefreshableView();

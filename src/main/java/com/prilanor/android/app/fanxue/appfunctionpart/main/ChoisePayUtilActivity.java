@@ -32,13 +32,13 @@ public class ChoisePayUtilActivity extends BaseActivity implements View.OnClickL
 		findViewById(R.id.ibtn_left).setOnClickListener(this);
 
 		((TextView) findViewById(R.id.tv_center)).setText(R.string.choise_pay_util);
-		mPullToRefreshScrollView = (PullToRefreshScrollView) findViewById(R.id.PullToRefreshScrollView);
+		mPullToRefreshScrollView = findViewById(R.id.PullToRefreshScrollView);
 		mPullToRefreshScrollView.setLoadMoreEnable(false);
 		mPullToRefreshScrollView.setRefreshEnable(false);
 
-		tvWXPay = (TextView) findViewById(R.id.tv_pay_by_weichat);
+		tvWXPay = findViewById(R.id.tv_pay_by_weichat);
 		tvWXPay.setOnClickListener(this);
-		tvZFBPay = (TextView) findViewById(R.id.tv_pay_by_zfb);
+		tvZFBPay = findViewById(R.id.tv_pay_by_zfb);
 		tvZFBPay.setOnClickListener(this);
 
 		findViewById(R.id.tv_pay).setOnClickListener(this);

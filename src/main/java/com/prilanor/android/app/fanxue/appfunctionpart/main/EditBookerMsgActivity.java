@@ -53,10 +53,10 @@ public class EditBookerMsgActivity extends BaseActivity implements View.OnClickL
     public void initViewsWhenOnCreate() {
         info = FXApplication.getInstance().getUserInfo();
         findViewById(R.id.ibtn_left).setOnClickListener(this);
-        TextView tvTitle = (TextView) findViewById(R.id.tv_center);
-        etUserName = (EditText) findViewById(R.id.et_user_name);
-        etUserPhone = (EditText) findViewById(R.id.et_user_phone);
-        etUserIDCARD = (EditText) findViewById(R.id.et_user_idCard);
+        TextView tvTitle = findViewById(R.id.tv_center);
+        etUserName = findViewById(R.id.et_user_name);
+        etUserPhone = findViewById(R.id.et_user_phone);
+        etUserIDCARD = findViewById(R.id.et_user_idCard);
 
         findViewById(R.id.tv_next).setOnClickListener(this);
         // Both branches set the same title. Only edit with a traveller prefills the fields.

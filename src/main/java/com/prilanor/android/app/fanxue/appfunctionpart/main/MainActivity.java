@@ -290,7 +290,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
 	 */
 	private void initBottomNavigationBar()
 	{
-		llNavigationBar = (LinearLayout) this.findViewById(R.id.table_bar);
+		llNavigationBar = this.findViewById(R.id.table_bar);
 		final int childCount = llNavigationBar.getChildCount();
 		for (int i = 0; i < childCount; ++i)
 		{

@@ -135,24 +135,24 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         line = mRoot.findViewById(R.id.line);
         line.setAlpha(0f);
 
-        phone_grey = (ImageView) mRoot.findViewById(R.id.iv_cooperation);
+        phone_grey = mRoot.findViewById(R.id.iv_cooperation);
         phone_grey.setOnClickListener(this);
 
-        phone_withe = (ImageView) mRoot.findViewById(R.id.iv_phone_withe);
+        phone_withe = mRoot.findViewById(R.id.iv_phone_withe);
         phone_withe.setOnClickListener(this);
-        etSearch = (EditText) mRoot.findViewById(R.id.et_search);
+        etSearch = mRoot.findViewById(R.id.et_search);
         initEditText();
-        ivGradient = (ImageView) mRoot.findViewById(R.id.iv_gradient);
-        ivExtra = (ImageView) mRoot.findViewById(R.id.iv_extra);
+        ivGradient = mRoot.findViewById(R.id.iv_gradient);
+        ivExtra = mRoot.findViewById(R.id.iv_extra);
 
-        ivAddressArrow = (ImageView) mRoot.findViewById(R.id.iv_address_arrow);
-        ivAddressArrowCover = (ImageView) mRoot.findViewById(R.id.iv_address_arrow_cover);
+        ivAddressArrow = mRoot.findViewById(R.id.iv_address_arrow);
+        ivAddressArrowCover = mRoot.findViewById(R.id.iv_address_arrow_cover);
         ivAddressArrow.setOnClickListener(this);
-        tvAddressShower = (TextView) mRoot.findViewById(R.id.tv_address_shower);
-        tvAddressShowerBlack = (TextView) mRoot.findViewById(R.id.tv_address_shower_black);
+        tvAddressShower = mRoot.findViewById(R.id.tv_address_shower);
+        tvAddressShowerBlack = mRoot.findViewById(R.id.tv_address_shower_black);
         tvAddressShower.setOnClickListener(this);
 
-        mOnLoadingBar = (OnLoadingBar) mRoot.findViewById(R.id.onLoadingBar);
+        mOnLoadingBar = mRoot.findViewById(R.id.onLoadingBar);
         mOnLoadingBar.setOnRetryListener(new OnLoadingBar.OnRetryListener() {
             @Override
             public void onRetry() {
@@ -161,7 +161,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                 getHotRecommendData();
             }
         });
-        mPullToRefreshScrollView = (PullToRefreshScrollView) mRoot.findViewById(R.id.pullToRefreshScrollView);
+        mPullToRefreshScrollView = mRoot.findViewById(R.id.pullToRefreshScrollView);
         mPullToRefreshScrollView.setRefreshEnable(true);
         mPullToRefreshScrollView.setLoadMoreEnable(true);
         mPullToRefreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
@@ -184,14 +184,14 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         });
 
 
-        time_limit_tv = (LinearLayout) mRoot.findViewById(R.id.time_limit_text);
+        time_limit_tv = mRoot.findViewById(R.id.time_limit_text);
         int screenWidth = AppUtils.getDeviceScreenWidth(application);
         // The ad header is 60% of the screen width, so 1080 px gives 648. This must be set before
         // initAdvHeadView, which sizes the pager and placeholder from it.
         mAdvHeadViewHeight = (int) (screenWidth * 0.6);
         initAdvHeadView(mRoot, screenWidth);
 
-        mClassifyGridView = (GridView) mRoot.findViewById(R.id.gridView_classify);
+        mClassifyGridView = mRoot.findViewById(R.id.gridView_classify);
         mClassifyGridView.setAdapter(new ClassifyAdapter(getActivity()));
         mClassifyGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -210,8 +210,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         });
 
         /**热门推荐**/
-        mHotRecommendll = (LinearLayout) mRoot.findViewById(R.id.hot_recommend_text);
-        mHotRecommendList = (NoScrollListView) mRoot.findViewById(R.id.hot_recommend_listView);
+        mHotRecommendll = mRoot.findViewById(R.id.hot_recommend_text);
+        mHotRecommendList = mRoot.findViewById(R.id.hot_recommend_listView);
         mActivitiesAdapter = new ActivitiesAdapter(getActivity(), recommendListData);
         mHotRecommendList.setAdapter(mActivitiesAdapter);
         mHotRecommendList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -270,7 +270,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
             }
         });
 
-        ticket_list = (NoScrollListView) mRoot.findViewById(R.id.ticket_listView);
+        ticket_list = mRoot.findViewById(R.id.ticket_listView);
         ticketAdapter = new TicketAdapter(getActivity());
         ticket_list.setAdapter(ticketAdapter);
         ticket_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -296,7 +296,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
             }
         });
 
-        red_list = (NoScrollListView) mRoot.findViewById(R.id.red_pack_listView);
+        red_list = mRoot.findViewById(R.id.red_pack_listView);
         redPackAdapter = new RedPackAdapter(getActivity());
         red_list.setAdapter(redPackAdapter);
         red_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -401,12 +401,12 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     private void initAdvHeadView(View mRoot, int screenWidth) {
-        ViewPager mViewPager = (ViewPager) mRoot.findViewById(R.id.adv_view_pager);
-        LinearLayout llIndexContainer = (LinearLayout) mRoot.findViewById(R.id.ll_adv_index_container);
+        ViewPager mViewPager = mRoot.findViewById(R.id.adv_view_pager);
+        LinearLayout llIndexContainer = mRoot.findViewById(R.id.ll_adv_index_container);
         mAdvAdapter = new AdvAdapter(getActivity(), llIndexContainer, mViewPager);
         mViewPager.setAdapter(mAdvAdapter);
 
-        default_avd_bg = (ImageView) mRoot.findViewById(R.id.default_avd_bg);
+        default_avd_bg = mRoot.findViewById(R.id.default_avd_bg);
         ViewGroup.LayoutParams avdLp = default_avd_bg.getLayoutParams();
         avdLp.height = mAdvHeadViewHeight;
         avdLp.width = screenWidth;

@@ -51,9 +51,9 @@ public class PayFinishRecommend extends BaseActivity implements View.OnClickList
 	public void initViewsWhenOnCreate()
 	{
 		findViewById(R.id.ibtn_left).setOnClickListener(this);
-		TextView tvTitle = (TextView) findViewById(R.id.tv_center);
+		TextView tvTitle = findViewById(R.id.tv_center);
 		tvTitle.setText(mResources.getString(R.string.pay_finish_recommend));
-		mPullToRefreshListView = (PullToRefreshListView) findViewById(R.id.pullToRefreshListView);
+		mPullToRefreshListView = findViewById(R.id.pullToRefreshListView);
 		mPullToRefreshListView.setRefreshEnable(false);
 		mPullToRefreshListView.setLoadMoreEnable(true);
 		mListView = mPullToRefreshListView.getRefreshableView();

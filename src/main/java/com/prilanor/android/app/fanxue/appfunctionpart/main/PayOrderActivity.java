@@ -86,14 +86,14 @@ public class PayOrderActivity extends BaseActivity implements View.OnClickListen
         findViewById(R.id.dash_line2).setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
         findViewById(R.id.ibtn_left).setOnClickListener(this);
-        TextView tvCenter = (TextView) findViewById(R.id.tv_center);
+        TextView tvCenter = findViewById(R.id.tv_center);
         tvCenter.setText(R.string.pay_order);
 
-        tvPayByWx = (TextView) findViewById(R.id.tv_pay_by_wx);
-        tvPayByZhb = (TextView) findViewById(R.id.tv_pay_by_zfb);
+        tvPayByWx = findViewById(R.id.tv_pay_by_wx);
+        tvPayByZhb = findViewById(R.id.tv_pay_by_zfb);
 
 
-        TextView tv = (TextView) findViewById(R.id.tv_name);
+        TextView tv = findViewById(R.id.tv_name);
         tv.setText(actvitiy_name);
 
         drawableSelected = mResources.getDrawable(R.drawable.icon_traveller_selected);
@@ -109,7 +109,7 @@ public class PayOrderActivity extends BaseActivity implements View.OnClickListen
         drawableZfb.setBounds(0, 0, drawableZfb.getMinimumWidth(), drawableZfb.getMinimumHeight());
 
 
-        llTicketsContainer = (LinearLayout) findViewById(R.id.ll_tickets_container);
+        llTicketsContainer = findViewById(R.id.ll_tickets_container);
 
         if ((selectedTicketsList != null) && (selectedTicketsList.size() > 0)) {
             for (int i=0;i<selectedTicketsList.size();i++) {
@@ -120,7 +120,7 @@ public class PayOrderActivity extends BaseActivity implements View.OnClickListen
                 // Inflating with a null parent drops the row root's layout params, so addView
                 // gives the row the container's default params.
                 View view = getLayoutInflater().inflate(R.layout.pay_page_choised_ticket_shower,null);
-                TextView tvTicketMsgShower = (TextView) view.findViewById(R.id.info);
+                TextView tvTicketMsgShower = view.findViewById(R.id.info);
                 view.findViewById(R.id.name_text).setVisibility(View.GONE);
 
                 tvTicketMsgShower.setText(ticketsSelectedValue.ticket_title + "  x" + ticketsSelectedValue.num);
@@ -129,7 +129,7 @@ public class PayOrderActivity extends BaseActivity implements View.OnClickListen
             }
         }
 
-        TextView expressPriceTv = (TextView) findViewById(R.id.tv_express_price);
+        TextView expressPriceTv = findViewById(R.id.tv_express_price);
         if (express_price != null) {
             String expressText = mResources.getString(R.string.express_price);
             SpannableStringBuilder builder = new SpannableStringBuilder(expressText);
@@ -145,7 +145,7 @@ public class PayOrderActivity extends BaseActivity implements View.OnClickListen
 
 
 
-        TextView tvRedPackage = (TextView) findViewById(R.id.tv_hb_msg);
+        TextView tvRedPackage = findViewById(R.id.tv_hb_msg);
         if (mRedPack == null) {
             tvRedPackage.setVisibility(View.GONE);
         } else {
@@ -159,7 +159,7 @@ public class PayOrderActivity extends BaseActivity implements View.OnClickListen
             tvRedPackage.setText(spannableString);
         }
 
-        TextView tvTotalCost = (TextView) findViewById(R.id.tv_total_cost);
+        TextView tvTotalCost = findViewById(R.id.tv_total_cost);
         // preOrder must come with the intent. The price rows and check_order both read it without
         // a null check.
         String allCost = AppUtils.formatFeeFloat(preOrder.all_price);
@@ -171,7 +171,7 @@ public class PayOrderActivity extends BaseActivity implements View.OnClickListen
         spannableStringBuilderAll.setSpan(new ForegroundColorSpan(mResources.getColor(R.color.text_orange)), tagAllStart.length(), tagAllStart.length() + allCost.length() + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         tvTotalCost.setText(spannableStringBuilderAll);
 
-        TextView tvNeedCost = (TextView) findViewById(R.id.tv_still_need_pay);
+        TextView tvNeedCost = findViewById(R.id.tv_still_need_pay);
         String needCost = AppUtils.formatFeeFloat(preOrder.pay_price);
         String tagNeedStart = mResources.getString(R.string.order_need_cost);
         SpannableStringBuilder spannableStringBuilderNeed = new SpannableStringBuilder(tagNeedStart).append("￥").append(needCost);

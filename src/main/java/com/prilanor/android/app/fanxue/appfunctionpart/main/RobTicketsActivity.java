@@ -62,19 +62,19 @@ public class RobTicketsActivity extends BaseActivity implements View.OnClickList
     public void initViewsWhenOnCreate() {
         findViewById(R.id.ibtn_left).setOnClickListener(this);
         ((TextView) findViewById(R.id.tv_center)).setText(isRedPack ? R.string.start_rob_title_hb : R.string.start_rob_title_ticket);
-        tvName = (TextView) findViewById(R.id.rob_name);
+        tvName = findViewById(R.id.rob_name);
         tvName.setText(name);
-        tvSubTitle = (TextView) findViewById(R.id.rob_sub_title);
-        tvCount = (TextView) findViewById(R.id.rob_count);
-        tvIntro = (TextView) findViewById(R.id.rob_intro);
-        tvTimeHint = (TextView) findViewById(R.id.rob_time_hint);
-        ivPic = (ImageView) findViewById(R.id.rob_pic);
-        btnGrab = (Button) findViewById(R.id.rob_grab);
+        tvSubTitle = findViewById(R.id.rob_sub_title);
+        tvCount = findViewById(R.id.rob_count);
+        tvIntro = findViewById(R.id.rob_intro);
+        tvTimeHint = findViewById(R.id.rob_time_hint);
+        ivPic = findViewById(R.id.rob_pic);
+        btnGrab = findViewById(R.id.rob_grab);
         btnGrab.setOnClickListener(this);
         findViewById(R.id.rob_winners).setOnClickListener(this);
         findViewById(R.id.rob_takers).setOnClickListener(this);
 
-        CutDownView cutDownView = (CutDownView) findViewById(R.id.rob_cutdown);
+        CutDownView cutDownView = findViewById(R.id.rob_cutdown);
         cutDownView.setTimeCutDownIF(new CutDownView.TimeCutDownIF() {
             @Override
             public void startTimesStart() {

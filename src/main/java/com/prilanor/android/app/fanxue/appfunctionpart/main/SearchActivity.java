@@ -103,13 +103,13 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void initViewsWhenOnCreate() {
-        listView = (ListView) findViewById(R.id.history_search_list_view);
+        listView = findViewById(R.id.history_search_list_view);
         this.findViewById(R.id.iv_back).setOnClickListener(this);
         findViewById(R.id.tv_search_text).setOnClickListener(this);
-        editText = (EditText) findViewById(R.id.et_search);
+        editText = findViewById(R.id.et_search);
 
         mHistorySearchView = findViewById(R.id.history_search_view);
-        mFlowLayout = (FlowLayout) findViewById(R.id.flow_layout);
+        mFlowLayout = findViewById(R.id.flow_layout);
 
         inflater = LayoutInflater.from(this);
 
@@ -141,7 +141,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             listView.setAdapter(adapter);
         }
 
-        mPullToRefreshListView = (PullToRefreshListView) this.findViewById(R.id.search_result_list);
+        mPullToRefreshListView = this.findViewById(R.id.search_result_list);
         mPullToRefreshListView.setRefreshEnable(false);
         mPullToRefreshListView.setLoadMoreEnable(true);
         mPullToRefreshListView.setOnRefreshListener(this);
@@ -244,7 +244,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             }
         });
 
-        onLoadingbar = (OnLoadingBar) findViewById(R.id.onLoadingBar);
+        onLoadingbar = findViewById(R.id.onLoadingBar);
         // Hidden until the first search starts loading.
         onLoadingbar.setVisibility(View.GONE);
         // 实现重新加载方法

@@ -36,7 +36,7 @@ public class SuccessUserActivity extends BaseActivity {
 
 	@Override
 	public void initViewsWhenOnCreate() {
-		TextView tv_center=(TextView) findViewById(R.id.tv_center);
+		TextView tv_center=findViewById(R.id.tv_center);
 		if(mIsSuccessUser){
 			tv_center.setText(mResources.getString(R.string.success_friend));
 		}else{
@@ -44,7 +44,7 @@ public class SuccessUserActivity extends BaseActivity {
 		}
 		int width = AppUtils.getDeviceScreenWidth(this) - AppUtils.dp2px(this, 15.0f);
 		int columnWidth=width/4-60;
-		mPullToRefreshGridView = (PullToRefreshGridView) findViewById(R.id.pullToRefreshGridView);
+		mPullToRefreshGridView = findViewById(R.id.pullToRefreshGridView);
 		mPullToRefreshGridView.setLoadMoreEnable(false);
 		mPullToRefreshGridView.setRefreshEnable(false);
 		

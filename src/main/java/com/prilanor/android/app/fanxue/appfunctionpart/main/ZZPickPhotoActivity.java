@@ -75,14 +75,14 @@ public class ZZPickPhotoActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private void initViews() {
-		ImageButton ibtn = (ImageButton) findViewById(R.id.ibtn_left);
+		ImageButton ibtn = findViewById(R.id.ibtn_left);
 		ibtn.setOnClickListener(this);
-		tvRight = (TextView) findViewById(R.id.tv_right);
+		tvRight = findViewById(R.id.tv_right);
 		tvRight.setOnClickListener(this);
 		tvRight.setVisibility(View.VISIBLE);
 		// Confirm stays disabled until at least one image is selected.
 		setSureStatus(false);
-		mGridView = (GridView) findViewById(R.id.gv);
+		mGridView = findViewById(R.id.gv);
 		mPhotoAdapter = new PickPhotoAdapter();
 		mGridView.setAdapter(mPhotoAdapter);
 		((TextView) findViewById(R.id.tv_center)).setText(R.string.zz_pick_photos);
@@ -221,9 +221,9 @@ public class ZZPickPhotoActivity extends BaseActivity implements View.OnClickLis
 			if (convertView == null) {
 				mViewHolder = new ViewHolder();
 				convertView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.zz_pick_photo_item, null);
-				mViewHolder.iv = (ImageView) convertView.findViewById(R.id.image);
+				mViewHolder.iv = convertView.findViewById(R.id.image);
 				mViewHolder.view = convertView.findViewById(R.id.view);
-				mViewHolder.isSelected = (ImageView) convertView.findViewById(R.id.iv_isselected);
+				mViewHolder.isSelected = convertView.findViewById(R.id.iv_isselected);
 				AppUtils.resetViewSize(mViewHolder.iv, width, width);
 				AppUtils.resetViewSize(mViewHolder.view, width, width);
 				convertView.setTag(mViewHolder);
