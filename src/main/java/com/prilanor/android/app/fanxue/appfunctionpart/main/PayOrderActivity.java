@@ -153,7 +153,7 @@ public class PayOrderActivity extends BaseActivity implements View.OnClickListen
             SpannableStringBuilder spannableString = new SpannableStringBuilder(redPackeInfo).append("  -￥").
             append("" + mRedPack.price);
             // The span starts where the title ends, so "  -￥" and the price turn orange while the
-            // title keeps its color. A 4-character title with price 5 gives a span from 4 to 9.
+            // title keeps its color. A 4-character title with price 5.0 gives a span from 4 to 11.
             spannableString.setSpan(new ForegroundColorSpan(mResources.getColor(R.color.text_orange)),redPackeInfo.length(),spannableString.length(),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             tvRedPackage.setText(spannableString);
