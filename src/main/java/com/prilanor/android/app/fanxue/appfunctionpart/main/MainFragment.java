@@ -2,6 +2,7 @@ package com.prilanor.android.app.fanxue.appfunctionpart.main;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -231,7 +232,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
             }
         });
 
-        scrollView = (MyScrollView) mPullToRefreshScrollView.getRefreshableView();
+        scrollView = mPullToRefreshScrollView.getRefreshableView();
         scrollView.setScrollViewListener(new MyScrollView.ScrollViewListener() {
             @Override
             public void onScrollChanged(MyScrollView scrollView, int x, int y, int oldx, int oldy) {
@@ -239,7 +240,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                 // While a pull-to-refresh is running, the title bar is kept transparent.
                 // isOnRefresh is cleared only in the getMainPageData callbacks.
                 if (isOnRefresh){
-                    titlebar.setBackgroundColor(0);
+                    titlebar.setBackgroundColor(Color.TRANSPARENT);
                 }else {
                     // The fade ratio is the scroll offset divided by the distance at which the
                     // header's bottom meets the title bar's bottom. For example, a 1080 px wide
