@@ -80,7 +80,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     private ArrayList<Product> productList = new ArrayList<>();
     private PullToRefreshListView mPullToRefreshListView;
     private ListView listView_result;
-    private MyCollectionAdapter mVenuesAndActivitiesAdapter;
+    private MyCollectionAdapter mResultAdapter;
     private boolean globalSearch;   //标识：全局搜索还是搜index页面
     private int currentType;
 
@@ -147,8 +147,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         mPullToRefreshListView.setOnRefreshListener(this);
         listView_result = mPullToRefreshListView.getRefreshableView();
 
-        mVenuesAndActivitiesAdapter = new MyCollectionAdapter(this, productList);
-        listView_result.setAdapter(mVenuesAndActivitiesAdapter);
+        mResultAdapter = new MyCollectionAdapter(this, productList);
+        listView_result.setAdapter(mResultAdapter);
         listView_result.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -383,7 +383,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                         } else {
                             mPullToRefreshListView.setLoadMoreEnable(true);
                         }
-                        mVenuesAndActivitiesAdapter.notifyDataSetChanged();
+                        mResultAdapter.notifyDataSetChanged();
                     }
                     // Advances after every response except an empty first page. This includes a
                     // null result or an empty later page.
