@@ -6,7 +6,7 @@ package com.prilanor.android.app.fanxue.model;
 public class ClassListEvaluation {
 	/**用户id*/
 	public String evaluate_user_id;
-	/**收藏id?*/
+	/**评论id*/
 	public String id;
 	public String face;
 	public String evaluate_content;
@@ -16,8 +16,8 @@ public class ClassListEvaluation {
 	public String evaluate_time;
 	/**课堂id*/
 	public String hotm_school_id;
-	/**点赞?*/
+	/**点赞量*/
 	public String praise;
-	/**是否收藏*/
+	/**是否点过赞*/
 	public int is_evaluate;	
 }
