@@ -17,7 +17,7 @@ public class OrderDetailTicketInfo implements Serializable {
 	public String is_refund;
 	/** 快递费用 */
 	public String express_price;
-	/** 是否免邮 */
+	/** 满此金额免邮 */
 	public String free_express;
 
 }
