@@ -15,7 +15,7 @@ public class AdvModel {
 	/**图片*/
 	public String img;
 
-	/**0代表图片链接，其余1 注册、2 机票、3 火车票、4 汽车票 等为功能链接*/
+	/**2 活动链接（url 为活动id），其余为专题链接（随专题请求一起发送）*/
 	public String type;
 	public String id;
 
