@@ -34,9 +34,9 @@ public class Product implements Serializable{
 	public String end_date;
 	/**距离*/
 	public String distance;
-	/**可预定时间*/
+	/**结束时刻（时:分:秒）*/
 	public String end_time;
-	/**不可预定时间*/
+	/**开始时刻（时:分:秒）*/
 	public String start_time;
 	/** 综合简介 */
 	public String description;
