@@ -2,6 +2,7 @@ package com.prilanor.android.app.fanxue.push;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -59,22 +60,22 @@ public class ProcessPushMessage {
 		
 		final WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);	//取得系统窗体
 		WindowManager.LayoutParams wmParams = new WindowManager.LayoutParams();				//窗体的布局样式
-		wmParams.type = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : 2002;	//窗体的类型, 8.0起只能用悬浮窗类型
-		wmParams.format = 1;																//窗体不透明
+		wmParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;	//窗体的类型, 8.0起只能用悬浮窗类型
+		wmParams.format = PixelFormat.RGBA_8888;
 		wmParams.flags = WindowManager.LayoutParams.FLAG_FULLSCREEN;						//窗体全屏
 		
 		final View view = LayoutInflater.from(context.getApplicationContext()).inflate(R.layout.push_layout, null);
 
-		TextView tvTitle = (TextView)view.findViewById(R.id.tv_title);
+		TextView tvTitle = view.findViewById(R.id.tv_title);
 		tvTitle.setText(info.name);
 		
-		TextView tvTime = (TextView)view.findViewById(R.id.tv_time);
+		TextView tvTime = view.findViewById(R.id.tv_time);
 		if (info.plan_time != null && info.plan_time.matches("[0-9]+")) {
 			Date date = new Date(Long.parseLong(info.plan_time) * 1000L);
 			tvTime.setText(DateFormateUtils.YMD_.format(date));
 		}
 		
-		TextView tvAddress = (TextView)view.findViewById(R.id.tv_address);
+		TextView tvAddress = view.findViewById(R.id.tv_address);
 		tvAddress.setText(info.address);
 		
 		final String id = info.id;
