@@ -82,7 +82,7 @@ public class ProcessPushMessage {
 		
 		final String lbs = info.lng + "," + info.lat; //lat:纬度  lng:经度
 		
-		final String address = info.name;
+		final String name = info.name;
 		
 		View.OnClickListener listener = new View.OnClickListener() {
 			
@@ -96,7 +96,7 @@ public class ProcessPushMessage {
 				
 				switch (v.getId()) {
 				case R.id.iv_make_address: //地址跳转 -- 百度地图
-					OpenBaiduMapUtil.goMapApp(context, lbs, address);
+					OpenBaiduMapUtil.goMapApp(context, lbs, name);
 					break;
 
 				case R.id.tv_detail:
