@@ -1,7 +1,10 @@
 package com.prilanor.android.app.fanxue.utils;
 
+import android.app.Activity;
 import android.content.Context;
+import android.os.Build;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.prilanor.android.app.fanxue.appfunctionpart.main.MakeAppointmentDialog;
 import com.prilanor.android.app.fanxue.widget.dialog.ZZDialog;
@@ -121,7 +124,7 @@ public class DialogUtils {
         if (context == null)
             return;
         ZZDialog mDialog = new ZZDialog(context);
-        if (!(context instanceof android.app.Activity)) mDialog.getWindow().setType(android.os.Build.VERSION.SDK_INT >= 26 ? android.view.WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : 2002); // 推送窗口等无 Activity 时显示在窗口之上, 8.0起只能用悬浮窗类型
+        if (!(context instanceof Activity)) mDialog.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE); // 推送窗口等无 Activity 时显示在窗口之上, 8.0起只能用悬浮窗类型
         mDialog.setCancelable(false);
         mDialog.buildButtonCount(2).buildTextHint(message).buildLeftClickListener(leftClickListener)
                 .buildRightClickListener(rightClickListener);
