@@ -29,11 +29,11 @@ public class DateFormateUtils {
      * Formats with the dotted year pattern, e.g. 2017-08-01 gives "2017.08.01". A null date gives
      * "".
      */
-    public static String time2MD(Date date) {
+    public static String time2YMD(Date date) {
         return date != null ? YMD.format(date) : "";
     }
 
-    public static String time2MD_(Date date) {
+    public static String time2YMD_(Date date) {
         return date != null ? YMD_.format(date) : "";
     }
 

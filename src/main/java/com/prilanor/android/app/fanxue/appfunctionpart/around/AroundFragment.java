@@ -761,7 +761,7 @@ public class AroundFragment extends BaseFragment implements View.OnClickListener
             for (int i = 0; i < 100; i++) {
                 c.add(Calendar.DATE, -1);
                 AroundSelectDateModel date = new AroundSelectDateModel();
-                date.date = DateFormateUtils.time2MD(c.getTime());
+                date.date = DateFormateUtils.time2YMD(c.getTime());
                 // DAY_OF_WEEK runs from Sunday=1 to Saturday=7, so w is 0..6 and week_string needs
                 // seven entries starting with Sunday.
                 int w = c.get(Calendar.DAY_OF_WEEK) - 1;
@@ -775,7 +775,7 @@ public class AroundFragment extends BaseFragment implements View.OnClickListener
 
             c.setTime(new Date());
             AroundSelectDateModel date = new AroundSelectDateModel();
-            date.date = DateFormateUtils.time2MD(c.getTime());
+            date.date = DateFormateUtils.time2YMD(c.getTime());
             int w = c.get(Calendar.DAY_OF_WEEK) - 1;
             date.week = weekDays[w];
             listDataDate.add(date);
@@ -783,7 +783,7 @@ public class AroundFragment extends BaseFragment implements View.OnClickListener
             for (int i = 0; i < 120; i++) {
                 c.add(Calendar.DATE, 1);
                 AroundSelectDateModel date1 = new AroundSelectDateModel();
-                date1.date = DateFormateUtils.time2MD(c.getTime());
+                date1.date = DateFormateUtils.time2YMD(c.getTime());
                 w = c.get(Calendar.DAY_OF_WEEK) - 1;
                 date1.week = weekDays[w];
                 listDataDate.add(date1);
