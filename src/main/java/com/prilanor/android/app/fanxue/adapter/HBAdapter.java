@@ -114,7 +114,7 @@ public class HBAdapter extends BaseAdapter implements View.OnClickListener {
 			holder.tvValueDate.setText(context
 					.getString(R.string.red_pack_enable_time_hint)
 					+ DateFormateUtils
-							.timeMillionsToStr(mRedPack.use_end_date));
+							.timeSecondsToStr(mRedPack.use_end_date));
 			// Status 0 is usable: orange, clickable, with the pack in the tag. Statuses 1 and 2
 			// turn grey and drop the click listener.
 			switch (mRedPack.status) {
@@ -169,7 +169,7 @@ public class HBAdapter extends BaseAdapter implements View.OnClickListener {
 			holder.scrollHeight.setVisibility(View.GONE);
 			holder.tvValueDate.setText(context
 					.getString(R.string.get_grap_ticket_date_hint)
-					+ DateFormateUtils.timeMillionsToStr(mRedPack.get_time));
+					+ DateFormateUtils.timeSecondsToStr(mRedPack.get_time));
 			holder.tvUse.setText(context.getResources().getString(
 					R.string.exchange_info));
 			holder.tvUse.setTextColor(convertView.getResources().getColor(

@@ -113,7 +113,7 @@ public class OrderAdapter extends BaseAdapter implements View.OnClickListener {
 		holder.tvNo.setText(context.getString(R.string.number)+myOrder.order_number);
 		
 		holder.tvOrderNameShower.setText(myOrder.order_name);
-		holder.tvTravellDateShower.setText(DateFormateUtils.timeMillionsToStr(myOrder.use_time));
+		holder.tvTravellDateShower.setText(DateFormateUtils.timeSecondsToStr(myOrder.use_time));
 		holder.tvOrderCostShower.setText("￥"+myOrder.pay_price);
 		holder.tvTravelAddressShower.setText(myOrder.address);
 		setOrderStatusMsg(myOrder , holder.tvOrderStatusShower , holder.tvBtnDel, holder.tvBtnPayOrComment);

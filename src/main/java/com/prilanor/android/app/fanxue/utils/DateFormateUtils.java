@@ -125,33 +125,33 @@ public class DateFormateUtils {
     /**
      * 把年月日转换为秒数
      */
-    public static long format2TimeMillions(int year, int month, int day) {
+    public static long format2TimeSeconds(int year, int month, int day) {
         String time = year + "." + month + "." + day;
-        long millions = 0;
+        long seconds = 0;
         Date date = null;
         try {
             date = YMD.parse(time);
-            millions = date.getTime() / 1000;
+            seconds = date.getTime() / 1000;
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return millions;
+        return seconds;
     }
 
     /**
      * 把 yyyy-MM-dd 格式的字符串转换为秒数
      */
-    public static long format2TimeMillions(String time) {
+    public static long format2TimeSeconds(String time) {
 
-        long millions = 0;
+        long seconds = 0;
         Date date = null;
         try {
             date = YMD_.parse(time);
-            millions = date.getTime() / 1000;
+            seconds = date.getTime() / 1000;
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return millions;
+        return seconds;
     }
 
 
@@ -174,11 +174,11 @@ public class DateFormateUtils {
      * The input is seconds. "1501516800" is multiplied by 1000 and formatted as yyyy-MM-dd in
      * local time. Non-numeric input gives "".
      */
-    public static final String timeMillionsToStr(final String timeMillions) {
+    public static final String timeSecondsToStr(final String timeSeconds) {
         String result = "";
         try {
-            long mi = Long.parseLong(timeMillions);
-            Date date = new Date(mi * 1000);
+            long seconds = Long.parseLong(timeSeconds);
+            Date date = new Date(seconds * 1000);
             result = YMD_.format(date);
         } catch (final Exception e) {
             e.printStackTrace();
@@ -189,10 +189,10 @@ public class DateFormateUtils {
     /**
      * Same as the string version, with the value already in seconds.
      */
-    public static final String timeMillionsToStr(final long mi) {
+    public static final String timeSecondsToStr(final long seconds) {
         String result = "";
         try {
-            Date date = new Date(mi * 1000);
+            Date date = new Date(seconds * 1000);
             result = YMD_.format(date);
         } catch (final Exception e) {
             e.printStackTrace();

@@ -577,7 +577,7 @@ public class BookTicketsActivity extends BaseActivity implements View.OnClickLis
 		// 订场和商城物品的使用时间为当前时间后一天
 		long useTime = 0;
 		if (!isBookOrToy) {
-			useTime = DateFormateUtils.format2TimeMillions(selectedDate);
+			useTime = DateFormateUtils.format2TimeSeconds(selectedDate);
 		} else {
 			useTime = (System.currentTimeMillis() / 1000) + 24 * 60 * 60;
 			LogUtil.printLogI("useTime=" + useTime);

@@ -353,7 +353,7 @@ public class MyPlanFragment extends BaseFragment implements View.OnClickListener
 		if (isMakePlan) {
 			// Adding works only in make-plan mode and only when the date converts to a positive
 			// time in milliseconds.
-			long planTime = DateFormateUtils.format2TimeMillions(year, month, day);
+			long planTime = DateFormateUtils.format2TimeSeconds(year, month, day);
 			if (planTime > 0) {
 				StringBuilder sb = new StringBuilder();
 				sb.append("https://api.app.example/" + "index.php/").append("user/add_plan");

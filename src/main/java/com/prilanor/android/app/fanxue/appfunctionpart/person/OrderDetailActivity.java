@@ -172,7 +172,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         }
 
         tv = (TextView) findViewById(R.id.tv_travell_date);
-        tv.setText(mResources.getString(R.string.travell_date) + DateFormateUtils.timeMillionsToStr(order.use_time));
+        tv.setText(mResources.getString(R.string.travell_date) + DateFormateUtils.timeSecondsToStr(order.use_time));
         tv = (TextView) findViewById(R.id.tv_order_status);
         tvDelOrder = (TextView) findViewById(R.id.tv_right);
         tvDelOrder.setOnClickListener(this);

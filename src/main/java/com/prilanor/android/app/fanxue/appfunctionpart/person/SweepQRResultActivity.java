@@ -65,7 +65,7 @@ public class SweepQRResultActivity extends BaseActivity implements View.OnClickL
         TextView tvTicketName = (TextView) findViewById(R.id.tv_ticket_name);
         tvTicketName.setText(ticket_name);
         TextView tvTime = (TextView) findViewById(R.id.tv_ticket_time);
-        tvTime.setText(getResources().getString(R.string.travell_date) + DateFormateUtils.timeMillionsToStr(use_time));
+        tvTime.setText(getResources().getString(R.string.travell_date) + DateFormateUtils.timeSecondsToStr(use_time));
         findViewById(R.id.confirm_exchange).setOnClickListener(this);
         findViewById(R.id.ibtn_left).setOnClickListener(this);
         TextView tvTitle = (TextView) findViewById(R.id.tv_center);
