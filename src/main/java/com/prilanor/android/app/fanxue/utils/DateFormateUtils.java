@@ -41,30 +41,30 @@ public class DateFormateUtils {
      * 参数：2017-08-01 转换成时间戳
      */
     public static long Date2timestamp_(String string) {
-        long now = 0;
+        long timestamp = 0;
         try {
             Date date = YMD_.parse(string);
-            now = date.getTime();
+            timestamp = date.getTime();
         } catch (ParseException e) {
             e.printStackTrace();
 
         }
-        return now;
+        return timestamp;
     }
 
     /*
      * 参数：2017.08.01 转换成时间戳
      */
     public static long Date2timestamp(String string) {
-        long now = 0;
+        long timestamp = 0;
         try {
             Date date = YMD.parse(string);
-            now = date.getTime();
+            timestamp = date.getTime();
         } catch (ParseException e) {
             e.printStackTrace();
 
         }
-        return now;
+        return timestamp;
     }
 
 
