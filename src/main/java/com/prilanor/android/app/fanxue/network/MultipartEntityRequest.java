@@ -29,12 +29,12 @@ public class MultipartEntityRequest<T> extends BaseRequest<T> {
 	private HttpEntity httpentity;
 	private Map<String, String> mStringPart;
 	private Map<String, File> mFileParts;
-	private MultipartEntityBuilder entity;
+	private MultipartEntityBuilder entityBuilder;
 
 	private MultipartEntityRequest(int method, String url,
 			Response.ErrorListener listener) {
 		super(method, url, listener);
-		entity = MultipartEntityBuilder.create();
+		entityBuilder = MultipartEntityBuilder.create();
 		NetWorkHelper.getInstance().printLogInfo(url);
 	}
 
@@ -43,7 +43,7 @@ public class MultipartEntityRequest<T> extends BaseRequest<T> {
 		this(Method.POST, url, listener);
 		this.mListener = mListener;
 		this.mClass = mClass;
-		entity.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
+		entityBuilder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
 	}
 
 	@Override
@@ -102,14 +102,14 @@ public class MultipartEntityRequest<T> extends BaseRequest<T> {
 			// Text parts are sent as UTF-8 so non-ASCII values survive.
 			ContentType contentType = ContentType.create("text/plain", "UTF-8");
 			for (Map.Entry<String, String> entry : mStringPart.entrySet()) {
-				entity.addTextBody(entry.getKey(), entry.getValue(), contentType);
+				entityBuilder.addTextBody(entry.getKey(), entry.getValue(), contentType);
 			}
 		}
 
 		if (mFileParts != null && mFileParts.size() > 0) {
 			ContentType contentType = ContentType.create("image/*");
 			for (Map.Entry<String, File> fileEntry : mFileParts.entrySet()) {
-				entity.addBinaryBody(fileEntry.getKey(), fileEntry.getValue(),
+				entityBuilder.addBinaryBody(fileEntry.getKey(), fileEntry.getValue(),
 						contentType, fileEntry.getValue().getName() + ".jpeg");
 			}
 		}
@@ -123,7 +123,7 @@ public class MultipartEntityRequest<T> extends BaseRequest<T> {
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		try {
 			// Building here also fixes the content type that getBodyContentType reads.
-			httpentity = entity.build();
+			httpentity = entityBuilder.build();
 			httpentity.writeTo(bos);
 		} catch (IOException e) {
 			VolleyLog.e("IOException writing to ByteArrayOutputStream");
