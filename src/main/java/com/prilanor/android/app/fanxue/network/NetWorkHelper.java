@@ -16,7 +16,7 @@ import com.android.volley.toolbox.Volley;
 public class NetWorkHelper{
 	private static final String TAG = "Volley";
 
-	private RequestQueue mRequestQuene;
+	private RequestQueue mRequestQueue;
 	private Context context;
 	private boolean isWriteLog = false;
 	private static NetWorkHelper netWorkHelper;
@@ -36,8 +36,8 @@ public class NetWorkHelper{
 		// The application context keeps the queue from holding an Activity alive; repeated init
 		// keeps the first queue.
 		this.context = context.getApplicationContext();
-		if (mRequestQuene == null) {
-			mRequestQuene = Volley.newRequestQueue(this.context, new HurlStack(new HurlStack.UrlRewriter() {
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(this.context, new HurlStack(new HurlStack.UrlRewriter() {
 				@Override
 				public String rewriteUrl(String originalUrl) {
 					// The system property "fanxue.api.base" (e.g. http://127.0.0.1:8080), read per request,
@@ -58,13 +58,13 @@ public class NetWorkHelper{
 
 	public void cancelRequest(Object tag) {
 		// Before init there is no queue, so this does nothing.
-		if (mRequestQuene != null) {
-			mRequestQuene.cancelAll(tag);
+		if (mRequestQueue != null) {
+			mRequestQueue.cancelAll(tag);
 		}
 	}
 
 	public RequestQueue getRequestQueue() {
-		return mRequestQuene;
+		return mRequestQueue;
 	}
 
 	public <T> void addToRequestQueue(Request<T> req, String tag) {
@@ -76,8 +76,8 @@ public class NetWorkHelper{
 		addToRequestQueue(req, true);
 	}
 
-	public <T> void addToRequestQueue(Request<T> req, boolean setRestry) {
-		if (setRestry) {
+	public <T> void addToRequestQueue(Request<T> req, boolean setRetry) {
+		if (setRetry) {
 			// Replaces any policy already set on the request: 30000 ms timeout, one retry.
 			req.setRetryPolicy(new DefaultRetryPolicy(30000, 1,
 					DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
