@@ -17,7 +17,7 @@ public class HttpRequestUtil {
 	 * since both are joined with '&'.
 	 */
 	public static <T> void doHttpGet(String url,
-			final Class<T> classzz, final NetworkCallBack<T> mCallBack) {
+			final Class<T> clazz, final NetworkCallBack<T> mCallBack) {
 		
 		// Integer division drops milliseconds: 1234567 ms gives t = "1234".
 		String timeLine = System.currentTimeMillis() / 1000 + "";
@@ -29,7 +29,7 @@ public class HttpRequestUtil {
 		builder.append(md5Time);
 		
 		ParseGsonRequset<T> parseGsonRequset = new ParseGsonRequset<T>(
-				builder.toString(), classzz, new Response.Listener<T>() {
+				builder.toString(), clazz, new Response.Listener<T>() {
 
 					@Override
 					public void onResponse(T t) {
@@ -60,7 +60,7 @@ public class HttpRequestUtil {
 
 	// 普通的post请求，要求参数存在为HashMap,通过Json解析Bean
 	public static final <T> void doHttpPostWithTimeLineMD5(String url,
-			HashMap<String, String> param, final Class<T> classzz,
+			HashMap<String, String> param, final Class<T> clazz,
 			final NetworkCallBack<T> mCallBack) {
 
 		// A null map is replaced; otherwise the caller's map gains t and sig, overwriting any keys
@@ -77,7 +77,7 @@ public class HttpRequestUtil {
 		LogUtil.printLogD("sig:" + md5Time);
 
 		ParseGsonRequset<T> mParseGsonRequset = new ParseGsonRequset<T>(
-				Request.Method.POST, url, classzz, new Response.Listener<T>() {
+				Request.Method.POST, url, clazz, new Response.Listener<T>() {
 					@Override
 					public void onResponse(T t) {
 						BaseModel bm = (BaseModel) t;
@@ -114,7 +114,7 @@ public class HttpRequestUtil {
 
 	// 普通的post请求，要求参数存在为HashMap,通过Json解析Bean
 	public static final <T> void doHttpPostWithTimeLineMD5(String url,
-			HashMap<String, String> param, final Class<T> classzz,
+			HashMap<String, String> param, final Class<T> clazz,
 			final NetworkCallBack<T> mCallBack,String tag) {
 
 		if (param == null) {
@@ -129,7 +129,7 @@ public class HttpRequestUtil {
 		LogUtil.printLogD("sig:" + md5Time);
 
 		ParseGsonRequset<T> mParseGsonRequset = new ParseGsonRequset<T>(
-				Request.Method.POST, url, classzz, new Response.Listener<T>() {
+				Request.Method.POST, url, clazz, new Response.Listener<T>() {
 					@Override
 					public void onResponse(T t) {
 						BaseModel bm = (BaseModel) t;
@@ -166,7 +166,7 @@ public class HttpRequestUtil {
 	// 带文件上传的multipart post请求
 	public static <T> void doHttpWithFilesWithTimeLineMD5(String url,
 			HashMap<String, File> filesMap, HashMap<String, String> param,
-			final Class<T> classzz, final NetworkCallBack<T> mCallBack) {
+			final Class<T> clazz, final NetworkCallBack<T> mCallBack) {
 		if (param == null) {
 			param = new HashMap<String, String>();
 		}
@@ -176,7 +176,7 @@ public class HttpRequestUtil {
 		param.put("sig", md5Time);
 
 		MultipartEntityRequest<T> multipartEntityRequest = new MultipartEntityRequest<T>(
-				url, classzz, new Response.Listener<T>() {
+				url, clazz, new Response.Listener<T>() {
 
 					@Override
 					public void onResponse(T t) {
