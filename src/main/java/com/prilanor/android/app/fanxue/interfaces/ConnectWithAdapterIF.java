@@ -7,6 +7,6 @@ import android.view.View;
  */
 public interface ConnectWithAdapterIF {
 	
-	public void connectWithAdapter(int code, Object content, View index);
+	public void connectWithAdapter(int code, Object content, View view);
 	
 }
