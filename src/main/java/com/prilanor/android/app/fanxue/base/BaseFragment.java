@@ -48,15 +48,15 @@ public abstract class BaseFragment extends Fragment {
      * fragment must be attached.
      */
     public int getStatusBarHeight(){
-        int statusBarHeight1 = 0;
+        int height = 0;
         // 获取状态栏高度
         if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT) {
             SystemBarTintManager tintManager = new SystemBarTintManager(getActivity());
             tintManager.setStatusBarTintEnabled(false);
             SystemBarTintManager.SystemBarConfig systemBarConfig = tintManager.getConfig();
-            statusBarHeight1 =  systemBarConfig.getPixelInsetTop(false);
+            height =  systemBarConfig.getPixelInsetTop(false);
         }
-        return statusBarHeight1;
+        return height;
     }
 
 	@Override
