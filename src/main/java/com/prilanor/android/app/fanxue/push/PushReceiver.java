@@ -21,7 +21,7 @@ public class PushReceiver extends BroadcastReceiver {
 		Bundle bundle = intent.getExtras();
 		String action = intent.getAction();
 		
-		parseNotifiction(context, bundle, action);
+		parseNotification(context, bundle, action);
 	}
 	
 	/**
@@ -31,7 +31,7 @@ public class PushReceiver extends BroadcastReceiver {
 	 * @param bundle
 	 * @param action
 	 */
-	private void parseNotifiction(Context context, Bundle bundle, String action) {
+	private void parseNotification(Context context, Bundle bundle, String action) {
 		
 		if (bundle == null) return;
 		
