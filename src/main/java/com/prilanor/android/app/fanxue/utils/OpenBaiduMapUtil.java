@@ -61,7 +61,7 @@ public class OpenBaiduMapUtil {
 
         // Baidu Map is tried first, the com.autonavi.minimap app only when Baidu is absent. With
         // neither installed, only a toast is shown.
-        if (isAvilible(context, "com.baidu.BaiduMap")) {//传入指定应用包名
+        if (isAvailable(context, "com.baidu.BaiduMap")) {//传入指定应用包名
             // The second listener is null, so the right button only closes the confirmation
             // dialog.
             DialogUtils.twoButtonShow(context, context.getResources().getString(R.string.confirm_goto_map), new View.OnClickListener() {
@@ -82,7 +82,7 @@ public class OpenBaiduMapUtil {
             }, null);
 
 
-        } else if (isAvilible(context, "com.autonavi.minimap")) {
+        } else if (isAvailable(context, "com.autonavi.minimap")) {
             DialogUtils.twoButtonShow(context, context.getResources().getString(R.string.confirm_goto_map), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -106,7 +106,7 @@ public class OpenBaiduMapUtil {
 
     private static void openBaiduMap(final Context context, final double currentLatitude,
                                      final double currentLongitude, final double targetLatitude, final double targetLongitude, final String address) {
-        if (isAvilible(context.getApplicationContext(), "com.baidu.BaiduMap")) {//传入指定应用包名
+        if (isAvailable(context.getApplicationContext(), "com.baidu.BaiduMap")) {//传入指定应用包名
             double mLat1 = currentLatitude;// 我的定位纬度
             double mLon1 = currentLongitude;// 我的定位经度
             double mLat2 = targetLatitude;// 目标点纬度
@@ -146,7 +146,7 @@ public class OpenBaiduMapUtil {
      * Lists all installed packages and checks for an exact package-name match. A null list from
      * the package manager counts as not installed.
      */
-    public static boolean isAvilible(final Context context, final String packageName) {
+    public static boolean isAvailable(final Context context, final String packageName) {
         final android.content.pm.PackageManager packageManager = context.getPackageManager();
         List<PackageInfo> packageInfos = packageManager.getInstalledPackages(0);
         List<String> packageNames = new ArrayList<String>();
