@@ -11,10 +11,10 @@ public class LogUtil {
 	 */
 	public static boolean isWriteLog = true;
 	
-	public static void printLogD(final String TAG, final String msg){
+	public static void printLogD(final String tag, final String msg){
 		if(isWriteLog){
 			// Concatenating with "" turns a null message into the text "null".
-			Log.d(TAG, ""+msg);
+			Log.d(tag, ""+msg);
 		}
 		
 	}
@@ -23,9 +23,9 @@ public class LogUtil {
 		printLogD(TAG, msg);
 	}
 	
-	public static void printLogE(final String TAG, final String msg){
+	public static void printLogE(final String tag, final String msg){
 		if(isWriteLog){
-			Log.e(TAG, ""+msg);
+			Log.e(tag, ""+msg);
 		}
 		
 	}
@@ -34,9 +34,9 @@ public class LogUtil {
 		printLogE(TAG, msg);
 	}
 	
-	public static void printLogI(final String TAG, final String msg){
+	public static void printLogI(final String tag, final String msg){
 		if(isWriteLog){
-			Log.i(TAG, ""+msg);
+			Log.i(tag, ""+msg);
 		}
 		
 	}
