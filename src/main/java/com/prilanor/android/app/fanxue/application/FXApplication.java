@@ -273,7 +273,7 @@ public class FXApplication extends Application {
      * 初始化 Volley框架
      */
     private void initVolleyRequestQueue() {
-        NetWorkHelper.getInstance().init(this).isWrittingLogEnable(isWrittingHttpInfoLogEnable);
+        NetWorkHelper.getInstance().init(this).setWriteLogEnable(isWrittingHttpInfoLogEnable);
     }
 
     /**

@@ -85,7 +85,7 @@ public class NetWorkHelper{
 		getRequestQueue().add(req);
 	}
 
-	public NetWorkHelper isWrittingLogEnable(boolean isWrittingLogEnable) {
+	public NetWorkHelper setWriteLogEnable(boolean isWrittingLogEnable) {
 		this.isWriteLog = isWrittingLogEnable;
 		return netWorkHelper;
 	}
