@@ -139,7 +139,7 @@ public class AroundFragment extends BaseFragment implements View.OnClickListener
 
     private String currentCity;
 
-    private int RequestCode = 5699;
+    private int searchRequestCode = 5699;
 
     private MapStatusUpdate mUpdate;
 
@@ -167,7 +167,7 @@ public class AroundFragment extends BaseFragment implements View.OnClickListener
 
     private ArrayList<Product> productList = new ArrayList<Product>();
 
-    private ArrayList<Product> produData = new ArrayList<Product>();
+    private ArrayList<Product> filteredProducts = new ArrayList<Product>();
 
     @Override
     public void initViewsWhenOnCreateView(View view, LayoutInflater inflater) {
@@ -187,7 +187,7 @@ public class AroundFragment extends BaseFragment implements View.OnClickListener
 
         mGeoCoder = GeoCoder.newInstance();
 
-        mGeoCoder.setOnGetGeoCodeResultListener(new isOnGetGeoCoderResultListener());
+        mGeoCoder.setOnGetGeoCodeResultListener(new GeoCoderResultListener());
 
         // Centre of the whole device screen in pixels, not of the map view. For example, 1080x1920
         // gives (540, 960).
@@ -359,7 +359,7 @@ public class AroundFragment extends BaseFragment implements View.OnClickListener
     /**
      * 根据定位获取地址
      */
-    private void getLoacation() {
+    private void getLocation() {
 
         ManyiLoacationMannger mLocation;
 
@@ -444,14 +444,14 @@ public class AroundFragment extends BaseFragment implements View.OnClickListener
     private void setMark(LatLng ll, String type, String id, String num) {
         // type must be a numeric string, since parseInt throws otherwise. id becomes the marker
         // title and must parse back to an int in onMarkerClick.
-        int isType = Integer.parseInt(type);
+        int typeCode = Integer.parseInt(type);
         //地图标记
         View view = mInflater.inflate(R.layout.baidu_overlay_view, null);
         TextView tvNum = (TextView) view.findViewById(R.id.num);
         tvNum.setText(num);
 
         ImageView type_iv = (ImageView) view.findViewById(R.id.iv_type);
-        type_iv.setImageResource(Constant.getAroundMapIcon(isType));
+        type_iv.setImageResource(Constant.getAroundMapIcon(typeCode));
         BitmapDescriptor bitmap = BitmapDescriptorFactory
                 .fromView(view);
         //构建MarkerOption，用于在地图上添加Marker
@@ -543,29 +543,29 @@ public class AroundFragment extends BaseFragment implements View.OnClickListener
             if (isShow) {
                 hideList();
             }
-        } else if (requestCode == RequestCode && resultCode == 2015) {
+        } else if (requestCode == searchRequestCode && resultCode == 2015) {
             mBaiduMap.clear();
             double lat = data.getDoubleExtra("lat", -0.00000001);
             double lng = data.getDoubleExtra("lng", -0.00000001);
             LatLng seachLL = new LatLng(lat, lng);
-            isSetSeachMark(seachLL, true);
+            moveToSearchPoint(seachLL, true);
             getCityId(tvAddressShower.getText().toString(), seachLL, true);
         }
     }
 
 
-    private void isSetSeachMark(LatLng seachLL, boolean isMark){
+    private void moveToSearchPoint(LatLng seachLL, boolean isMark){
         mUpdate = MapStatusUpdateFactory.newLatLng(seachLL);
         mBaiduMap.animateMapStatus(mUpdate);
         if (isMark) {
             BitmapDescriptor bitmap = BitmapDescriptorFactory
                     .fromResource(R.drawable.icon_gcoding);
             //构建MarkerOption，用于在地图上添加Marker
-            OverlayOptions opin = new MarkerOptions()
+            OverlayOptions options = new MarkerOptions()
                     .position(seachLL)
                     .icon(bitmap);
             //在地图上添加Marker，并显示
-            mBaiduMap.addOverlay(opin);
+            mBaiduMap.addOverlay(options);
 
         }
     }
@@ -610,14 +610,14 @@ public class AroundFragment extends BaseFragment implements View.OnClickListener
         String seachCity = tvAddressShower.getText().toString();
         Intent seachIntent = new Intent(getActivity(), SeachResultActivity.class);
         seachIntent.putExtra("seachCity", seachCity);
-        // RequestCode with result code 2015 marks a search result in onActivityResult.
-        startActivityForResult(seachIntent, RequestCode);
+        // searchRequestCode with result code 2015 marks a search result in onActivityResult.
+        startActivityForResult(seachIntent, searchRequestCode);
     }
 
     /**
      * 地址解析与反地址解析结果回调
      */
-    private class isOnGetGeoCoderResultListener implements OnGetGeoCoderResultListener {
+    private class GeoCoderResultListener implements OnGetGeoCoderResultListener {
 
         @Override
         public void onGetGeoCodeResult(GeoCodeResult result) {
@@ -632,7 +632,7 @@ public class AroundFragment extends BaseFragment implements View.OnClickListener
                     locationLL = seachLL;
                     currentCity = tvAddressShower.getText().toString();
                 }
-                isSetSeachMark(seachLL, false);
+                moveToSearchPoint(seachLL, false);
                 // The first geocode result reuses the stored area id and the city location as both
                 // points. Later results, from a city picked by the user, look up the city id by
                 // the displayed name without a progress dialog.
@@ -660,7 +660,7 @@ public class AroundFragment extends BaseFragment implements View.OnClickListener
                     lastPoint = nowPoint;
                 }
                 double dis = DistanceUtil.getDistance(lastPoint, nowPoint);
-                LogUtil.printLogI("AroundFragment", "dis=" + dis);
+                LogUtil.printLogI(TAG, "dis=" + dis);
 
                 // Data is reloaded only when the map centre has moved more than max metres (8000)
                 // from the point of the last successful load and the zoom is above 8. A 5 km drag
@@ -675,7 +675,7 @@ public class AroundFragment extends BaseFragment implements View.OnClickListener
         }
     }
 
-    private Map<Integer, List<Product>> resultDateMap = new HashMap<Integer, List<Product>>();
+    private Map<Integer, List<Product>> lbsGroups = new HashMap<Integer, List<Product>>();
 
     /**
      * max goes to the server as "max_" and is also the metre threshold for reloading on map moves.
@@ -684,17 +684,17 @@ public class AroundFragment extends BaseFragment implements View.OnClickListener
     private String len = "30";
 
     /**
-     * llopint is the search centre, sent as lat2/lng2; lacPoint is the user's location, sent as
-     * lat/lng. Only a null llopint is reported to the user; lacPoint must be non-null.
+     * searchPoint is the search centre, sent as lat2/lng2; locationPoint is the user's location, sent
+     * as lat/lng. Only a null searchPoint is reported to the user; locationPoint must be non-null.
      */
-    private void getData(LatLng llopint, LatLng lacPoint) {
-        if (llopint == null) {
+    private void getData(LatLng searchPoint, LatLng locationPoint) {
+        if (searchPoint == null) {
             ToastUtil.showToast(getActivity(), getResources().getString(R.string.around_search_result_failed));
         } else {
-            String lng = lacPoint.longitude + "";
-            String lat = lacPoint.latitude + "";
-            String lng2 = llopint.longitude + "";
-            String lat2 = llopint.latitude + "";
+            String lng = locationPoint.longitude + "";
+            String lat = locationPoint.latitude + "";
+            String lng2 = searchPoint.longitude + "";
+            String lat2 = searchPoint.latitude + "";
             HashMap<String, String> param = new HashMap<String, String>();
             param.put("area_id", cityId);
             param.put("max_", max);
@@ -719,7 +719,7 @@ public class AroundFragment extends BaseFragment implements View.OnClickListener
                         }
                         // lastPoint advances only when a response arrives, so the distance check
                         // in onGetReverseGeoCodeResult measures from the last loaded centre.
-                        lastPoint = llopint;
+                        lastPoint = searchPoint;
                         allDataList = t.result.list2;
                         new FilterDataAsyncTask().execute();
                     }
@@ -809,7 +809,7 @@ public class AroundFragment extends BaseFragment implements View.OnClickListener
                         FXApplication.getInstance().getAreaName()).address(FXApplication.getInstance().getAreaName()));
             }
             else {
-                getLoacation();
+                getLocation();
             }
         }
     }
@@ -821,9 +821,9 @@ public class AroundFragment extends BaseFragment implements View.OnClickListener
         @Override
         protected Object doInBackground(List<Product>... listDataDates) {
             isOnTask = true;
-            resultDateMap.clear();
+            lbsGroups.clear();
             index = 0;
-            produData.clear();
+            filteredProducts.clear();
             mBaiduMap.clear();
             LogUtil.printLogI("listDataDate.get(lastIndex).date=" + listDataDate.get(lastIndex).date);
             long nowDate = DateFormateUtils.Date2timestamp(listDataDate.get(lastIndex).date);
@@ -836,13 +836,13 @@ public class AroundFragment extends BaseFragment implements View.OnClickListener
                     // unless the selected date is later than its end date, so an end date equal to
                     // the selected date is kept.
                     if (TextUtils.isEmpty(product.end_date ) ||"0".equals(product.end_date)) {
-                        produData.add(product);
+                        filteredProducts.add(product);
                     }else{
 
                         long endDate = DateFormateUtils.Date2timestamp_(product.end_date);
                         if (nowDate > endDate) {
                         } else {
-                            produData.add(product);
+                            filteredProducts.add(product);
                         }
                     }
 
@@ -850,11 +850,11 @@ public class AroundFragment extends BaseFragment implements View.OnClickListener
             }
             // filterWithLbs consumes filterListData, so the filtered products are copied into it
             // first.
-            filterListData.addAll(produData);
+            filterListData.addAll(filteredProducts);
             filterWithLbs();
             // Every product in a group gets its own marker. Each marker's title is the group key
             // and its number is the group size, so onMarkerClick can find the whole group again.
-            for (Map.Entry<Integer, List<Product>> entry : resultDateMap.entrySet()) {
+            for (Map.Entry<Integer, List<Product>> entry : lbsGroups.entrySet()) {
 
                 String id = String.valueOf(entry.getKey());
                 List<Product> list = entry.getValue();
@@ -865,13 +865,13 @@ public class AroundFragment extends BaseFragment implements View.OnClickListener
                     String type = product.type;
                     // lbs is read as "lng,lat", longitude first. Only values with exactly two
                     // parts produce a marker.
-                    String[] laln = latlngString.split(",");
-                    if (laln.length == 2) {
+                    String[] lngLat = latlngString.split(",");
+                    if (lngLat.length == 2) {
                         double lng = -0.00000001;
                         double lat = -0.00000001;
                         try {
-                            lng = Double.parseDouble(laln[0]);
-                            lat = Double.parseDouble(laln[1]);
+                            lng = Double.parseDouble(lngLat[0]);
+                            lat = Double.parseDouble(lngLat[1]);
                         } catch (Exception e) {
 
                         }
@@ -890,7 +890,7 @@ public class AroundFragment extends BaseFragment implements View.OnClickListener
             // productList is filled here rather than in doInBackground so the adapter's data
             // changes on the same thread as notifyDataSetChanged.
             productList.clear();
-            productList.addAll(produData);
+            productList.addAll(filteredProducts);
             mVenuesAndActivitiesAdapter.notifyDataSetChanged();
             isOnTask = false;
         }
@@ -921,7 +921,7 @@ public class AroundFragment extends BaseFragment implements View.OnClickListener
                     i++;
                 }
             }
-            resultDateMap.put(index, list);
+            lbsGroups.put(index, list);
             index++;
 
             filterWithLbs();
@@ -951,7 +951,7 @@ public class AroundFragment extends BaseFragment implements View.OnClickListener
                 isShowMarkItem = false;
                 switchMapAndArroundShops();
             } else {
-                List<Product> list = resultDateMap.get(key);
+                List<Product> list = lbsGroups.get(key);
                 addItem(list);
                 showAllListData(false);
                 lastKey = key;
