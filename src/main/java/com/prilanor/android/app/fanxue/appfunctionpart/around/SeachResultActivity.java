@@ -34,7 +34,7 @@ import java.util.List;
 
 public class SeachResultActivity extends BaseActivity implements
         View.OnClickListener, AdapterView.OnItemClickListener {
-    private List<SuggestionInfo> mlList = new ArrayList<SuggestionInfo>();
+    private List<SuggestionInfo> suggestionList = new ArrayList<SuggestionInfo>();
     private SuggestionSearch mSuggestionSearch;
     private String seachCity;
     private AroundSeachResultAda adapter;
@@ -80,11 +80,11 @@ public class SeachResultActivity extends BaseActivity implements
         mSearchEditText.setHint(R.string.around_search_address);
 
         mListView = (ListView) findViewById(R.id.seachresult_lv);
-        adapter = new AroundSeachResultAda(this, mlList);
+        adapter = new AroundSeachResultAda(this, suggestionList);
         mListView.setAdapter(adapter);
         mListView.setOnItemClickListener(this);
         mSuggestionSearch = SuggestionSearch.newInstance();
-        mSuggestionSearch.setOnGetSuggestionResultListener(new isSearchResultListener());
+        mSuggestionSearch.setOnGetSuggestionResultListener(new SuggestionResultListener());
 
         mSearchEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
@@ -232,11 +232,11 @@ public class SeachResultActivity extends BaseActivity implements
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent();
-        // arg2 indexes mlList, which the adapter shows, and that list holds only entries with a
-        // non-null pt. So ll below cannot be null.
-        SuggestionInfo info = mlList.get(arg2);
+        // position indexes suggestionList, which the adapter shows, and that list holds only entries
+        // with a non-null pt. So ll below cannot be null.
+        SuggestionInfo info = suggestionList.get(position);
         LatLng ll = info.pt;
         LogUtil.printLogD(ll.toString());
         double lat = ll.latitude;
@@ -256,7 +256,7 @@ public class SeachResultActivity extends BaseActivity implements
         mSuggestionSearch.destroy();
     }
 
-    private class isSearchResultListener implements
+    private class SuggestionResultListener implements
             OnGetSuggestionResultListener {
 
         @Override
@@ -266,17 +266,17 @@ public class SeachResultActivity extends BaseActivity implements
                 onLoadingBar.stopLoadLoad();
                 return;
             }
-            mlList.clear();
-            mlList.addAll(res.getAllSuggestions());
-            // Entries without coordinates are collected first and removed afterwards, so mlList is
-            // not changed while it is being iterated.
+            suggestionList.clear();
+            suggestionList.addAll(res.getAllSuggestions());
+            // Entries without coordinates are collected first and removed afterwards, so
+            // suggestionList is not changed while it is being iterated.
             List<SuggestionResult.SuggestionInfo> list = new ArrayList<>();
-            for (int i = 0; i < mlList.size(); i++) {
-                if (mlList.get(i).pt == null) {
-                    list.add(mlList.get(i));
+            for (int i = 0; i < suggestionList.size(); i++) {
+                if (suggestionList.get(i).pt == null) {
+                    list.add(suggestionList.get(i));
                 }
             }
-            mlList.removeAll(list);
+            suggestionList.removeAll(list);
 
             adapter.notifyDataSetChanged();
             // Suggestions replace the history list until the text is edited again.
