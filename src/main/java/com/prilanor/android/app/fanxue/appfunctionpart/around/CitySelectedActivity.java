@@ -50,7 +50,7 @@ public class CitySelectedActivity extends BaseActivity implements
     private PinyinComparator pinyinComparator;
     private String hotString = null;
 
-    private static final String[] citeySFirstChar = {"A", "B", "C", "D", "E",
+    private static final String[] cityFirstChars = {"A", "B", "C", "D", "E",
             "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q", "R",
             "S", "T", "U", "V", "W", "X", "Y", "Z"};
 
@@ -94,7 +94,7 @@ public class CitySelectedActivity extends BaseActivity implements
         });
 
         mListView.setAdapter(mCityAdapter);
-        localCityLiost();
+        loadLocalCityList();
     }
 
     private void addHeadView() {
@@ -159,7 +159,7 @@ public class CitySelectedActivity extends BaseActivity implements
     /**
      * 读取本地缓存的城市列表，然后从服务器刷新
      */
-    private void localCityLiost() {
+    private void loadLocalCityList() {
 
         DataBaseWorker.startWorking(new DataBaseWorker.DataBaseCallBack<ArrayList<AddressModel>>() {
 
@@ -196,7 +196,7 @@ public class CitySelectedActivity extends BaseActivity implements
      */
     private void getCityList() {
         // No request is sent once the activity is finishing.
-        if (this != null && !this.isFinishing()) {
+        if (!this.isFinishing()) {
             HashMap<String, String> param = new HashMap<String, String>();
             StringBuilder sb = new StringBuilder("https://api.cityservice.example/").append("index.php/").append("city/lists");
             HttpRequestUtil.doHttpPostWithTimeLineMD5(sb.toString(), param,
@@ -270,8 +270,8 @@ public class CitySelectedActivity extends BaseActivity implements
                         // Only the keys A to Z are read, in alphabetical order; any other key in
                         // the response is ignored. Each city's SX is set to the letter of the
                         // bucket it came from.
-                        for (int i = 0; i < citeySFirstChar.length; i++) {
-                            String firstChar = citeySFirstChar[i];
+                        for (int i = 0; i < cityFirstChars.length; i++) {
+                            String firstChar = cityFirstChars[i];
                             if (jsonObject.has(firstChar)) {
                                 JSONArray jsonArray = jsonObject.getJSONArray(firstChar);
                                 if (jsonArray != null && jsonArray.length() > 0) {
@@ -366,9 +366,9 @@ public class CitySelectedActivity extends BaseActivity implements
                 String name = sortModel.getName();
                 // A city matches if its name contains the key, or if its letter equals the key's
                 // first character in upper case. For example, "b" matches every city under B.
-                if (name.indexOf(filterStr.toString()) != -1
+                if (name.indexOf(filterStr) != -1
                         || sortModel.getSX()
-                        .equals(filterStr.toString().substring(0, 1).toUpperCase())) {
+                        .equals(filterStr.substring(0, 1).toUpperCase())) {
                     filterDateList.add(sortModel);
                 }
             }
