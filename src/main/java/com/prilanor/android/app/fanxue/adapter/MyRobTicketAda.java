@@ -52,8 +52,8 @@ public class MyRobTicketAda extends BaseAdapter implements View.OnClickListener 
 		if (convertView == null) {
 			mViewHolder = new ViewHolder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.ada_myrobticket, null);
-			mViewHolder.tvpeoplenum = (TextView) convertView.findViewById(R.id.myrob_activity_name);
-			mViewHolder.tvName = (TextView) convertView.findViewById(R.id.join_people_num);
+			mViewHolder.tvName = (TextView) convertView.findViewById(R.id.myrob_activity_name);
+			mViewHolder.tvPeopleNum = (TextView) convertView.findViewById(R.id.join_people_num);
 			mViewHolder.ivPic = (ImageView) convertView.findViewById(R.id.iv_pic);
 			mViewHolder.rob_bt = (TextView) convertView.findViewById(R.id.ada_myrob_bt);
 			mViewHolder.rob_bt.setOnClickListener(this);
@@ -64,8 +64,8 @@ public class MyRobTicketAda extends BaseAdapter implements View.OnClickListener 
 		}
 
 		mViewHolder.rob_bt.setTag(position);
-		mViewHolder.tvpeoplenum.setText(mList.get(position).name);
-		mViewHolder.tvName.setText(mList.get(position).get_num + "人参与");
+		mViewHolder.tvName.setText(mList.get(position).name);
+		mViewHolder.tvPeopleNum.setText(mList.get(position).get_num + "人参与");
 		LoadImageUtil.getInstance().loadWebImage(mList.get(position).img, mViewHolder.ivPic,
 				LoadImageUtil.getInstance().defaultAvatarOptions);
 		return convertView;
@@ -91,7 +91,7 @@ public class MyRobTicketAda extends BaseAdapter implements View.OnClickListener 
 	}
 
 	private static class ViewHolder {
-		TextView tvpeoplenum, tvName;
+		TextView tvName, tvPeopleNum;
 		TextView rob_bt;
 
 		ImageView ivPic;
