@@ -128,16 +128,16 @@ public class OrderAdapter extends BaseAdapter implements View.OnClickListener {
 	 * @param myOrder
 	 * @param tvOrderStatusShower
 	 * @param delBtn
-	 * @param payOrConsulte
+	 * @param payOrCommentBtn
 	 */
-	private void setOrderStatusMsg(MyOrder myOrder,TextView tvOrderStatusShower,TextView delBtn ,TextView payOrConsulte){
+	private void setOrderStatusMsg(MyOrder myOrder,TextView tvOrderStatusShower,TextView delBtn ,TextView payOrCommentBtn){
 		// Defaults: not-paid text, both buttons visible, "pay" label. A status outside 0-6 keeps
 		// these.
 		int status = myOrder.status;
 		int delVisibility = View.VISIBLE;
 		int payOrCommentVisibility = View.VISIBLE;
 		int statusStrId = R.string.status_not_pay;
-		int payOrConsultStrId = R.string.pay;
+		int payOrCommentStrId = R.string.pay;
 		switch(status){
 		case 0:
 			if(isOtherPlatformTicket){
@@ -168,7 +168,7 @@ public class OrderAdapter extends BaseAdapter implements View.OnClickListener {
 				statusStrId = R.string.status_wait_commet;
 			}
 			// Only status 2 turns the pay button into a comment button.
-			payOrConsultStrId = R.string.comment_text;
+			payOrCommentStrId = R.string.comment_text;
 			break;
 		case 4:
 			if(isOtherPlatformTicket){
@@ -201,10 +201,10 @@ public class OrderAdapter extends BaseAdapter implements View.OnClickListener {
 		}
 		tvOrderStatusShower.setText(statusStrId);
 		delBtn.setVisibility(delVisibility);
-		payOrConsulte.setVisibility(payOrCommentVisibility);
+		payOrCommentBtn.setVisibility(payOrCommentVisibility);
 		// The label is set even when hidden, so a recycled row doesn't keep "comment" from a
 		// status-2 order.
-		payOrConsulte.setText(payOrConsultStrId);
+		payOrCommentBtn.setText(payOrCommentStrId);
 	}
 
 	@Override
