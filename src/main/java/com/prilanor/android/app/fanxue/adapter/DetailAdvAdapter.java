@@ -94,7 +94,8 @@ public class DetailAdvAdapter extends PagerAdapter implements
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
 		ImageView iv = new ImageView(this.context);
-		iv.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+		iv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.MATCH_PARENT));
 		iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		container.addView(iv);
 		// With 5 ads, page 12 shows ad 12 % 5 = 2.
@@ -126,7 +127,8 @@ public class DetailAdvAdapter extends PagerAdapter implements
 		int selectedCount = mViewPager.getCurrentItem();
 		for (int i = 0; i < count; i++) {
 			ImageView iv = new ImageView(context);
-			iv.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+			iv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+					ViewGroup.LayoutParams.WRAP_CONTENT));
 			iv.setPadding(0, 0, 10, 0);
 			if (i == selectedCount) {
 				iv.setImageResource(R.drawable.view_ad_circle_selected);

@@ -59,8 +59,8 @@ public class HBAdapter extends BaseAdapter implements View.OnClickListener {
 			convertView = LayoutInflater.from(this.context)
 					.inflate(R.layout.adapter_item_for_my_red_pack, null);
 			holder.view = convertView.findViewById(R.id.dash_line);
-			// 1 is View.LAYER_TYPE_SOFTWARE, so this view draws without hardware acceleration.
-			holder.view.setLayerType(1, null);
+			// A software layer, so this view draws without hardware acceleration.
+			holder.view.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 			holder.tvName = ((TextView) convertView.findViewById(R.id.red_pack_name));
 			holder.tvValueDate = ((TextView) convertView.findViewById(R.id.red_pack_value_date));
 			holder.tvDes = ((TextView) convertView.findViewById(R.id.red_pack_des));
