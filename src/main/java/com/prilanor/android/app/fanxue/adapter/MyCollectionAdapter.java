@@ -73,7 +73,7 @@ public class MyCollectionAdapter extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.adapter_item_for_my_collection, null);
 			holder = new ViewHolder();
 			holder.ivPic = (ImageView)convertView.findViewById(R.id.iv_pic);
-			holder.line = (View)convertView.findViewById(R.id.line);
+			holder.line = convertView.findViewById(R.id.line);
 			holder.tvTypeShower = (TextView)convertView.findViewById(R.id.tv_type_shower);
 			holder.tvNameShower = (TextView)convertView.findViewById(R.id.tv_name_shower);
 			holder.tvPriceShower = (TextView)convertView.findViewById(R.id.tv_price_shower);

@@ -69,7 +69,7 @@ public class OrderAdapter extends BaseAdapter implements View.OnClickListener {
 		if(convertView == null){
 			convertView = LayoutInflater.from(context).inflate(R.layout.adapter_item_for_order, null);
 			holder = new ViewHolder();
-			holder.dis = (View)convertView.findViewById(R.id.dis);
+			holder.dis = convertView.findViewById(R.id.dis);
 			holder.line1 = convertView.findViewById(R.id.dash_line_1);
 			// Dashed lines get a software layer, since dashed strokes may not draw under hardware
 			// acceleration.

@@ -67,7 +67,7 @@ public class PlanAdapter extends BaseAdapter implements View.OnClickListener{
 		if(convertView == null){
 			convertView =LayoutInflater.from(context).inflate(R.layout.adapter_item_for_plan, null);
 			holder = new ViewHolder();
-			holder.line = (View)convertView.findViewById(R.id.line);
+			holder.line = convertView.findViewById(R.id.line);
 			holder.tvBtn = (TextView)convertView.findViewById(R.id.tv_btn);
 			holder.tvDate= (TextView)convertView.findViewById(R.id.tv_date);
 			holder.tvName= (TextView)convertView.findViewById(R.id.tv_name);

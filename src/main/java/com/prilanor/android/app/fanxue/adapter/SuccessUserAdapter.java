@@ -47,8 +47,7 @@ public class SuccessUserAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        int count = mIsSuccessUser?mSuccessUserListData.size():mInvolvedListData.size();
-        return count;
+        return mIsSuccessUser?mSuccessUserListData.size():mInvolvedListData.size();
     }
 
     @Override public Object getItem(int position) {
@@ -73,13 +72,13 @@ public class SuccessUserAdapter extends BaseAdapter {
         }
         // New params on every bind give a square avatar of mWidth on each side. They also clear
         // any margin a recycled row carried over.
-        LinearLayout.LayoutParams pam = new LinearLayout.LayoutParams(mWidth, mWidth);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(mWidth, mWidth);
         // Positions 0 to 3 get a top margin of 30. setMargins takes pixels, so the gap shrinks on
         // denser screens.
         if (position <= 3  ) {
-            pam.setMargins(0, 30, 0, 0);
+            params.setMargins(0, 30, 0, 0);
         }
-        viewHolder.avatarIv.setLayoutParams(pam);
+        viewHolder.avatarIv.setLayoutParams(params);
 
         if(mIsSuccessUser) {
             SuccessUser successUser = mSuccessUserListData.get(position);

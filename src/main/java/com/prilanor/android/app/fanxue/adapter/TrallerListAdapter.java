@@ -222,7 +222,7 @@ public class TrallerListAdapter extends BaseAdapter implements View.OnClickListe
                 holder3.addAddress.setOnClickListener(this);
                 holder3.del = (TextView) convertView.findViewById(R.id.tv_del);
                 holder3.del.setOnClickListener(this);
-                holder3.addView = (View) convertView.findViewById(R.id.add_layout);
+                holder3.addView = convertView.findViewById(R.id.add_layout);
                 holder3.addTravellerView = (LinearLayout) convertView.findViewById(R.id.add_traveller_layout);
                 holder3.addAddressView = (LinearLayout) convertView.findViewById(R.id.add_address_layout);
                 convertView.setTag(holder3);
@@ -355,7 +355,7 @@ public class TrallerListAdapter extends BaseAdapter implements View.OnClickListe
             } else {
                 int position = (Integer) v.getTag();
                 travellerSelect = travelers.get(position);
-                travellerSelect.isSelected = !travellerSelect.isSelected ? true : false;
+                travellerSelect.isSelected = !travellerSelect.isSelected;
                 notifyDataSetChanged();
             }
             break;
@@ -363,7 +363,7 @@ public class TrallerListAdapter extends BaseAdapter implements View.OnClickListe
         case R.id.delete_iv:
             int position = (Integer) v.getTag();
             travellerSelect = travelers.get(position);
-            travellerSelect.isDelete = travellerSelect.isDelete ? false : true;
+            travellerSelect.isDelete = !travellerSelect.isDelete;
             notifyDataSetChanged();
             break;
 

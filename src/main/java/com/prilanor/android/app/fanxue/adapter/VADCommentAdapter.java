@@ -86,7 +86,7 @@ public class VADCommentAdapter extends BaseAdapter{
 		} else {
 			holder.mGridView.setVisibility(View.GONE);
 		}
-		return (View) convertView;
+		return convertView;
 	}
 	
 	
