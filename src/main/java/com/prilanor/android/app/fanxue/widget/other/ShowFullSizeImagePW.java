@@ -2,6 +2,7 @@ package com.prilanor.android.app.fanxue.widget.other;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -35,9 +36,9 @@ public class ShowFullSizeImagePW extends PopupWindow {
      * @param mContext 上下文对象
      * @param imageurls 点击图片后，将当前数据List<String>分享进去
      * @param view 将要显示window，因此需要view来显示
-     * @param _position 在展示单张图片时，这个位置一定要是0
+     * @param position 在展示单张图片时，这个位置一定要是0
      */
-    public static void showFullSize(Context mContext,List<String> imageurls,View view,int _position){
+    public static void showFullSize(Context mContext,List<String> imageurls,View view,int position){
         // A null context or a null or empty list shows nothing. The list is copied, so later
         // changes to the caller's list do not reach the pager.
         if(mContext==null||imageurls==null||imageurls.size()==0){
@@ -47,7 +48,7 @@ public class ShowFullSizeImagePW extends PopupWindow {
         urls.addAll(imageurls);
         // The anchor view only supplies the window to attach to. The popup fills the screen from
         // 0,0.
-        new ShowFullSizeImagePW(mContext, urls, _position).showAtLocation(view, Gravity.NO_GRAVITY, 0, 0);
+        new ShowFullSizeImagePW(mContext, urls, position).showAtLocation(view, Gravity.NO_GRAVITY, 0, 0);
     }
 
     /**
@@ -65,7 +66,7 @@ public class ShowFullSizeImagePW extends PopupWindow {
         urls.add(imageurl);
         new ShowFullSizeImagePW(mContext, urls, 0).showAtLocation(view, Gravity.NO_GRAVITY, 0, 0);
     }
-    public static void showFullSize(Context mContext,String[] imageurls,View view,int _position){
+    public static void showFullSize(Context mContext,String[] imageurls,View view,int position){
         // The array is copied element by element, and null entries are kept as they are.
         if(mContext==null||imageurls==null||imageurls.length==0){
             return;
@@ -74,9 +75,9 @@ public class ShowFullSizeImagePW extends PopupWindow {
         for(int i=0;i<imageurls.length;i++){
             urls.add(imageurls[i]);
         }
-        new ShowFullSizeImagePW(mContext, urls, _position).showAtLocation(view, Gravity.NO_GRAVITY, 0, 0);
+        new ShowFullSizeImagePW(mContext, urls, position).showAtLocation(view, Gravity.NO_GRAVITY, 0, 0);
     }
-    private ShowFullSizeImagePW(Context context, ArrayList<String> imageurls, final int _position){
+    private ShowFullSizeImagePW(Context context, ArrayList<String> imageurls, final int position){
         super(context);
         // The root of this layout must be a ViewPager or the cast fails.
         ViewPager mViewPager = (ViewPager) View.inflate(context,R.layout.zz_full_size_image_show, null);
@@ -88,14 +89,13 @@ public class ShowFullSizeImagePW extends PopupWindow {
         this.setAnimationStyle(R.style.AnimBottomRightInLeftOut);
 
         // An opaque black background hides the screen behind the images.
-        ColorDrawable dw = new ColorDrawable(0xff000000);
-        this.setBackgroundDrawable(dw);
+        this.setBackgroundDrawable(new ColorDrawable(Color.BLACK));
 
         mViewPager.setAdapter(new ImageListAdapter(imageurls, context));
         // The pager already starts at 0, so only other positions are set. Passing false jumps
         // straight there without the scroll animation.
-        if(_position!=0){
-            mViewPager.setCurrentItem(_position,false);
+        if(position!=0){
+            mViewPager.setCurrentItem(position,false);
         }
     }
 
