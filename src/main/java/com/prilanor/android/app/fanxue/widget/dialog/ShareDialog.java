@@ -37,7 +37,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener,
 
 	public final static int TYPE_WEI_CHAT = 0x00;
 	public final static int TYPE_FRIEND_CIRCLE = 0x01;
-	public final static int TYPE_QQ = 0x002;
+	public final static int TYPE_QQ = 0x02;
 	public final static int TYPE_QQ_ZONE = 0x03;
 	private Context mContext;
 	private OnShareItemSelectedListener mItemSelectedListener;

@@ -72,11 +72,11 @@ public class AddOrMinusView extends FrameLayout implements View.OnClickListener 
 	/**
 	 * Set the unit of the plus or minus
 	 * 
-	 * @param setpCount
+	 * @param stepCount
 	 */
-	public void setStepCount(int setpCount) {
+	public void setStepCount(int stepCount) {
 		// Not range-checked; zero or negative steps are passed to the listener unchanged.
-		this.stepCount = setpCount;
+		this.stepCount = stepCount;
 	}
 
 	public void setOnPerpareCountAddOrMinusListener(

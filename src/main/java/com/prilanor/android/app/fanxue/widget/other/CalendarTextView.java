@@ -55,11 +55,11 @@ public class CalendarTextView extends TextView{
 			int width=getWidth();
 			int height=getHeight();
 			//make the raidius from the shorter side
-			int raduis=(int)((width>=height?height:width)/3.5);
+			int radius=(int)((width>=height?height:width)/3.5);
 			// set the center
 		    int centerX=width/2;
 		    int centerY=height/2;
-		    canvas.drawCircle(centerX, centerY, raduis, mPaint);
+		    canvas.drawCircle(centerX, centerY, radius, mPaint);
 		}
 		// The circle is drawn first, so the text appears on top of it.
 		super.onDraw(canvas);

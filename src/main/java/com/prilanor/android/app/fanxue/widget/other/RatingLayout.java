@@ -43,7 +43,7 @@ public class RatingLayout extends LinearLayout implements View.OnClickListener {
         for (int i = 0;i < childCount;i++){
             ImageButton btn = (ImageButton) view.getChildAt(i);
             btn.setOnClickListener(this);
-            mBtnList.add((ImageButton)view.getChildAt(i));
+            mBtnList.add(btn);
         }
         addView(view);
     }

@@ -84,12 +84,11 @@ public class VPCalendar extends FrameLayout implements ViewPager.OnPageChangeLis
 	/**
 	 * 设置当前显示的月份
 	 * 
-	 * @param date
+	 * @param dateStr
 	 *            yyyy-MM-dd
 	 */
 
-	public void setCurrentDate(String date) {
-		String dateStr = date;
+	public void setCurrentDate(String dateStr) {
 		// Input shorter than 8 characters, unparsable input, and dates in past years or in earlier
 		// months of this year all fall back to the current month with a three-year range.
 		if (!TextUtils.isEmpty(dateStr) && dateStr.length() >= 8) {
@@ -192,7 +191,7 @@ public class VPCalendar extends FrameLayout implements ViewPager.OnPageChangeLis
 		screenWidth = AppUtils.getDeviceScreenWidth(context);
 		LayoutInflater layoutInflater = LayoutInflater.from(context);
 		View view = layoutInflater.inflate(R.layout.vp_calendar, this);
-		line = (View) view.findViewById(R.id.line);
+		line = view.findViewById(R.id.line);
 		tvTitle = (TextView) view.findViewById(R.id.tv_title);
 		mViewPager = (ViewPager) view.findViewById(R.id.vp);
 
@@ -424,9 +423,9 @@ public class VPCalendar extends FrameLayout implements ViewPager.OnPageChangeLis
 				boolean hasSelected = selectMap.containsKey(key);
 				// A selected day is white, a selectable day black, and any other day grey. Headers
 				// and blanks stay black and unselected.
-				int i = hasSelected ? colorWhite : (canSelectMap.containsKey(key) ? colorBlack : colorGrey);
+				int textColor = hasSelected ? colorWhite : (canSelectMap.containsKey(key) ? colorBlack : colorGrey);
 				tv.setSelected(hasSelected);
-				tv.setTextColor(i);
+				tv.setTextColor(textColor);
 			} else {
 				tv.setSelected(false);
 				tv.setTextColor(colorBlack);
