@@ -172,7 +172,7 @@ public class AroundFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void initViewsWhenOnCreateView(View view, LayoutInflater inflater) {
         fragmentView = view;
-        mMapView = (MapView) view.findViewById(R.id.fl_map_mapView);
+        mMapView = view.findViewById(R.id.fl_map_mapView);
         mBaiduMap = mMapView.getMap();
         mBaiduMap.setOnMapClickListener(this);
         //设置好初始的缩放等级
@@ -223,26 +223,26 @@ public class AroundFragment extends BaseFragment implements View.OnClickListener
 
         currentCity = FXApplication.getInstance().getAreaName();
 
-        btn_my_position = (ImageButton) view.findViewById(R.id.return_scurrent_position);
+        btn_my_position = view.findViewById(R.id.return_scurrent_position);
         btn_my_position.setOnClickListener(this);
-        listView = (ListView) view.findViewById(R.id.lv);
+        listView = view.findViewById(R.id.lv);
         mVenuesAndActivitiesAdapter = new VenuesAndActivitiesAdapter(FXApplication.getInstance(), productList);
         listView.setAdapter(mVenuesAndActivitiesAdapter);
         listView.setOnItemClickListener(this);
         view.findViewById(R.id.iv_search).setOnClickListener(this);
-        mFrameLayout = (FrameLayout) view.findViewById(R.id.fl);
-        ibtn_right = (ImageButton) view.findViewById(R.id.ibtn_right);
+        mFrameLayout = view.findViewById(R.id.fl);
+        ibtn_right = view.findViewById(R.id.ibtn_right);
         ibtn_right.setOnClickListener(this);
-        ivAddressArrow = (ImageView) view.findViewById(R.id.iv_address_arrow);
+        ivAddressArrow = view.findViewById(R.id.iv_address_arrow);
         ivAddressArrow.setOnClickListener(this);
-        tvAddressShower = (TextView) view.findViewById(R.id.tv_address_shower);
+        tvAddressShower = view.findViewById(R.id.tv_address_shower);
         tvAddressShower.setOnClickListener(this);
         tvAddressShower.setText(currentCity);
 
         mInflater = LayoutInflater.from(application);
         mTranslateView = view.findViewById(R.id.translate_view);
 
-        mMarkItemContainer = (LinearLayout) view.findViewById(R.id.mark_item_container);
+        mMarkItemContainer = view.findViewById(R.id.mark_item_container);
         // Consumes every touch so none pass to views behind the item container.
         mMarkItemContainer.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -269,7 +269,7 @@ public class AroundFragment extends BaseFragment implements View.OnClickListener
             }
         });
 
-        mViewPagerContainer = (LinearLayout) view.findViewById(R.id.viewPagerContainer);
+        mViewPagerContainer = view.findViewById(R.id.viewPagerContainer);
         // Touches on the container are forwarded so the side margins around the pager also swipe
         // pages.
         mViewPagerContainer.setOnTouchListener(new View.OnTouchListener() {
@@ -278,7 +278,7 @@ public class AroundFragment extends BaseFragment implements View.OnClickListener
                 return mViewPager.dispatchTouchEvent(event);
             }
         });
-        mViewPager = (ViewPager) view.findViewById(R.id.around_view_paper);
+        mViewPager = view.findViewById(R.id.around_view_paper);
         //页面缓存限制在3个
         mViewPager.setOffscreenPageLimit(3);
         int screenWidth = AppUtils.getDeviceScreenWidth(application);
@@ -303,17 +303,17 @@ public class AroundFragment extends BaseFragment implements View.OnClickListener
                 // are currently attached get recoloured.
                 View view = mViewPager.findViewById(position);
                 if (view != null) {
-                    TextView tv = (TextView) view.findViewById(R.id.date_tv);
+                    TextView tv = view.findViewById(R.id.date_tv);
                     tv.setTextColor(application.getResources().getColor(R.color.text_orange));
-                    TextView tv1 = (TextView) view.findViewById(R.id.week_tv);
+                    TextView tv1 = view.findViewById(R.id.week_tv);
                     tv1.setTextColor(application.getResources().getColor(R.color.text_orange));
                 }
 
                 view = mViewPager.findViewById(lastIndex);
                 if (view != null) {
-                    TextView tv = (TextView) view.findViewById(R.id.date_tv);
+                    TextView tv = view.findViewById(R.id.date_tv);
                     tv.setTextColor(application.getResources().getColor(R.color.text_black));
-                    TextView tv1 = (TextView) view.findViewById(R.id.week_tv);
+                    TextView tv1 = view.findViewById(R.id.week_tv);
                     tv1.setTextColor(application.getResources().getColor(R.color.text_black));
                 }
 
@@ -447,10 +447,10 @@ public class AroundFragment extends BaseFragment implements View.OnClickListener
         int typeCode = Integer.parseInt(type);
         //地图标记
         View view = mInflater.inflate(R.layout.baidu_overlay_view, null);
-        TextView tvNum = (TextView) view.findViewById(R.id.num);
+        TextView tvNum = view.findViewById(R.id.num);
         tvNum.setText(num);
 
-        ImageView type_iv = (ImageView) view.findViewById(R.id.iv_type);
+        ImageView type_iv = view.findViewById(R.id.iv_type);
         type_iv.setImageResource(Constant.getAroundMapIcon(typeCode));
         BitmapDescriptor bitmap = BitmapDescriptorFactory
                 .fromView(view);
@@ -970,13 +970,13 @@ public class AroundFragment extends BaseFragment implements View.OnClickListener
         for (int i = 0; i < list.size(); i++) {
             View convertView = mInflater.inflate(R.layout.adapter_item_for_other_activity, null);
             View line = convertView.findViewById(R.id.line);
-            ImageView ivPic = (ImageView) convertView.findViewById(R.id.iv_pic);
-            TextView tvTypeShower = (TextView) convertView.findViewById(R.id.tv_type_shower);
-            TextView tvNameShower = (TextView) convertView.findViewById(R.id.tv_name_shower);
-            TextView tvPriceShower = (TextView) convertView.findViewById(R.id.tv_price_shower);
-            TextView tvTimeShower = (TextView) convertView.findViewById(R.id.tv_time_shower);
-            TextView tvAddressShower = (TextView) convertView.findViewById(R.id.tv_address_shower);
-            TextView tvDistanceShower = (TextView) convertView.findViewById(R.id.tv_distance_shower);
+            ImageView ivPic = convertView.findViewById(R.id.iv_pic);
+            TextView tvTypeShower = convertView.findViewById(R.id.tv_type_shower);
+            TextView tvNameShower = convertView.findViewById(R.id.tv_name_shower);
+            TextView tvPriceShower = convertView.findViewById(R.id.tv_price_shower);
+            TextView tvTimeShower = convertView.findViewById(R.id.tv_time_shower);
+            TextView tvAddressShower = convertView.findViewById(R.id.tv_address_shower);
+            TextView tvDistanceShower = convertView.findViewById(R.id.tv_distance_shower);
             Product product = list.get(i);
             convertView.setTag(product);
             convertView.setOnClickListener(new MarkItemClickListener());

@@ -68,13 +68,13 @@ public class CitySelectedActivity extends BaseActivity implements
     public void initViewsWhenOnCreate() {
         hotString = mResources.getString(R.string.hot);
         // 标题左按钮
-        ImageButton ibtn = (ImageButton) findViewById(R.id.ibtn_left);
+        ImageButton ibtn = findViewById(R.id.ibtn_left);
         ibtn.setOnClickListener(this);
         // 标题
         ((TextView) findViewById(R.id.tv_center)).setText(R.string.city_selected);
         // 根据a-z进行排序源数据
         pinyinComparator = new PinyinComparator();
-        PullToRefreshListView mPullToRefreshListView = (PullToRefreshListView) findViewById(R.id.mPullToRefreshListView);
+        PullToRefreshListView mPullToRefreshListView = findViewById(R.id.mPullToRefreshListView);
         mPullToRefreshListView.setLoadMoreEnable(false);
         mPullToRefreshListView.setRefreshEnable(false);
         mListView = mPullToRefreshListView.getRefreshableView();
@@ -103,7 +103,7 @@ public class CitySelectedActivity extends BaseActivity implements
         // returns the located city when tapped.
         if ((FXApplication.getInstance()).getLocationName() != null) {
             View headView = LayoutInflater.from(this).inflate(R.layout.selected_city_list_current_city_item, null);
-            TextView cityName = (TextView) headView.findViewById(R.id.tv_current_city);
+            TextView cityName = headView.findViewById(R.id.tv_current_city);
             mListView.addHeaderView(headView);
             if ("".equals(FXApplication.getInstance().getLocationName())) {
                 cityName.setText(getResources().getString(R.string.location_fail));
@@ -230,14 +230,14 @@ public class CitySelectedActivity extends BaseActivity implements
      * 初始化搜索栏
      */
     private void initSearchBar() {
-        SearchBar mSearchBar = (SearchBar) findViewById(R.id.searchBar);
+        SearchBar mSearchBar = findViewById(R.id.searchBar);
         mSearchBar.setHintText(R.string.hint_search_city);
         mSearchBar.setOnSearchClickListener(this);
     }
 
     private void initSideBar() {
-        mSideBar = (SideBar) findViewById(R.id.sidebar);
-        TextView tv = (TextView) findViewById(R.id.tv_hint);
+        mSideBar = findViewById(R.id.sidebar);
+        TextView tv = findViewById(R.id.tv_hint);
         mSideBar.setTextView(tv);
         mSideBar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
 

@@ -76,10 +76,10 @@ public class SeachResultActivity extends BaseActivity implements
         findViewById(R.id.iv_back).setOnClickListener(this);
         findViewById(R.id.tv_search_text).setOnClickListener(this);
 
-        mSearchEditText = (EditText) findViewById(R.id.et_search);
+        mSearchEditText = findViewById(R.id.et_search);
         mSearchEditText.setHint(R.string.around_search_address);
 
-        mListView = (ListView) findViewById(R.id.seachresult_lv);
+        mListView = findViewById(R.id.seachresult_lv);
         adapter = new AroundSeachResultAda(this, suggestionList);
         mListView.setAdapter(adapter);
         mListView.setOnItemClickListener(this);
@@ -100,7 +100,7 @@ public class SeachResultActivity extends BaseActivity implements
         });
 
         // 设定历史搜索加载
-        mHistoryListView = (ListView) findViewById(R.id.search_his_lv);
+        mHistoryListView = findViewById(R.id.search_his_lv);
 
         // History is stored newest first as comma-joined keywords with a trailing comma, e.g.
         // "b,a,". split drops the trailing empty string, giving ["b", "a"].
@@ -165,7 +165,7 @@ public class SeachResultActivity extends BaseActivity implements
             }
         });
 
-        onLoadingBar = (OnLoadingBar) findViewById(R.id.onLoadingBar);
+        onLoadingBar = findViewById(R.id.onLoadingBar);
         // No request is pending at start, so the loading bar begins stopped.
         onLoadingBar.stopLoadLoad();
     }
