@@ -46,11 +46,11 @@ public class AroundDateAdapter extends PagerAdapter {
 		View view = inflater.inflate(R.layout.adapter_item_for_around_date, null);
 		view.setId(position);
 		AroundSelectDateModel date = listDate.get(position);
-		TextView tvDate = (TextView) view.findViewById(R.id.date_tv);
+		TextView tvDate = view.findViewById(R.id.date_tv);
 		// Shows the text after the first "." in date; "03.15" shows "15". Without a ".", indexOf
 		// gives -1 and the whole string shows.
 		tvDate.setText(date.date.substring(date.date.indexOf(".")+1));
-		TextView tvWeek = (TextView) view.findViewById(R.id.week_tv);
+		TextView tvWeek = view.findViewById(R.id.week_tv);
 		tvWeek.setText(date.week);
 		// Page 100 is tinted orange only the first time it is built. isFirst is never reset, so a
 		// recreated page 100 keeps the default color.

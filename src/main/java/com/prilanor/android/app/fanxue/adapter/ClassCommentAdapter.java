@@ -74,17 +74,17 @@ public class ClassCommentAdapter extends BaseAdapter implements View.OnClickList
 			holder = new ViewHolder();
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.adapter_item_for_calss_comment, null);
-			holder.ivAvatar = (ImageView) convertView
+			holder.ivAvatar = convertView
 					.findViewById(R.id.class_avatar);
 			holder.line = convertView.findViewById(R.id.line);
-			holder.tvContentShower = (TextView) convertView
+			holder.tvContentShower = convertView
 					.findViewById(R.id.class_content_shower);
-			holder.tvTimeShower = (TextView) convertView
+			holder.tvTimeShower = convertView
 					.findViewById(R.id.class_time_shower);
-			holder.tvNameShower = (TextView) convertView
+			holder.tvNameShower = convertView
 					.findViewById(R.id.class_name_shower);
 
-			holder.tvFavorCount = (TextView) convertView
+			holder.tvFavorCount = convertView
 					.findViewById(R.id.comment_favor_count);
 			holder.tvFavorCount.setOnClickListener(this);
 			convertView.setTag(holder);

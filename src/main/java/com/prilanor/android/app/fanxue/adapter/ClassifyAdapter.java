@@ -42,7 +42,7 @@ public class ClassifyAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.adapter_item_for_classify_grid, parent, false);
         }
         ((ImageView) convertView.findViewById(R.id.classify_grid_icon)).setImageResource(Constant.ICON_IDS[position]);
-        TextView title = (TextView) convertView.findViewById(R.id.classify_grid_title);
+        TextView title = convertView.findViewById(R.id.classify_grid_title);
         if (position < Constant.TITLES.length) {
             title.setText(Constant.TITLES[position]);
         } else {

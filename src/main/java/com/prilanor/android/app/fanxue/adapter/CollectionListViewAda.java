@@ -51,12 +51,12 @@ public class CollectionListViewAda extends BaseAdapter implements
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.adapter_item_for_hotmotherclass, null);
 			holder = new VieHolder();
-			holder.tvSubtitle = (TextView) convertView
+			holder.tvSubtitle = convertView
 					.findViewById(R.id.tv_subtitle);
-			holder.tvWatchCount = (TextView) convertView
+			holder.tvWatchCount = convertView
 					.findViewById(R.id.tv_watch_count);
-			holder.hot_mother_play = (ImageView) convertView.findViewById(R.id.hot_mother_play);
-			holder.tvClickToWatch = (TextView) convertView.findViewById(R.id.tv_click_to_watch);
+			holder.hot_mother_play = convertView.findViewById(R.id.hot_mother_play);
+			holder.tvClickToWatch = convertView.findViewById(R.id.tv_click_to_watch);
 			holder.tvClickToWatch.setOnClickListener(this);
 			convertView.setTag(holder);
 		} else {

@@ -48,10 +48,10 @@ public class ContactBookAdapter extends BaseAdapter {
 			viewHolder = new ViewHolder();
 			convertView = LayoutInflater.from(this.context).inflate(
 					R.layout.adapter_item_for_account, null);
-			viewHolder.tvphone = ((TextView) convertView
-					.findViewById(R.id.tv_name));
-			viewHolder.tvName = ((TextView) convertView
-					.findViewById(R.id.tv_index));
+			viewHolder.tvphone = convertView
+					.findViewById(R.id.tv_name);
+			viewHolder.tvName = convertView
+					.findViewById(R.id.tv_index);
 			viewHolder.view = convertView.findViewById(R.id.line);
 			// The divider is hidden on every row.
 			viewHolder.view.setVisibility(View.GONE);

@@ -55,9 +55,9 @@ public class ForwardAdapter extends BaseAdapter implements View.OnClickListener{
 			viewHolder = new ViewHolder();
 			convertView = LayoutInflater.from(this.context).inflate(
 					R.layout.adapter_item_for_forwardbooker, null);
-			viewHolder.tvName = ((TextView) convertView
-					.findViewById(R.id.tv_name));
-			viewHolder.tvModify = ((TextView) convertView.findViewById(R.id.tv_modify));
+			viewHolder.tvName = convertView
+					.findViewById(R.id.tv_name);
+			viewHolder.tvModify = convertView.findViewById(R.id.tv_modify);
 			// Listeners are attached once per inflated row; the position they report comes from a
 			// tag that every bind rewrites.
 			viewHolder.tvModify.setOnClickListener(this);

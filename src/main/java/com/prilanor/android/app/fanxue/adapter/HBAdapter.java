@@ -61,15 +61,15 @@ public class HBAdapter extends BaseAdapter implements View.OnClickListener {
 			holder.view = convertView.findViewById(R.id.dash_line);
 			// A software layer, so this view draws without hardware acceleration.
 			holder.view.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-			holder.tvName = ((TextView) convertView.findViewById(R.id.red_pack_name));
-			holder.tvValueDate = ((TextView) convertView.findViewById(R.id.red_pack_value_date));
-			holder.tvDes = ((TextView) convertView.findViewById(R.id.red_pack_des));
-			holder.tvUse = ((TextView) convertView.findViewById(R.id.red_pack_use));
-			holder.tvMoney = ((TextView) convertView.findViewById(R.id.red_pack_money));
-			holder.iv = ((ImageView) convertView.findViewById(R.id.red_pack_more_info));
-			holder.ticket_icon = ((ImageView) convertView.findViewById(R.id.red_pack_money_iv));
-			holder.scrollHeight = ((LinearLayout) convertView.findViewById(R.id.red_pack_scroll_height));
-			holder.redPackInfo = ((LinearLayout) convertView.findViewById(R.id.info_root));
+			holder.tvName = convertView.findViewById(R.id.red_pack_name);
+			holder.tvValueDate = convertView.findViewById(R.id.red_pack_value_date);
+			holder.tvDes = convertView.findViewById(R.id.red_pack_des);
+			holder.tvUse = convertView.findViewById(R.id.red_pack_use);
+			holder.tvMoney = convertView.findViewById(R.id.red_pack_money);
+			holder.iv = convertView.findViewById(R.id.red_pack_more_info);
+			holder.ticket_icon = convertView.findViewById(R.id.red_pack_money_iv);
+			holder.scrollHeight = convertView.findViewById(R.id.red_pack_scroll_height);
+			holder.redPackInfo = convertView.findViewById(R.id.info_root);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

@@ -75,29 +75,29 @@ public class HotMotherAdapter extends BaseAdapter implements View.OnClickListene
 			convertView = inflater.inflate(R.layout.adapter_item_for_hotmotherclass,
 					null);
 			holder = new VieHolder();
-			holder.relativeLayout = ((RelativeLayout) convertView
-					.findViewById(R.id.rl_play));
+			holder.relativeLayout = convertView
+					.findViewById(R.id.rl_play);
 			ViewGroup.LayoutParams params = AppUtils.getLayoutParams(holder.relativeLayout);
 			params.width = screenWidth;
 			// The player area is full width and 40% as tall; 1080 px wide gives 432 px.
 			params.height = (int) (screenWidth*0.4);
 			holder.relativeLayout.setLayoutParams(params);
-			holder.ivScan = ((ImageView) convertView.findViewById(R.id.iv_pic));
-			holder.ivPlay = ((ImageView) convertView
-					.findViewById(R.id.hot_mother_play));
-			holder.videoView = ((CustomVideoView) convertView
-					.findViewById(R.id.videoView));
-			holder.videoView_ll = ((RelativeLayout) convertView
-					.findViewById(R.id.videoView_layout));
+			holder.ivScan = convertView.findViewById(R.id.iv_pic);
+			holder.ivPlay = convertView
+					.findViewById(R.id.hot_mother_play);
+			holder.videoView = convertView
+					.findViewById(R.id.videoView);
+			holder.videoView_ll = convertView
+					.findViewById(R.id.videoView_layout);
 			holder.line = convertView.findViewById(R.id.depart);
 			holder.bottom = convertView.findViewById(R.id.bottom);
-			holder.tvTitle = ((TextView) convertView.findViewById(R.id.tv_title));
+			holder.tvTitle = convertView.findViewById(R.id.tv_title);
 			holder.tvTitle.setOnClickListener(this);
-			holder.tvSubtitle = ((TextView) convertView
-					.findViewById(R.id.tv_subtitle));
+			holder.tvSubtitle = convertView
+					.findViewById(R.id.tv_subtitle);
 			holder.tvSubtitle.setOnClickListener(this);
-			holder.tvWatchCount = ((TextView) convertView
-					.findViewById(R.id.tv_watch_count));
+			holder.tvWatchCount = convertView
+					.findViewById(R.id.tv_watch_count);
 			holder.tvWatchCount.setOnClickListener(this);
 			convertView.setTag(holder);
 		} else {

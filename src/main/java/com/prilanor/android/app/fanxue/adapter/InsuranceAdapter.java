@@ -50,9 +50,9 @@ public class InsuranceAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.adapter_item_for_insurance, null);
 			mViewHolder = new ViewHolder();
-			mViewHolder.tvName = (TextView) convertView.findViewById(R.id.tv_insurance_name);
-			mViewHolder.tvPrice = (TextView) convertView.findViewById(R.id.tv_price);
-			mViewHolder.tvSeeDetail = (TextView) convertView.findViewById(R.id.tv_see_detail);
+			mViewHolder.tvName = convertView.findViewById(R.id.tv_insurance_name);
+			mViewHolder.tvPrice = convertView.findViewById(R.id.tv_price);
+			mViewHolder.tvSeeDetail = convertView.findViewById(R.id.tv_see_detail);
 
 			convertView.setTag(mViewHolder);
 		} else {

@@ -129,9 +129,9 @@ public class MainPageAdapter extends BaseAdapter implements View.OnClickListener
 
 		public ViewPart(RelativeLayout rlParent, int itemWidth) {
 			this.rlParent = rlParent;
-			tvName = (TextView) rlParent.findViewById(R.id.tv_name);
-			tvPrice = (TextView) rlParent.findViewById(R.id.tv_price);
-			iv = (ImageView) rlParent.findViewById(R.id.iv);
+			tvName = rlParent.findViewById(R.id.tv_name);
+			tvPrice = rlParent.findViewById(R.id.tv_price);
+			iv = rlParent.findViewById(R.id.iv);
 			// This cast needs each cell's direct parent in the layout to be a LinearLayout.
 			LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) rlParent
 					.getLayoutParams();

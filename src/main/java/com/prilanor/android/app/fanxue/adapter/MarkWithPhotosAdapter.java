@@ -55,8 +55,8 @@ public class MarkWithPhotosAdapter extends BaseAdapter implements View.OnClickLi
 			AbsListView.LayoutParams lp = new AbsListView.LayoutParams(limitItemWidth, limitItemWidth);
 			convertView.setLayoutParams(lp);
 		}
-		ImageView ivPic = (ImageView)convertView.findViewById(R.id.iv_pic);
-		ImageView ivDelete = (ImageView)convertView.findViewById(R.id.iv_delete);
+		ImageView ivPic = convertView.findViewById(R.id.iv_pic);
+		ImageView ivDelete = convertView.findViewById(R.id.iv_delete);
 		// Tags are reset on every bind because a recycled cell may now hold a different position,
 		// and onClick reads them back.
 		ivDelete.setTag(position);

@@ -72,14 +72,14 @@ public class MyCollectionAdapter extends BaseAdapter {
 		if(convertView == null){
 			convertView = inflater.inflate(R.layout.adapter_item_for_my_collection, null);
 			holder = new ViewHolder();
-			holder.ivPic = (ImageView)convertView.findViewById(R.id.iv_pic);
+			holder.ivPic = convertView.findViewById(R.id.iv_pic);
 			holder.line = convertView.findViewById(R.id.line);
-			holder.tvTypeShower = (TextView)convertView.findViewById(R.id.tv_type_shower);
-			holder.tvNameShower = (TextView)convertView.findViewById(R.id.tv_name_shower);
-			holder.tvPriceShower = (TextView)convertView.findViewById(R.id.tv_price_shower);
-			holder.tvTimeShower = (TextView)convertView.findViewById(R.id.tv_time_shower);
-			holder.tvAddressShower = (TextView)convertView.findViewById(R.id.tv_address_shower);
-			holder.tvDistanceShower = (TextView)convertView.findViewById(R.id.tv_distance_shower);
+			holder.tvTypeShower = convertView.findViewById(R.id.tv_type_shower);
+			holder.tvNameShower = convertView.findViewById(R.id.tv_name_shower);
+			holder.tvPriceShower = convertView.findViewById(R.id.tv_price_shower);
+			holder.tvTimeShower = convertView.findViewById(R.id.tv_time_shower);
+			holder.tvAddressShower = convertView.findViewById(R.id.tv_address_shower);
+			holder.tvDistanceShower = convertView.findViewById(R.id.tv_distance_shower);
 			convertView.setTag(holder);
 		}else{
 			holder = (ViewHolder)convertView.getTag();

@@ -52,10 +52,10 @@ public class MyRobTicketAda extends BaseAdapter implements View.OnClickListener 
 		if (convertView == null) {
 			mViewHolder = new ViewHolder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.ada_myrobticket, null);
-			mViewHolder.tvName = (TextView) convertView.findViewById(R.id.myrob_activity_name);
-			mViewHolder.tvPeopleNum = (TextView) convertView.findViewById(R.id.join_people_num);
-			mViewHolder.ivPic = (ImageView) convertView.findViewById(R.id.iv_pic);
-			mViewHolder.rob_bt = (TextView) convertView.findViewById(R.id.ada_myrob_bt);
+			mViewHolder.tvName = convertView.findViewById(R.id.myrob_activity_name);
+			mViewHolder.tvPeopleNum = convertView.findViewById(R.id.join_people_num);
+			mViewHolder.ivPic = convertView.findViewById(R.id.iv_pic);
+			mViewHolder.rob_bt = convertView.findViewById(R.id.ada_myrob_bt);
 			mViewHolder.rob_bt.setOnClickListener(this);
 
 			convertView.setTag(mViewHolder);

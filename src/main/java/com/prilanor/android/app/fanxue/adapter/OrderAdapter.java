@@ -76,21 +76,21 @@ public class OrderAdapter extends BaseAdapter implements View.OnClickListener {
 			holder.line1.setLayerType(View.LAYER_TYPE_SOFTWARE, null);  
 			holder.line2 = convertView.findViewById(R.id.dash_line);
 			holder.line2.setLayerType(View.LAYER_TYPE_SOFTWARE, null);  
-			holder.type_layout = (LinearLayout)convertView.findViewById(R.id.type_layout);
-			holder.tvType = (TextView)convertView.findViewById(R.id.order_detail_type);
-			holder.tvNo = (TextView)convertView.findViewById(R.id.order_detail_number);
-			holder.tvOrderStatusShower =(TextView)convertView.findViewById(R.id.tv_order_status);
-			holder.tvOrderNameShower= (TextView)convertView.findViewById(R.id.tv_order_name);
-			holder.tvTravellDateShower= (TextView)convertView.findViewById(R.id.tv_travell_date);
-			holder.tvTravelAddressShower= (TextView)convertView.findViewById(R.id.tv_address);
+			holder.type_layout = convertView.findViewById(R.id.type_layout);
+			holder.tvType = convertView.findViewById(R.id.order_detail_type);
+			holder.tvNo = convertView.findViewById(R.id.order_detail_number);
+			holder.tvOrderStatusShower =convertView.findViewById(R.id.tv_order_status);
+			holder.tvOrderNameShower= convertView.findViewById(R.id.tv_order_name);
+			holder.tvTravellDateShower= convertView.findViewById(R.id.tv_travell_date);
+			holder.tvTravelAddressShower= convertView.findViewById(R.id.tv_address);
 			// Hiding the address only at inflation is enough, because the flag is set only in the
 			// constructor.
 			if(isOtherPlatformTicket){
 				holder.tvTravelAddressShower.setVisibility(View.GONE);
 			}
-			holder.tvOrderCostShower= (TextView)convertView.findViewById(R.id.tv_order_cost);
-			holder.tvBtnDel = (TextView)convertView.findViewById(R.id.tv_order_price);
-			holder.tvBtnPayOrComment  = (TextView)convertView.findViewById(R.id.tv_pay_or_comment_order);
+			holder.tvOrderCostShower= convertView.findViewById(R.id.tv_order_cost);
+			holder.tvBtnDel = convertView.findViewById(R.id.tv_order_price);
+			holder.tvBtnPayOrComment  = convertView.findViewById(R.id.tv_pay_or_comment_order);
 			holder.tvBtnDel.setOnClickListener(this);
 			holder.tvBtnPayOrComment.setOnClickListener(this);
 			// A tap on the row itself falls to the default branch of onClick, which expects this

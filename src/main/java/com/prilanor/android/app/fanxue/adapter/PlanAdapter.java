@@ -68,9 +68,9 @@ public class PlanAdapter extends BaseAdapter implements View.OnClickListener{
 			convertView =LayoutInflater.from(context).inflate(R.layout.adapter_item_for_plan, null);
 			holder = new ViewHolder();
 			holder.line = convertView.findViewById(R.id.line);
-			holder.tvBtn = (TextView)convertView.findViewById(R.id.tv_btn);
-			holder.tvDate= (TextView)convertView.findViewById(R.id.tv_date);
-			holder.tvName= (TextView)convertView.findViewById(R.id.tv_name);
+			holder.tvBtn = convertView.findViewById(R.id.tv_btn);
+			holder.tvDate= convertView.findViewById(R.id.tv_date);
+			holder.tvName= convertView.findViewById(R.id.tv_name);
 			holder.tvBtn.setOnClickListener(this);
 			convertView.setTag(holder);
 		}else{

@@ -84,14 +84,14 @@ public class RedPackAdapter extends BaseAdapter {
             holder = new ViewHolder();
             convertView = inflater.inflate(R.layout.adapter_item_for_red_pack, null);
             holder.line = convertView.findViewById(R.id.line);
-            holder.name_tv = (TextView) convertView.findViewById(R.id.tv_hb_name);
-            holder.price_tv = (TextView) convertView.findViewById(R.id.tv_hb_price);
-            holder.time_cutDownView = (CutDownView)convertView.findViewById(R.id.hb_CutDownView);
-            holder.num_count_tv = (TextView)convertView.findViewById(R.id.tv_hb_member_count);
-            holder.rush_tv = (TextView)convertView.findViewById(R.id.tv_rush_hb);
-            holder.pic  = (ImageView) convertView.findViewById(R.id.iv_grap_hb_pic);
-            holder.iv_layout = (RelativeLayout) convertView.findViewById(R.id.red_pack_iv_layout);
-            holder.time_layout = (LinearLayout) convertView.findViewById(R.id.time_layout);
+            holder.name_tv = convertView.findViewById(R.id.tv_hb_name);
+            holder.price_tv = convertView.findViewById(R.id.tv_hb_price);
+            holder.time_cutDownView = convertView.findViewById(R.id.hb_CutDownView);
+            holder.num_count_tv = convertView.findViewById(R.id.tv_hb_member_count);
+            holder.rush_tv = convertView.findViewById(R.id.tv_rush_hb);
+            holder.pic  = convertView.findViewById(R.id.iv_grap_hb_pic);
+            holder.iv_layout = convertView.findViewById(R.id.red_pack_iv_layout);
+            holder.time_layout = convertView.findViewById(R.id.time_layout);
             // The size is applied only when a row is inflated. Recycled rows keep it.
             ViewGroup.LayoutParams params = holder.iv_layout.getLayoutParams();
             params.height = height;

@@ -51,7 +51,7 @@ public class SortListAdapter extends BaseAdapter {
                     R.layout.sort_textview, null);
         }
 
-        TextView tv = (TextView) convertView.findViewById(R.id.text);
+        TextView tv = convertView.findViewById(R.id.text);
 
         int textColorId;
         // Colour and icon are set on every bind, so a recycled row drops an old selection mark.

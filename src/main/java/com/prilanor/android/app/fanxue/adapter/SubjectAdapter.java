@@ -48,9 +48,9 @@ public class SubjectAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.adapter_item_for_subject, null);
 			holder = new ViewHolder();
-			holder.ivPic = (ImageView) convertView.findViewById(R.id.iv_pic);
-			holder.tvName = (TextView) convertView.findViewById(R.id.tv_name_shower);
-			holder.tvPrice = (TextView) convertView.findViewById(R.id.tv_price_shower);
+			holder.ivPic = convertView.findViewById(R.id.iv_pic);
+			holder.tvName = convertView.findViewById(R.id.tv_name_shower);
+			holder.tvPrice = convertView.findViewById(R.id.tv_price_shower);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

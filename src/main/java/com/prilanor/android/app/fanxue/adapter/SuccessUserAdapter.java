@@ -64,8 +64,8 @@ public class SuccessUserAdapter extends BaseAdapter {
         if (convertView == null) {
             viewHolder = new ViewHolder();
             convertView = inflater.inflate(R.layout.adapter_item_for_success_user, null);
-            viewHolder.nameTv = (TextView) convertView.findViewById(R.id.nameTv);
-            viewHolder.avatarIv = (ImageView) convertView.findViewById(R.id.avatarIv);
+            viewHolder.nameTv = convertView.findViewById(R.id.nameTv);
+            viewHolder.avatarIv = convertView.findViewById(R.id.avatarIv);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

@@ -56,9 +56,9 @@ public class SupporterNameAdapter extends BaseAdapter {
         if (convertView == null) {
             viewHolder = new ViewHolder();
             convertView = inflater.inflate(R.layout.adapter_item_for_supporter, null);
-            viewHolder.num = (TextView)convertView.findViewById(R.id.num);
-            viewHolder.name = (TextView) convertView.findViewById(R.id.supporter_name);
-            viewHolder.iv = (ImageView) convertView.findViewById(R.id.avatar_iv);
+            viewHolder.num = convertView.findViewById(R.id.num);
+            viewHolder.name = convertView.findViewById(R.id.supporter_name);
+            viewHolder.iv = convertView.findViewById(R.id.avatar_iv);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

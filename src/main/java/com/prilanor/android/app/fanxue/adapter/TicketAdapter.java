@@ -81,14 +81,14 @@ public class TicketAdapter extends BaseAdapter {
             holder = new ViewHolder();
             convertView = inflater.inflate(R.layout.adapter_item_for_ticket, null);
             holder.line = convertView.findViewById(R.id.line);
-            holder.name_tv = (TextView) convertView.findViewById(R.id.tv_name);
-            holder.price_tv = (TextView) convertView.findViewById(R.id.tv_price_discount);
-            holder.origin_price_tv = (TextView) convertView.findViewById(R.id.tv_price_origin);
-            holder.time_cutDownView = (CutDownView)convertView.findViewById(R.id.cutDownView);
-            holder.num_count_tv = (TextView)convertView.findViewById(R.id.tv_member_count);
-            holder.rush_tv = (TextView)convertView.findViewById(R.id.tv_rush_ticket);
-            holder.pic  = (ImageView) convertView.findViewById(R.id.iv_grap_ticket_pic);
-            holder.iv_layout = (RelativeLayout) convertView.findViewById(R.id.ticket_iv_layout);
+            holder.name_tv = convertView.findViewById(R.id.tv_name);
+            holder.price_tv = convertView.findViewById(R.id.tv_price_discount);
+            holder.origin_price_tv = convertView.findViewById(R.id.tv_price_origin);
+            holder.time_cutDownView = convertView.findViewById(R.id.cutDownView);
+            holder.num_count_tv = convertView.findViewById(R.id.tv_member_count);
+            holder.rush_tv = convertView.findViewById(R.id.tv_rush_ticket);
+            holder.pic  = convertView.findViewById(R.id.iv_grap_ticket_pic);
+            holder.iv_layout = convertView.findViewById(R.id.ticket_iv_layout);
             // The size is applied only on inflation. Recycled rows keep it.
             ViewGroup.LayoutParams params = holder.iv_layout.getLayoutParams();
             params.height = height;

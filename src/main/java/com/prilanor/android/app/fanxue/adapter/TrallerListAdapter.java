@@ -174,15 +174,15 @@ public class TrallerListAdapter extends BaseAdapter implements View.OnClickListe
                 // Inflating with a null parent drops the layout params declared on the root in
                 // XML.
                 convertView = inflater.inflate(R.layout.adapter_item_for_traveller, null);
-                holder.tvName = (TextView) convertView.findViewById(R.id.tv_name);
-                holder.tvContact = (TextView) convertView.findViewById(R.id.tv_contact);
-                holder.ivIsSelected = (ImageView) convertView.findViewById(R.id.iv_isSelected);
-                holder.ivArrow = (ImageView) convertView.findViewById(R.id.iv_arrow);
-                holder.ivDelete = (ImageView) convertView.findViewById(R.id.delete_iv);
+                holder.tvName = convertView.findViewById(R.id.tv_name);
+                holder.tvContact = convertView.findViewById(R.id.tv_contact);
+                holder.ivIsSelected = convertView.findViewById(R.id.iv_isSelected);
+                holder.ivArrow = convertView.findViewById(R.id.iv_arrow);
+                holder.ivDelete = convertView.findViewById(R.id.delete_iv);
                 // The adapter is the click listener for every row; the tag set at bind time tells
                 // onClick which entry was hit.
                 holder.ivDelete.setOnClickListener(this);
-                holder.llMove = (LinearLayout) convertView.findViewById(R.id.move_layout);
+                holder.llMove = convertView.findViewById(R.id.move_layout);
                 if (isSelectedEnable) {
                     holder.ivArrow.setVisibility(View.GONE);
                     holder.ivIsSelected.setVisibility(View.VISIBLE);
@@ -196,13 +196,13 @@ public class TrallerListAdapter extends BaseAdapter implements View.OnClickListe
             case TYPE_ADDRESS:
                 holder2 = new ViewHolder2();
                 convertView = inflater.inflate(R.layout.adapter_item_for_goods_address, null);
-                holder2.tvNum = (TextView) convertView.findViewById(R.id.tv_address_num);
-                holder2.tvAddress = (TextView) convertView.findViewById(R.id.tv_goods_address);
-                holder2.ivIsSelected = (ImageView) convertView.findViewById(R.id.iv_isSelected);
-                holder2.ivArrow = (ImageView) convertView.findViewById(R.id.iv_arrow);
-                holder2.ivDelete = (ImageView) convertView.findViewById(R.id.delete_iv);
+                holder2.tvNum = convertView.findViewById(R.id.tv_address_num);
+                holder2.tvAddress = convertView.findViewById(R.id.tv_goods_address);
+                holder2.ivIsSelected = convertView.findViewById(R.id.iv_isSelected);
+                holder2.ivArrow = convertView.findViewById(R.id.iv_arrow);
+                holder2.ivDelete = convertView.findViewById(R.id.delete_iv);
                 holder2.ivDelete.setOnClickListener(this);
-                holder2.llMove = (LinearLayout) convertView.findViewById(R.id.move_layout);
+                holder2.llMove = convertView.findViewById(R.id.move_layout);
                 if (isSelectedAddress) {
                     holder2.ivArrow.setVisibility(View.GONE);
                     holder2.ivIsSelected.setVisibility(View.VISIBLE);
@@ -216,15 +216,15 @@ public class TrallerListAdapter extends BaseAdapter implements View.OnClickListe
             case TYPE_ADD_DEL:
                 holder3 = new ViewHolder3();
                 convertView = inflater.inflate(R.layout.footview_add_traveller_for_traveller_list, null);
-                holder3.addTraveller = (TextView) convertView.findViewById(R.id.tv_add_traveller);
+                holder3.addTraveller = convertView.findViewById(R.id.tv_add_traveller);
                 holder3.addTraveller.setOnClickListener(this);
-                holder3.addAddress = (TextView) convertView.findViewById(R.id.tv_add_address);
+                holder3.addAddress = convertView.findViewById(R.id.tv_add_address);
                 holder3.addAddress.setOnClickListener(this);
-                holder3.del = (TextView) convertView.findViewById(R.id.tv_del);
+                holder3.del = convertView.findViewById(R.id.tv_del);
                 holder3.del.setOnClickListener(this);
                 holder3.addView = convertView.findViewById(R.id.add_layout);
-                holder3.addTravellerView = (LinearLayout) convertView.findViewById(R.id.add_traveller_layout);
-                holder3.addAddressView = (LinearLayout) convertView.findViewById(R.id.add_address_layout);
+                holder3.addTravellerView = convertView.findViewById(R.id.add_traveller_layout);
+                holder3.addAddressView = convertView.findViewById(R.id.add_address_layout);
                 convertView.setTag(holder3);
                 // The footer buttons depend only on constructor flags, so setting them once at
                 // inflate is enough. INVISIBLE keeps the add-address button's space. In

@@ -55,15 +55,15 @@ public class VADCommentAdapter extends BaseAdapter{
 		if(convertView==null){
 			holder=new ViewHolder();
 			convertView=LayoutInflater.from(context).inflate(R.layout.adapter_item_for_vad_comment, null);
-			holder.ivAvatar=(ImageView) convertView.findViewById(R.id.iv_avatar);
-			holder.tvContentShower=(TextView) convertView.findViewById(R.id.tv_content_shower);
-			holder.tvTimeShower=(TextView) convertView.findViewById(R.id.tv_time_shower);
-			holder.tvNameShower=(TextView) convertView.findViewById(R.id.tv_name_shower);
-			holder.rbEvaluation=(RatingBar) convertView.findViewById(R.id.rb_evaluation);
+			holder.ivAvatar=convertView.findViewById(R.id.iv_avatar);
+			holder.tvContentShower=convertView.findViewById(R.id.tv_content_shower);
+			holder.tvTimeShower=convertView.findViewById(R.id.tv_time_shower);
+			holder.tvNameShower=convertView.findViewById(R.id.tv_name_shower);
+			holder.rbEvaluation=convertView.findViewById(R.id.rb_evaluation);
 			ViewGroup.LayoutParams lp=holder.rbEvaluation.getLayoutParams();
 			lp.height=limitRatingBarHeight;
 			holder.rbEvaluation.setLayoutParams(lp);
-			holder.mGridView=(GridView) convertView.findViewById(R.id.noScrollGridView);
+			holder.mGridView=convertView.findViewById(R.id.noScrollGridView);
 			holder.mImageAdapter=new ItemImageAdapter(context);
 			holder.mGridView.setAdapter(holder.mImageAdapter);
 			convertView.setTag(holder);

@@ -72,20 +72,20 @@ public class VenuesAndActivitiesAdapter extends BaseAdapter {
 					R.layout.adapter_item_for_other_activity, null);
 			holder = new ViewHolder();
 			holder.line=convertView.findViewById(R.id.line);
-			holder.ivPic = (ImageView) convertView.findViewById(R.id.iv_pic);
-			holder.tvTypeShower = (TextView) convertView
+			holder.ivPic = convertView.findViewById(R.id.iv_pic);
+			holder.tvTypeShower = convertView
 					.findViewById(R.id.tv_type_shower);
-			holder.tvNameShower = (TextView) convertView
+			holder.tvNameShower = convertView
 					.findViewById(R.id.tv_name_shower);
-			holder.tvPriceShower = (TextView) convertView
+			holder.tvPriceShower = convertView
 					.findViewById(R.id.tv_price_shower);
-			holder.tvTimeShower = (TextView) convertView
+			holder.tvTimeShower = convertView
 					.findViewById(R.id.tv_time_shower);
-			holder.tvAddressShower = (TextView) convertView
+			holder.tvAddressShower = convertView
 					.findViewById(R.id.tv_address_shower);
-			holder.tvDistanceShower = (TextView) convertView
+			holder.tvDistanceShower = convertView
 					.findViewById(R.id.tv_distance_shower);
-			holder.bottom=(LinearLayout) convertView.findViewById(R.id.bottom);
+			holder.bottom=convertView.findViewById(R.id.bottom);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
