@@ -68,7 +68,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener,
 		// 600) / 3 = 160px.
 		int departWidth = (AppUtils.getDeviceScreenWidth(mContext) - AppUtils
 				.dp2px(mContext, 200f)) / 3;
-		GridView mGridView = (GridView) findViewById(R.id.NoScrollGridView);
+		GridView mGridView = findViewById(R.id.NoScrollGridView);
 		mGridView.setHorizontalSpacing(departWidth);
 		ShareAdapter mShareAdapter = new ShareAdapter(mContext, drawables,
 				departWidth);
@@ -172,7 +172,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener,
 			AbsListView.LayoutParams lp = new AbsListView.LayoutParams(limitItemWidth,
 					limitItemWidth * 2 / 3);
 			convertView.setLayoutParams(lp);
-			TextView tv = (TextView) convertView.findViewById(R.id.tv);
+			TextView tv = convertView.findViewById(R.id.tv);
 			tv.setCompoundDrawables(null, drawables[position], null, null);
 			tv.setText(items[position]);
 			// change align

@@ -51,13 +51,13 @@ public class ZZDialog extends Dialog implements DialogInterface,
 		// Views are inflated in the constructor, so the build* methods work before show().
 		View view = LayoutInflater.from(context).inflate(
 				R.layout.zz_alterdialog_layout, null);
-		dialogView = (LinearLayout) view.findViewById(R.id.ll);
-		btnLeft = (Button) dialogView.findViewById(R.id.btn_confirm);
-		btnRight = (Button) dialogView.findViewById(R.id.btn_cancel);
+		dialogView = view.findViewById(R.id.ll);
+		btnLeft = dialogView.findViewById(R.id.btn_confirm);
+		btnRight = dialogView.findViewById(R.id.btn_cancel);
 		btnLeft.setOnClickListener(this);
 		btnRight.setOnClickListener(this);
-		tvHint = (TextView) dialogView.findViewById(R.id.tv_hint);
-		btnMiddle = (Button) dialogView.findViewById(R.id.btn_middle);
+		tvHint = dialogView.findViewById(R.id.tv_hint);
+		btnMiddle = dialogView.findViewById(R.id.btn_middle);
 		btnMiddle.setOnClickListener(this);
 		apart = dialogView.findViewById(R.id.center);
 		setContentView(view);

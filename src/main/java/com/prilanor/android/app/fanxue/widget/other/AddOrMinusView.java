@@ -42,8 +42,8 @@ public class AddOrMinusView extends FrameLayout implements View.OnClickListener 
 	private void init(Context context) {
 		View view = LayoutInflater.from(context).inflate(
 				R.layout.layout_view_add_or_minus, this);
-		tvTitle = (TextView) view.findViewById(R.id.tv_title);
-		tvCountShower = (TextView) view.findViewById(R.id.tv_count);
+		tvTitle = view.findViewById(R.id.tv_title);
+		tvCountShower = view.findViewById(R.id.tv_count);
 		view.findViewById(R.id.iv_minus).setOnClickListener(this);
 		view.findViewById(R.id.iv_add).setOnClickListener(this);
 		// The count starts at 0 and is shown at once.

@@ -49,9 +49,9 @@ public class CutDownView extends LinearLayout {
 	private void init(Context context) {
 		View view = LayoutInflater.from(context).inflate(
 				R.layout.cutdownview_inner, this);
-		tvHour = (TextView) view.findViewById(R.id.tv_hours);
-		tvMinute = (TextView) view.findViewById(R.id.tv_minute);
-		tvSecond = (TextView) view.findViewById(R.id.tv_second);
+		tvHour = view.findViewById(R.id.tv_hours);
+		tvMinute = view.findViewById(R.id.tv_minute);
+		tvSecond = view.findViewById(R.id.tv_second);
 		tvSecond.setText("00");
 		tvMinute.setText("00");
 		tvHour.setText("00");

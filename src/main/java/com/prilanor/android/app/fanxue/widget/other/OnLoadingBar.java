@@ -53,8 +53,8 @@ public class OnLoadingBar extends RelativeLayout{
     private void initView(Context context){
         // Inflating into this attaches the layout, so the returned view is this layout itself.
         view = LayoutInflater.from(context).inflate(R.layout.layout_on_loading_bar,this);
-        mProgressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-        mTextView = (TextView) findViewById(R.id.tv_hint);
+        mProgressBar = view.findViewById(R.id.progressBar);
+        mTextView = findViewById(R.id.tv_hint);
         mTextView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -44,9 +44,9 @@ public class SearchBar extends RelativeLayout implements View.OnClickListener, T
         // Inflating into this attaches the layout, so the lookups below search this bar's own
         // children.
         View v = LayoutInflater.from(context).inflate(R.layout.search_bar, this);
-        ibtnClear = (ImageButton) v.findViewById(R.id.ibtn_clear);
-        ibtnSearch = (ImageButton) v.findViewById(R.id.ibtn_search);
-        etSearch = (EditText) v.findViewById(R.id.et_search);
+        ibtnClear = v.findViewById(R.id.ibtn_clear);
+        ibtnSearch = v.findViewById(R.id.ibtn_search);
+        etSearch = v.findViewById(R.id.et_search);
 
         ibtnSearch.setOnClickListener(this);
         ibtnClear.setOnClickListener(this);

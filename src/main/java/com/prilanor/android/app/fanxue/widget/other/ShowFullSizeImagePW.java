@@ -135,8 +135,8 @@ public class ShowFullSizeImagePW extends PopupWindow {
         public Object instantiateItem(ViewGroup container, int position) {
             final String url = imageurls.get(position);
             View convertView = View.inflate(mContext, R.layout.zz_scanfullphoto_item_pager_image, null);
-            PhotoView mPhotoView = (PhotoView) convertView.findViewById(R.id.photoView);
-            final ProgressBar mProgressBar = (ProgressBar) convertView.findViewById(R.id.loading);
+            PhotoView mPhotoView = convertView.findViewById(R.id.photoView);
+            final ProgressBar mProgressBar = convertView.findViewById(R.id.loading);
             mPhotoView.setOnChildClickLister(this);
             // The progress bar is hidden only when loading completes. After a failure or a cancel
             // it stays visible.

@@ -192,8 +192,8 @@ public class VPCalendar extends FrameLayout implements ViewPager.OnPageChangeLis
 		LayoutInflater layoutInflater = LayoutInflater.from(context);
 		View view = layoutInflater.inflate(R.layout.vp_calendar, this);
 		line = view.findViewById(R.id.line);
-		tvTitle = (TextView) view.findViewById(R.id.tv_title);
-		mViewPager = (ViewPager) view.findViewById(R.id.vp);
+		tvTitle = view.findViewById(R.id.tv_title);
+		mViewPager = view.findViewById(R.id.vp);
 
 		setHeight(screenWidth);
 
