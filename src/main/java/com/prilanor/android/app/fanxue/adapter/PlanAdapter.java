@@ -102,19 +102,19 @@ public class PlanAdapter extends BaseAdapter implements View.OnClickListener{
 	 * Statuses 1-3 map to their own labels; any other value shows the prepare label.
 	 */
 	private String getStatus(int status) {
-		String sstr = context.getString(R.string.plan_status_perpare);
+		String statusText = context.getString(R.string.plan_status_perpare);
 		switch (status) {
 		case 1:
-			sstr = context.getString(R.string.plan_status_sign);
+			statusText = context.getString(R.string.plan_status_sign);
 			break;
 		case 2:
-			sstr = context.getString(R.string.plan_status_go_mark);
+			statusText = context.getString(R.string.plan_status_go_mark);
 			break;
 		case 3:
-			sstr = context.getString(R.string.plan_status_done);
+			statusText = context.getString(R.string.plan_status_done);
 			break;
 		}
-		return sstr;
+		return statusText;
 	}
 
 	@Override

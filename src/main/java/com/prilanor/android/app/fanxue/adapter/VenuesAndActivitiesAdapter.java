@@ -133,20 +133,20 @@ public class VenuesAndActivitiesAdapter extends BaseAdapter {
 			holder.tvAddressShower.setVisibility(View.GONE);
 			holder.tvDistanceShower.setText(productModel.hits+context.getResources().getString(R.string.tag_favor_member));
 			holder.tvDistanceShower.setVisibility(View.VISIBLE);
-			RelativeLayout.LayoutParams layout=(RelativeLayout.LayoutParams)holder.bottom.getLayoutParams();
-			layout.setMargins(0, AppUtils.dp2px(context, 20), 0, 0);
-			holder.bottom.setLayoutParams(layout);
+			RelativeLayout.LayoutParams params=(RelativeLayout.LayoutParams)holder.bottom.getLayoutParams();
+			params.setMargins(0, AppUtils.dp2px(context, 20), 0, 0);
+			holder.bottom.setLayoutParams(params);
 		}else{
 			((RelativeLayout.LayoutParams)holder.bottom.getLayoutParams()).topMargin = 0;
 		}
-		String budget;
+		String price;
 		// A missing or empty ticket price is shown as 0.
 		if(TextUtils.isEmpty(productModel.ticket_price)){
-			budget = "0";
+			price = "0";
 		}
 		else
-			budget = productModel.ticket_price;
-		holder.tvPriceShower.setText("\uffe5"+budget);
+			price = productModel.ticket_price;
+		holder.tvPriceShower.setText("\uffe5"+price);
 		LoadImageUtil.getInstance().loadWebImageWithListener(productModel.thumb_images, holder.ivPic, new ImageLoadingListener() {
 			
 			@Override
@@ -171,9 +171,9 @@ public class VenuesAndActivitiesAdapter extends BaseAdapter {
 				int height=loadedImage.getHeight();
 				// The height follows the image's aspect ratio at the view's current width. A
 				// 400x300 bitmap gives 0.75, so a 600px-wide view becomes 450px tall.
-				float f_h=(1.0f*height)/(1f*width);
+				float scale=(1.0f*height)/(1f*width);
 				ViewGroup.LayoutParams layoutParams = AppUtils.getLayoutParams(view);
-				layoutParams.height=(int)(layoutParams.width*f_h);
+				layoutParams.height=(int)(layoutParams.width*scale);
 				view.setLayoutParams(layoutParams);
 			}
 			

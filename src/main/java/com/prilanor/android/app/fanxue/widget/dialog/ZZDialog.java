@@ -83,7 +83,7 @@ public class ZZDialog extends Dialog implements DialogInterface,
 		return this;
 	}
 
-	public ZZDialog buildEffectstype(Effectstype unFall) {
+	public ZZDialog buildEffectstype(Effectstype type) {
 		return this;
 	}
 
