@@ -177,7 +177,7 @@ public class VenuesOrActivityDetailActivity extends BaseAppCompatActivity implem
 
         mScrollView = findViewById(R.id.venues_activity_observable_scroll_view);
         mScrollView.setScrollViewCallbacks(this);
-        mScrollView.setmOnBottomListemer(this);
+        mScrollView.setOnBottomListener(this);
 
         ViewPager mViewPager = findViewById(R.id.adv_view_pager);
         LinearLayout llIndexContainer = findViewById(R.id.ll_adv_index_container);

@@ -15,7 +15,7 @@ public class MyObservableScrollView extends ObservableScrollView {
         super(context, attrs);
     }
 
-    public void setmOnBottomListemer(OnBottomListener onBottomListener) {
+    public void setOnBottomListener(OnBottomListener onBottomListener) {
         mOnBottomListener = onBottomListener;
     }
 
