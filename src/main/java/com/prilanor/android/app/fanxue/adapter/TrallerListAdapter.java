@@ -44,7 +44,7 @@ public class TrallerListAdapter extends BaseAdapter implements View.OnClickListe
 
     private static final int TYPE_COUNT = 3;
 
-    private AddressItemSelectListener mAddressItemSelectListner;
+    private AddressItemSelectListener mAddressItemSelectListener;
 
     public TrallerListAdapter(Context mContext, ArrayList<Traveller> mList, boolean isSelectedEnable,
             boolean isSelectedAddress, int travellerCount) {
@@ -64,8 +64,8 @@ public class TrallerListAdapter extends BaseAdapter implements View.OnClickListe
         this.connectWithAdapterIF = connectWithAdapterIF;
     }
 
-    public void setaddressItemSelectListner(AddressItemSelectListener mAddressItemSelectListner) {
-        this.mAddressItemSelectListner = mAddressItemSelectListner;
+    public void setAddressItemSelectListener(AddressItemSelectListener mAddressItemSelectListener) {
+        this.mAddressItemSelectListener = mAddressItemSelectListener;
     }
 
     /**
@@ -349,8 +349,8 @@ public class TrallerListAdapter extends BaseAdapter implements View.OnClickListe
                 travellerSelect.isSelected = !travellerSelect.isSelected;
                 notifyDataSetChanged();
                 String id = travelers.get(position).id;
-                if (!TextUtils.isEmpty(id) && mAddressItemSelectListner != null) {
-                    mAddressItemSelectListner.onItemClick(id);
+                if (!TextUtils.isEmpty(id) && mAddressItemSelectListener != null) {
+                    mAddressItemSelectListener.onItemClick(id);
                 }
             } else {
                 int position = (Integer) v.getTag();

@@ -111,7 +111,7 @@ public class TrallerListActivity extends BaseActivity implements View.OnClickLis
         mTrallerListAdapter.setConnectWithAdapterIF(this);
         mListView.setAdapter(mTrallerListAdapter);
         if (isSelectedAddress) {
-			mTrallerListAdapter.setaddressItemSelectListner(this);
+			mTrallerListAdapter.setAddressItemSelectListener(this);
 		}
         if (isSelectedEnable) {
 			setListData();
