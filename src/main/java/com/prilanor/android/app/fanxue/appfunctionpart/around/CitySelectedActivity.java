@@ -50,7 +50,7 @@ public class CitySelectedActivity extends BaseActivity implements
     private PinyinComparator pinyinComparator;
     private String hotString = null;
 
-    private static final String[] cityFirstChars = {"A", "B", "C", "D", "E",
+    private static final String[] CITY_INITIALS = {"A", "B", "C", "D", "E",
             "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q", "R",
             "S", "T", "U", "V", "W", "X", "Y", "Z"};
 
@@ -270,8 +270,8 @@ public class CitySelectedActivity extends BaseActivity implements
                         // Only the keys A to Z are read, in alphabetical order; any other key in
                         // the response is ignored. Each city's SX is set to the letter of the
                         // bucket it came from.
-                        for (int i = 0; i < cityFirstChars.length; i++) {
-                            String firstChar = cityFirstChars[i];
+                        for (int i = 0; i < CITY_INITIALS.length; i++) {
+                            String firstChar = CITY_INITIALS[i];
                             if (jsonObject.has(firstChar)) {
                                 JSONArray jsonArray = jsonObject.getJSONArray(firstChar);
                                 if (jsonArray != null && jsonArray.length() > 0) {

@@ -53,7 +53,7 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
     private UserInfo userInfo;
     private ImageView ivAdv = null;
     private boolean isLocation;
-    private static final String[] citeySFirstChar = new String[]{"A", "B", "C", "D", "E", "F", "G",
+    private static final String[] CITY_INITIALS = new String[]{"A", "B", "C", "D", "E", "F", "G",
             "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X",
             "Y", "Z"};
 
@@ -223,8 +223,8 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
                     JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject != null) {
                         addressList = new ArrayList<AddressModel>();
-                        for (int i = 0; i < citeySFirstChar.length; i++) {
-                            String firstChar = citeySFirstChar[i];
+                        for (int i = 0; i < CITY_INITIALS.length; i++) {
+                            String firstChar = CITY_INITIALS[i];
                             if (jsonObject.has(firstChar)) {
                                 JSONArray jsonArray = jsonObject.getJSONArray(firstChar);
                                 if (null != jsonArray && jsonArray.length() > 0) {
