@@ -3,6 +3,7 @@ package com.prilanor.android.app.fanxue.appfunctionpart.login;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Message;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -342,14 +343,14 @@ public class LoginActivity extends BaseActivity implements OnClickListener, OnCh
 				type = TYPE_USERNAME_AND_PASSWORD;
 				etPassWord.setText("");
 				etPassWord.setHint(R.string.login_hint_pw);
-				etPassWord.setInputType(0x0081);//TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_PASSWORD
+				etPassWord.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				break;
 			case R.id.rb_message_and_pass:
 				tvSendMessageCodeBtn.setVisibility(View.VISIBLE);
 				type = TYPE_MESSAGE_PASSWORD;
 				etPassWord.setHint(R.string.login_hint_verify_code);
 				etPassWord.setText("");
-				etPassWord.setInputType(1);
+				etPassWord.setInputType(InputType.TYPE_CLASS_TEXT);
 				break;
 			default:
 				break;

@@ -71,7 +71,7 @@ public class SetAvatarAndNickNameActivity extends BaseActivity implements View.O
             case R.id.iv_avatar:
                 // Request code 100 must match the case in onActivityResult, or the picked photo is
                 // ignored.
-                AppUtils.pickPhotos(SetAvatarAndNickNameActivity.this, 1, 100, -1);
+                AppUtils.pickPhotos(SetAvatarAndNickNameActivity.this, 1, 100, Activity.RESULT_OK);
                 break;
             case R.id.tv_confirm://完成
                 nickName = etNickName.getText().toString().trim();

@@ -135,7 +135,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 			break;
 		case R.id.tv_modify_pw:
 			Intent intent_re = new Intent(this, RegisterAndFindPassWordActivity.class);
-			intent_re.putExtra("type", 3);
+			intent_re.putExtra("type", RegisterAndFindPassWordActivity.TYPE_RESTRT_PASSWORD);
 			intent_re.putExtra("isJustGoBackWhenLoginSuccess", true);
 			startActivity(intent_re);
 			break;
@@ -156,10 +156,10 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 
 			break;
 		case R.id.rl_avatar:
-			AppUtils.pickPhotos(this, 1, 100, -1);
+			AppUtils.pickPhotos(this, 1, 100, RESULT_OK);
 			break;
 		case R.id.rl_nickName:
-			AppUtils.fillMsg(this, 101, -1, 20, -1, -1, tvNickName.getText().toString().trim(),
+			AppUtils.fillMsg(this, 101, RESULT_OK, 20, -1, -1, tvNickName.getText().toString().trim(),
 					mResources.getString(R.string.nickname), null, true);
 			break;
 		default:

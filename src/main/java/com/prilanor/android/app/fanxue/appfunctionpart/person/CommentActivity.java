@@ -228,7 +228,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 
     private void addPhotos() {
         int max = maxCount - photoList.size() + 1;
-        AppUtils.pickPhotos(this, max, 101, -1);
+        AppUtils.pickPhotos(this, max, 101, RESULT_OK);
     }
 
     @Override

@@ -160,7 +160,7 @@ public class TrallerListActivity extends BaseActivity implements View.OnClickLis
                 if (traveller.address!=null) {
                 	addressId = traveller.id;
                 	address = traveller.address;
-                	AppUtils.fillMsg(TrallerListActivity.this, EDIT_ADDRESS, -1, 100,
+                	AppUtils.fillMsg(TrallerListActivity.this, EDIT_ADDRESS, Activity.RESULT_OK, 100,
 							-1, -1, traveller.address, mResources.getString(R.string.edit_express_address), mResources.getString(R.string.express_address), false);
 				}else {//是编辑旅客信息
 					Intent intentAddTraveller = new Intent(this, EditBookerMsgActivity.class);
@@ -442,7 +442,7 @@ public class TrallerListActivity extends BaseActivity implements View.OnClickLis
             startActivityForResult(intentAddTraveller, ADD_TRAVELLER);
             break;
         case 1://添加邮递地址
-        	 AppUtils.fillMsg(TrallerListActivity.this, ADD_ADDRESS, -1, 100,
+        	 AppUtils.fillMsg(TrallerListActivity.this, ADD_ADDRESS, Activity.RESULT_OK, 100,
 						-1, -1, "", mResources.getString(R.string.edit_express_address), mResources.getString(R.string.express_address), false);
 			break;
         case 2:// 删除所选项
