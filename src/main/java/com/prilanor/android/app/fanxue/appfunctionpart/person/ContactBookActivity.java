@@ -64,9 +64,8 @@ public class ContactBookActivity extends BaseActivity implements View.OnClickLis
 		protected Void doInBackground(Application... params) {
 
 			Application contex = params[0];
-			final String ACTION_PHONE = ContactsContract.CommonDataKinds.Phone.CONTENT_URI.toString();
 
-			Uri phonesUri = Uri.parse(ACTION_PHONE);
+			Uri phonesUri = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
 			String[] phoneProjection = new String[] { ContactsContract.CommonDataKinds.Phone._ID,
 					ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
 					ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.CommonDataKinds.Phone.SORT_KEY_PRIMARY,

@@ -49,7 +49,7 @@ public class MyHongBaoActivity extends BaseActivity implements View.OnClickListe
     public void initViewsWhenOnCreate() {
         findViewById(R.id.ibtn_left).setOnClickListener(this);
         ((TextView) findViewById(R.id.tv_center)).setText(R.string.my_hongbao);
-        ((TextView) findViewById(R.id.tv_right)).setVisibility(View.INVISIBLE);
+        findViewById(R.id.tv_right).setVisibility(View.INVISIBLE);
         mOnLoadingBar = (OnLoadingBar) findViewById(R.id.onLoadingBar);
         mOnLoadingBar.setOnRetryListener(new OnLoadingBar.OnRetryListener() {
             @Override
@@ -124,13 +124,12 @@ public class MyHongBaoActivity extends BaseActivity implements View.OnClickListe
 
 	@Override
 	public void connectWithAdapter(int connectId, Object data, View view) {
-		RedPack mRedPack = (RedPack) data;
 		switch (connectId) {
         case 3:
         	RedPack redPack = (RedPack) data;
             if (choiseHbEnable) {
                 Intent result = new Intent();
-                result.putExtra("data", mRedPack);
+                result.putExtra("data", redPack);
                 setResult(RESULT_OK, result);
                 finish();
             } else {
@@ -141,7 +140,7 @@ public class MyHongBaoActivity extends BaseActivity implements View.OnClickListe
                 		startActivity(intent);
                 	}
                 } else {
-                    startDialog(mRedPack);
+                    startDialog(redPack);
                 }                
             }
             break;

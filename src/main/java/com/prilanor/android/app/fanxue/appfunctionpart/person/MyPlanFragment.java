@@ -75,7 +75,6 @@ public class MyPlanFragment extends BaseFragment implements View.OnClickListener
 	
 	private PlanAdapter mPlanAdapter;
 	private View fragmentView;
-	private MyPlanFragment fragment;
 	private VPCalendar mVpCalendar;
 	private DeleteListView mListView;
 	private OnLoadingBar mLoadingBar;
@@ -150,7 +149,6 @@ public class MyPlanFragment extends BaseFragment implements View.OnClickListener
 	@Override
 	public void initViewsWhenOnCreateView(View view, LayoutInflater inflater) {
 		this.fragmentView = view;
-		this.fragment = this;
 		view.findViewById(R.id.ibtn_left).setOnClickListener(this);
 		((TextView) view.findViewById(R.id.tv_center)).setText(!isChoiseDate ? R.string.my_plan : R.string.date_pick);
 		month_tv = (TextView) view.findViewById(R.id.my_plan_month);
@@ -170,8 +168,8 @@ public class MyPlanFragment extends BaseFragment implements View.OnClickListener
 
 	private void setListAdapter(ArrayList<Plan> list) {
 		// A new adapter is built for each list change rather than updating the old one.
-		mPlanAdapter = new PlanAdapter(fragment.getActivity(), mVpCalendar, list);
-		mPlanAdapter.setConnectWithAdapterIF(fragment);// 实现adapter和fragment的接口简介通信
+		mPlanAdapter = new PlanAdapter(getActivity(), mVpCalendar, list);
+		mPlanAdapter.setConnectWithAdapterIF(this);// 实现adapter和fragment的接口简介通信
 		mListView.setAdapter(mPlanAdapter);
 	}
 

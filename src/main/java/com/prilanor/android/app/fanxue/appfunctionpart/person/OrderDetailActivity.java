@@ -281,8 +281,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             HashMap<String, String> map = new HashMap<String, String>();
             map.put("user_id", userInfo.id);
             map.put("order_id", String.valueOf(order.id));
-            Class<MyOrderUnit> cls = MyOrderUnit.class;
-            HttpRequestUtil.doHttpPostWithTimeLineMD5(sb.toString(), map, cls, new NetworkCallBack<MyOrderUnit>() {
+            HttpRequestUtil.doHttpPostWithTimeLineMD5(sb.toString(), map, MyOrderUnit.class, new NetworkCallBack<MyOrderUnit>() {
                 @Override
                 public void onSuccess(MyOrderUnit t) {
                     if (t.result != null && t.result.size() > 0) {
@@ -552,8 +551,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 			map.put("user_id", userInfo.id);
 			map.put("order_id", String.valueOf(order.id));
 			showProgress(true);
-			Class<BaseModel> cls = BaseModel.class;
-			HttpRequestUtil.doHttpPostWithTimeLineMD5(sb.toString(), map, cls, new NetworkCallBack<BaseModel>() {
+			HttpRequestUtil.doHttpPostWithTimeLineMD5(sb.toString(), map, BaseModel.class, new NetworkCallBack<BaseModel>() {
 				@Override
 				public void onSuccess(BaseModel t) {
 					dismissProgress();
@@ -588,8 +586,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 			map.put("order_id", String.valueOf(order.id));
 			map.put("status", String.valueOf(status));
 			showProgress(true);
-			Class<BaseModel> cls = BaseModel.class;
-			HttpRequestUtil.doHttpPostWithTimeLineMD5(sb.toString(), map, cls, new NetworkCallBack<BaseModel>() {
+			HttpRequestUtil.doHttpPostWithTimeLineMD5(sb.toString(), map, BaseModel.class, new NetworkCallBack<BaseModel>() {
 				@Override
 				public void onSuccess(BaseModel t) {
 					dismissProgress();
@@ -660,8 +657,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             param.put("lng", String.valueOf(FXApplication.getInstance().getLongitude()));
         }
         showProgress(true);
-        Class<ProductUnitModel> cls = ProductUnitModel.class;
-        HttpRequestUtil.doHttpPostWithTimeLineMD5(sb.toString(), param, cls, new NetworkCallBack<ProductUnitModel>() {
+        HttpRequestUtil.doHttpPostWithTimeLineMD5(sb.toString(), param, ProductUnitModel.class, new NetworkCallBack<ProductUnitModel>() {
             @Override
             public void onSuccess(ProductUnitModel t) {
                 dismissProgress();

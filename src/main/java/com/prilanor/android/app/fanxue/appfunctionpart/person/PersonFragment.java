@@ -153,7 +153,7 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
             TextView tv = (TextView) rl.getChildAt(0);
             tv.setCompoundDrawablesWithIntrinsicBounds(0, icons[i], 0, 0);
             tv.setText(orderTypes[i]);
-            ((ImageView) rl.getChildAt(1)).setVisibility(View.GONE);
+            rl.getChildAt(1).setVisibility(View.GONE);
             rl.setOnClickListener(this);
             rl.setTag(i);
         }
