@@ -108,7 +108,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 
 		mListView.addHeaderView(headview);
 
-		if (userInfo != null && userInfo != null) {
+		if (userInfo != null) {
 			if (!TextUtils.isEmpty(userInfo.nickname)) {
 				tvNickName.setText(userInfo.nickname);
 			}

@@ -40,7 +40,6 @@ public class ContactBookActivity extends BaseActivity implements View.OnClickLis
 
 	@Override
 	public void initViewsWhenOnCreate() {
-		mContactBookAdapter = null;
 		findViewById(R.id.ibtn_left).setOnClickListener(this);
 
 		((TextView) findViewById(R.id.tv_center)).setText(R.string.contact_book);

@@ -25,7 +25,6 @@ public class ExchangeActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	public void initViewsWhenOnCreate() {
-		etExchangeCode = null;
 		findViewById(R.id.ibtn_left).setOnClickListener(this);
 
 		((TextView) findViewById(R.id.tv_center)).setText(R.string.exchange);
