@@ -141,13 +141,13 @@ public class LoginActivity extends BaseActivity implements OnClickListener, OnCh
 
 	private void setTvSendMessageCodeBtnStatus(boolean enable) {
 		tvSendMessageCodeBtn.setEnabled(enable);
-		int i = 0;
+		int color = 0;
 		if (enable) {
-			i = mResources.getColor(R.color.text_color_yellow);
+			color = mResources.getColor(R.color.text_color_yellow);
 		} else {
-			i = mResources.getColor(R.color.text_color_grey);
+			color = mResources.getColor(R.color.text_color_grey);
 		}
-		tvSendMessageCodeBtn.setTextColor(i);
+		tvSendMessageCodeBtn.setTextColor(color);
 	}
 
 	private void cutCownSeconds(int seconds, int delay) {

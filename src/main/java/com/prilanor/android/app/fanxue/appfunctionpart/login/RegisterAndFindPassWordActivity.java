@@ -146,13 +146,13 @@ public class RegisterAndFindPassWordActivity extends BaseActivity implements OnC
 	
 	private void setTvSendMessageCodeBtnStatus(boolean enable) {
 		tvSendMessageCode.setEnabled(enable);
-		int i = 0;
+		int color = 0;
 		if (enable) {
-			i = mResources.getColor(R.color.text_color_yellow);
+			color = mResources.getColor(R.color.text_color_yellow);
 		} else {
-			i = mResources.getColor(R.color.text_color_grey);
+			color = mResources.getColor(R.color.text_color_grey);
 		}
-		tvSendMessageCode.setTextColor(i);
+		tvSendMessageCode.setTextColor(color);
 	}
 
 	private void cutCownSeconds(int seconds, int delay) {

@@ -89,11 +89,11 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
             	if(currentState==true){	//删除收藏活动
             		Product product = activityList.get(position);
             		id = product.collect_id;
-            		NetworkDeteData(id, "1");
+            		deleteCollection(id, "1");
             	}else{	//删除亲妈课堂
             		ClassList classA = classList.get(position);
             		id = classA.collect_id;
-            		NetworkDeteData(id, "2");
+            		deleteCollection(id, "2");
             	}
                 return true;
             }
@@ -224,7 +224,7 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
     }
     
 
-    private void NetworkDeteData(String id, String type) {
+    private void deleteCollection(String id, String type) {
     	HashMap<String, String> param = new HashMap<String, String>();
     	param.put("id", id);
     	param.put("type", type);

@@ -50,7 +50,7 @@ public class MyFeedbackActivity extends BaseActivity implements View.OnClickList
             break;
         case R.id.myfeedback_tv:
             if (verifyContent()) {
-                isSubmit();
+                submit();
             }
             break;
         }
@@ -66,7 +66,7 @@ public class MyFeedbackActivity extends BaseActivity implements View.OnClickList
         return true;
     }
 
-    private void isSubmit() {
+    private void submit() {
         String userId = FXApplication.getInstance().getUserInfo().id;
         contact = et_contact.getText().toString();
         HashMap<String, String> param = new HashMap<String, String>();
