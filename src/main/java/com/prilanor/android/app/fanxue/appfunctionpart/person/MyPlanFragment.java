@@ -235,7 +235,7 @@ public class MyPlanFragment extends BaseFragment implements View.OnClickListener
 
 	/**
 	 * Month keys are year*100+month, so they sort in calendar order. For example, year 7 month 12
-	 * gives 712 and the month after gives 801. This ordering is what the eviction above relies on.
+	 * gives 712 and the month after gives 801. This ordering is what the eviction below relies on.
 	 */
 	private Integer buildCacheDataKey(int year, int month){
 		return year * 100 + month;
