@@ -73,11 +73,11 @@ public class LoginActivity extends BaseActivity implements OnClickListener, OnCh
 	@Override
 	public void initViewsWhenOnCreate() {
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-		etUserName = (EditText) findViewById(R.id.et_input_phone);
-		etPassWord = (EditText) findViewById(R.id.et_input_pw);
-		RadioGroup mRadioGroup = (RadioGroup) findViewById(R.id.rg_login_type_switch);
+		etUserName = findViewById(R.id.et_input_phone);
+		etPassWord = findViewById(R.id.et_input_pw);
+		RadioGroup mRadioGroup = findViewById(R.id.rg_login_type_switch);
 		mRadioGroup.setOnCheckedChangeListener(this);
-		tvSendMessageCodeBtn = (TextView) findViewById(R.id.tv_send_messagecode_shower);
+		tvSendMessageCodeBtn = findViewById(R.id.tv_send_messagecode_shower);
 		tvSendMessageCodeBtn.setOnClickListener(this);
 		findViewById(R.id.ibtn_left).setOnClickListener(this);
 		findViewById(R.id.tv_login).setOnClickListener(this);
@@ -218,9 +218,9 @@ public class LoginActivity extends BaseActivity implements OnClickListener, OnCh
 			String phone = data.getStringExtra("phone");
 			String pw = data.getStringExtra("password");
 			etUserName.setText(phone);
-			RadioButton button = (RadioButton) findViewById(R.id.rb_username_and_pass);
+			RadioButton button = findViewById(R.id.rb_username_and_pass);
 			button.setChecked(true);
-			RadioGroup mRadioGroup = (RadioGroup) findViewById(R.id.rg_login_type_switch);
+			RadioGroup mRadioGroup = findViewById(R.id.rg_login_type_switch);
 			onCheckedChanged(mRadioGroup, R.id.rb_username_and_pass);
 			etPassWord.setText(pw);
 			doLogin();

@@ -64,24 +64,24 @@ public class RegisterAndFindPassWordActivity extends BaseActivity implements OnC
 
 	@Override
 	public void initViewsWhenOnCreate() {
-		TextView tvTitle = (TextView) findViewById(R.id.tv_center);
-		etPhone = (EditText) findViewById(R.id.et_input_phone);
-		etMessageCode = (EditText) findViewById(R.id.et_input_message_code);
-		cbAgreement = (CheckBox) findViewById(R.id.cb_agreement);
-		etPassword = (EditText) findViewById(R.id.et_input_pw);
+		TextView tvTitle = findViewById(R.id.tv_center);
+		etPhone = findViewById(R.id.et_input_phone);
+		etMessageCode = findViewById(R.id.et_input_message_code);
+		cbAgreement = findViewById(R.id.cb_agreement);
+		etPassword = findViewById(R.id.et_input_pw);
 		if (type == TYPE_FIND_PASSWORD) {
 			tvTitle.setText(R.string.find_pw);
 			((TextView) findViewById(R.id.tv_next)).setText(R.string.resert_pw_and_login);
 		} else if(type == TYPE_RESTRT_PASSWORD){
 			tvTitle.setText(R.string.modify_pw);
-			TextView tv = (TextView) findViewById(R.id.tv_next);
+			TextView tv = findViewById(R.id.tv_next);
 			tv.setText(R.string.modify_pw);
 		}
 		if (type == TYPE_REGISTER) {
 			findViewById(R.id.tv_rule).setOnClickListener(this);
 			findViewById(R.id.rl_rule).setVisibility(View.VISIBLE);
 		}
-		tvSendMessageCode = (TextView) findViewById(R.id.tv_send_checkcode_shower);
+		tvSendMessageCode = findViewById(R.id.tv_send_checkcode_shower);
 		tvSendMessageCode.setOnClickListener(this);
 		findViewById(R.id.ibtn_left).setOnClickListener(this);
 		findViewById(R.id.tv_next).setOnClickListener(this);

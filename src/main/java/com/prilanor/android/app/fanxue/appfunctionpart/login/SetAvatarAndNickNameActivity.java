@@ -56,9 +56,9 @@ public class SetAvatarAndNickNameActivity extends BaseActivity implements View.O
         userInfo = application.getUserInfo();
         findViewById(R.id.ibtn_left).setOnClickListener(this);
         ((TextView) findViewById(R.id.tv_center)).setText(R.string.my_account);
-        ivAvatar = (ImageView) findViewById(R.id.iv_avatar);
+        ivAvatar = findViewById(R.id.iv_avatar);
         ivAvatar.setOnClickListener(this);
-        etNickName = (EditText) findViewById(R.id.et_nickname);
+        etNickName = findViewById(R.id.et_nickname);
         findViewById(R.id.tv_confirm).setOnClickListener(this);
     }
 

@@ -35,7 +35,7 @@ public class AboutFXHActivity extends BaseActivity implements View.OnClickListen
 	public void initViewsWhenOnCreate() {		
 		findViewById(R.id.ibtn_left).setOnClickListener(this);
 		
-		 TextView tvCenter = (TextView) findViewById(R.id.tv_center);
+		 TextView tvCenter = findViewById(R.id.tv_center);
 		 tvCenter.setText(R.string.app_name);
 		 
 		findViewById(R.id.tv_function_introduce).setOnClickListener(this);		
@@ -43,7 +43,7 @@ public class AboutFXHActivity extends BaseActivity implements View.OnClickListen
 		findViewById(R.id.tv_function_consult_rl).setOnClickListener(this);
 		findViewById(R.id.tv_function_grade).setOnClickListener(this);
 		
-		TextView tvVersionName = (TextView) findViewById(R.id.tv_version_name);
+		TextView tvVersionName = findViewById(R.id.tv_version_name);
 		tvVersionName.setText(AppUtils.getVersionName(application));
 	}
 

@@ -61,10 +61,10 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 
 		findViewById(R.id.ibtn_left).setOnClickListener(this);
 
-		TextView tvCenter = (TextView) findViewById(R.id.tv_center);
+		TextView tvCenter = findViewById(R.id.tv_center);
 		tvCenter.setText(R.string.my_account);
 
-		mPullToRefreshListView = (PullToRefreshListView) findViewById(R.id.PullToRefreshListView);
+		mPullToRefreshListView = findViewById(R.id.PullToRefreshListView);
 		mPullToRefreshListView.setRefreshEnable(false);
 		mPullToRefreshListView.setLoadMoreEnable(false);
 		mListView = mPullToRefreshListView.getRefreshableView();
@@ -102,9 +102,9 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 		headview.findViewById(R.id.rl_cellphone).setOnClickListener(this);
 		headview.findViewById(R.id.tv_add_traveller).setVisibility(View.GONE);
 
-		ivAvatar = (ImageView) headview.findViewById(R.id.iv_avatar);
-		tvNickName = (TextView) headview.findViewById(R.id.tv_nickName);
-		tvCellphone = (TextView) headview.findViewById(R.id.tv_cellphone);
+		ivAvatar = headview.findViewById(R.id.iv_avatar);
+		tvNickName = headview.findViewById(R.id.tv_nickName);
+		tvCellphone = headview.findViewById(R.id.tv_cellphone);
 
 		mListView.addHeaderView(headview);
 

@@ -36,10 +36,10 @@ public class BounceTicketActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	public void initViewsWhenOnCreate() {
 		findViewById(R.id.ibtn_left).setOnClickListener(this);
-		TextView tvCenter = (TextView) findViewById(R.id.tv_center);
+		TextView tvCenter = findViewById(R.id.tv_center);
 		tvCenter.setText(R.string.ask_for_reback_ticket);
 
-		etContent = (EditText) findViewById(R.id.et_content);
+		etContent = findViewById(R.id.et_content);
 
 		findViewById(R.id.tv_confirm).setOnClickListener(this);
 	}

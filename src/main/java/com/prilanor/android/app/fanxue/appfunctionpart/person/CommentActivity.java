@@ -63,16 +63,16 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
         findViewById(R.id.ibtn_left).setOnClickListener(this);
         ((TextView) findViewById(R.id.tv_center)).setText(R.string.comment);
 
-        mRatingLayout = (RatingLayout) findViewById(R.id.rating_layout);
+        mRatingLayout = findViewById(R.id.rating_layout);
         mRatingLayout.setButtonImg(R.drawable.icon_mark_unchecked, R.drawable.icon_mark);
 
-        GridView mGridView = (GridView) findViewById(R.id.NoScrollGridView);
+        GridView mGridView = findViewById(R.id.NoScrollGridView);
 
         photoList.add(null);
         mMarkWithPhotosAdapter = new MarkWithPhotosAdapter(this, photoList, this);
         mGridView.setAdapter(mMarkWithPhotosAdapter);
 
-        etMark = (EditText) findViewById(R.id.et_mark);
+        etMark = findViewById(R.id.et_mark);
         findViewById(R.id.tv_submit).setOnClickListener(this);
     }
 

@@ -44,7 +44,7 @@ public class ContactBookActivity extends BaseActivity implements View.OnClickLis
 
 		((TextView) findViewById(R.id.tv_center)).setText(R.string.contact_book);
 
-		mPullToRefreshListView = (PullToRefreshListView) findViewById(R.id.PullToRefreshListView);
+		mPullToRefreshListView = findViewById(R.id.PullToRefreshListView);
 
 		mPullToRefreshListView.setRefreshEnable(false);
 		mPullToRefreshListView.setLoadMoreEnable(false);

@@ -28,7 +28,7 @@ public class ExchangeActivity extends BaseActivity implements View.OnClickListen
 		findViewById(R.id.ibtn_left).setOnClickListener(this);
 
 		((TextView) findViewById(R.id.tv_center)).setText(R.string.exchange);
-		etExchangeCode = (EditText) findViewById(R.id.et_exchange_code);
+		etExchangeCode = findViewById(R.id.et_exchange_code);
 		findViewById(R.id.tv_confirm).setOnClickListener(this);
 
 	}

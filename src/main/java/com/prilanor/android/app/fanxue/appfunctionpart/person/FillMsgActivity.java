@@ -75,9 +75,9 @@ public class FillMsgActivity extends BaseActivity implements View.OnClickListene
 
         findViewById(R.id.ibtn_left).setOnClickListener(this);
         findViewById(R.id.tv_confirm).setOnClickListener(this);
-        tvTitle = (TextView) findViewById(R.id.tv_center);
+        tvTitle = findViewById(R.id.tv_center);
 
-        etInput = (EditText) findViewById(R.id.et_input);
+        etInput = findViewById(R.id.et_input);
 
         String s = (title == null) ? mResources.getString(R.string.fill_msg_default_hint) : title;
         tvTitle.setText(s);

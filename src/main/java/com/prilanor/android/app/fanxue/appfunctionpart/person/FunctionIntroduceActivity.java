@@ -51,14 +51,14 @@ public class FunctionIntroduceActivity extends BaseAppCompatActivity implements 
     @Override
     public void initViewsWhenOnCreate() {
         findViewById(R.id.ibtn_left).setOnClickListener(this);
-        onLoadingBar = (OnLoadingBar) findViewById(R.id.load_bar);
-        mWebView = (WebView) findViewById(R.id.function_introduce_webView);
+        onLoadingBar = findViewById(R.id.load_bar);
+        mWebView = findViewById(R.id.function_introduce_webView);
         mWebView.setWebViewClient(mWebViewClient);
 
         onLoadingBar.startLoad();
         getWebUrl();
 
-        TextView tvTitle = (TextView) findViewById(R.id.tv_center);
+        TextView tvTitle = findViewById(R.id.tv_center);
         tvTitle.setText(getResources().getString(R.string.function_intro));
     }
 

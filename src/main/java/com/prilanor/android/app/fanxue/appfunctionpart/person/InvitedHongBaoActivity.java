@@ -36,9 +36,9 @@ public class InvitedHongBaoActivity extends BaseActivity implements View.OnClick
 		findViewById(R.id.ibtn_left).setOnClickListener(this);
 		((TextView) findViewById(R.id.tv_center)).setText(R.string.hb_you_got);
 		setInvite();
-		mOnLoadingBar = (OnLoadingBar) findViewById(R.id.onLoadingBar);
+		mOnLoadingBar = findViewById(R.id.onLoadingBar);
 		mOnLoadingBar.errorLoadWithRetry(null);
-		mPullToRefreshListView = (PullToRefreshListView) findViewById(R.id.PullToRefreshListView);
+		mPullToRefreshListView = findViewById(R.id.PullToRefreshListView);
 		mPullToRefreshListView.setRefreshEnable(false);
 		mPullToRefreshListView.setLoadMoreEnable(false);
 		mListView = mPullToRefreshListView.getRefreshableView();
@@ -54,13 +54,13 @@ public class InvitedHongBaoActivity extends BaseActivity implements View.OnClick
 		mListView.addHeaderView(headViewTextTitle);
 		// 项目标题
 		View headViewItems = getLayoutInflater().inflate(R.layout.adapter_item_for_invited_friend, null);
-		TextView tv = (TextView) headViewItems.findViewById(R.id.tv_price);
+		TextView tv = headViewItems.findViewById(R.id.tv_price);
 		tv.setTextColor(mResources.getColor(R.color.text_color_grey));
 		tv.setText(R.string.got_score);
-		tv = (TextView) headViewItems.findViewById(R.id.tv_name);
+		tv = headViewItems.findViewById(R.id.tv_name);
 		tv.setTextColor(mResources.getColor(R.color.text_color_grey));
 		tv.setText(R.string.friend);
-		tv = (TextView) headViewItems.findViewById(R.id.tv_status);
+		tv = headViewItems.findViewById(R.id.tv_status);
 		tv.setTextColor(mResources.getColor(R.color.text_color_grey));
 		tv.setText(R.string.status);
 		mListView.addHeaderView(headViewItems);
@@ -69,7 +69,7 @@ public class InvitedHongBaoActivity extends BaseActivity implements View.OnClick
 
 	private void setInvite() {
 		String[] items = mResources.getStringArray(R.array.share_item);
-		LinearLayout llInvitedTypeContainer = (LinearLayout) findViewById(R.id.ll_invite_type_container);
+		LinearLayout llInvitedTypeContainer = findViewById(R.id.ll_invite_type_container);
 		for (int i = 0; i < llInvitedTypeContainer.getChildCount(); i++) {
 			TextView tv = (TextView) llInvitedTypeContainer.getChildAt(i);
 			tv.setText(items[i]);

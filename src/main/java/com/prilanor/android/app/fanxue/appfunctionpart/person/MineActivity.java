@@ -30,8 +30,8 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 
 	@Override
 	public void initViewsWhenOnCreate() {
-		ivAvatar = (ImageView) findViewById(R.id.iv_avatar);
-		tvUserName = (TextView) findViewById(R.id.tv_name);
+		ivAvatar = findViewById(R.id.iv_avatar);
+		tvUserName = findViewById(R.id.tv_name);
 		findViewById(R.id.tv_my_reback).setOnClickListener(this);
 		findViewById(R.id.tv_my_grap).setOnClickListener(this);
 		findViewById(R.id.tv_my_collection).setOnClickListener(this);
@@ -39,7 +39,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 		findViewById(R.id.ibtn_setting).setOnClickListener(this);
 		findViewById(R.id.ibtn_back).setOnClickListener(this);
 		PullToRefreshScrollView mPullToRefreshScrollView;
-		mPullToRefreshScrollView = (PullToRefreshScrollView) findViewById(R.id.PullToRefreshScrollView);
+		mPullToRefreshScrollView = findViewById(R.id.PullToRefreshScrollView);
 		mPullToRefreshScrollView.setLoadMoreEnable(false);
 		mPullToRefreshScrollView.setRefreshEnable(false);
 	}

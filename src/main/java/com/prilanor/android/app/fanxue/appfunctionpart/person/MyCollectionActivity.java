@@ -61,10 +61,10 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
 	@Override
     public void initViewsWhenOnCreate() {
         findViewById(R.id.collection_back).setOnClickListener(this);
-        cbtnSwitch = (TextView) findViewById(R.id.collection_ibtn_switch);
+        cbtnSwitch = findViewById(R.id.collection_ibtn_switch);
         cbtnSwitch.setOnClickListener(this);
 
-        mListView = (SwipeMenuListView) findViewById(R.id.collection_PullToRefreshListView);
+        mListView = findViewById(R.id.collection_PullToRefreshListView);
         activityAdapter = new MyCollectionAdapter(this, activityList);
         classAdapter = new HotMotherAdapter(this, classList,true);
         classAdapter.setConnectWithAdapterIF(this);
@@ -109,7 +109,7 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
 					int visibleItemCount, int totalItemCount) {
 			}
 		});
-        mOnLoadingBar = (OnLoadingBar) findViewById(R.id.mycollection_onLoadingBar);
+        mOnLoadingBar = findViewById(R.id.mycollection_onLoadingBar);
         getData();
     }
 

@@ -38,8 +38,8 @@ public class MyFeedbackActivity extends BaseActivity implements View.OnClickList
         findViewById(R.id.ibtn_left).setOnClickListener(this);
         ((TextView) findViewById(R.id.tv_center)).setText(R.string.my_reback);
         findViewById(R.id.myfeedback_tv).setOnClickListener(this); // 提交
-        et_content = (EditText) findViewById(R.id.myfeedback_content);
-        et_contact = (EditText) findViewById(R.id.myfeedback_contact);
+        et_content = findViewById(R.id.myfeedback_content);
+        et_contact = findViewById(R.id.myfeedback_contact);
     }
 
     @Override

@@ -50,7 +50,7 @@ public class MyHongBaoActivity extends BaseActivity implements View.OnClickListe
         findViewById(R.id.ibtn_left).setOnClickListener(this);
         ((TextView) findViewById(R.id.tv_center)).setText(R.string.my_hongbao);
         findViewById(R.id.tv_right).setVisibility(View.INVISIBLE);
-        mOnLoadingBar = (OnLoadingBar) findViewById(R.id.onLoadingBar);
+        mOnLoadingBar = findViewById(R.id.onLoadingBar);
         mOnLoadingBar.setOnRetryListener(new OnLoadingBar.OnRetryListener() {
             @Override
             public void onRetry() {
@@ -58,7 +58,7 @@ public class MyHongBaoActivity extends BaseActivity implements View.OnClickListe
             }
         });
         mOnLoadingBar.startLoad();
-        mPullToRefreshListView = (PullToRefreshListView) findViewById(R.id.PullToRefreshListView);
+        mPullToRefreshListView = findViewById(R.id.PullToRefreshListView);
         mPullToRefreshListView.setRefreshEnable(false);
         mPullToRefreshListView.setLoadMoreEnable(false);
         mListView = mPullToRefreshListView.getRefreshableView();

@@ -36,7 +36,7 @@ public class MyPlanActivity extends BaseActivity implements View.OnClickListener
     public void initViewsWhenOnCreate() {
         findViewById(R.id.ibtn_left).setOnClickListener(this);
         ((TextView) findViewById(R.id.tv_center)).setText(R.string.my_plan);
-        mPullToRefreshListView = (PullToRefreshListView) findViewById(R.id.PullToRefreshListView);
+        mPullToRefreshListView = findViewById(R.id.PullToRefreshListView);
         // Refresh and load-more are both off, so the list only scrolls and never shows pull or
         // load states.
         mPullToRefreshListView.setRefreshEnable(false);

@@ -151,8 +151,8 @@ public class MyPlanFragment extends BaseFragment implements View.OnClickListener
 		this.fragmentView = view;
 		view.findViewById(R.id.ibtn_left).setOnClickListener(this);
 		((TextView) view.findViewById(R.id.tv_center)).setText(!isChoiseDate ? R.string.my_plan : R.string.date_pick);
-		month_tv = (TextView) view.findViewById(R.id.my_plan_month);
-		mListView = (DeleteListView) view.findViewById(R.id.DeleteListView);
+		month_tv = view.findViewById(R.id.my_plan_month);
+		mListView = view.findViewById(R.id.DeleteListView);
 		addCalendarViewHead(view);
 		setListAdapter(new ArrayList<Plan>());//初始化adapter
 		mListView.setMenuCreator(new DeteInterface());// 侧滑的回调
@@ -162,7 +162,7 @@ public class MyPlanFragment extends BaseFragment implements View.OnClickListener
 		mVpCalendar.setCurrentDate(start_date); // 设置日历最初当前日期
 		// The receiver is registered on the activity here and unregistered in onDestroy.
 		getActivity().registerReceiver(mBroadcastReceiver, new IntentFilter("fanxue.action.plan.may.changed"));
-		mLoadingBar = (OnLoadingBar) view.findViewById(R.id.load_bar);
+		mLoadingBar = view.findViewById(R.id.load_bar);
 		mLoadingBar.startLoad();
 	}
 

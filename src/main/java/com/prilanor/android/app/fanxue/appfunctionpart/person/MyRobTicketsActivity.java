@@ -52,7 +52,7 @@ public class MyRobTicketsActivity extends BaseActivity implements View.OnClickLi
         findViewById(R.id.ibtn_left).setOnClickListener(this);
         ((TextView) findViewById(R.id.tv_center)).setText(R.string.my_grap);
 
-        mOnLoadingBar = (OnLoadingBar) findViewById(R.id.myrobticket_onLoadingBar);
+        mOnLoadingBar = findViewById(R.id.myrobticket_onLoadingBar);
         mOnLoadingBar.setOnRetryListener(new OnLoadingBar.OnRetryListener() {
             @Override
             public void onRetry() {
@@ -60,7 +60,7 @@ public class MyRobTicketsActivity extends BaseActivity implements View.OnClickLi
                 getData();
             }
         });
-        pullList = (PullToRefreshListView) findViewById(R.id.myrobtick_ListView);
+        pullList = findViewById(R.id.myrobtick_ListView);
         pullList.setRefreshEnable(false);
         pullList.setLoadMoreEnable(false);
         mListView = pullList.getRefreshableView();

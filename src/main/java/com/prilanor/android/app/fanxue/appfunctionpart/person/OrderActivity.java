@@ -54,8 +54,8 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	public void initViewsWhenOnCreate() {
 		findViewById(R.id.ibtn_left).setOnClickListener(this);
-		TextView tvCenter = (TextView) findViewById(R.id.tv_center);
-		TextView tvRight = (TextView) findViewById(R.id.tv_right);
+		TextView tvCenter = findViewById(R.id.tv_center);
+		TextView tvRight = findViewById(R.id.tv_right);
 		if (orderType != ORDER_TYPE_OTHER) {
 			String[] orderTypeList = mResources.getStringArray(R.array.order_type);
 			tvCenter.setText(orderTypeList[orderType]);
@@ -67,7 +67,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 		} else {
 			tvCenter.setText(R.string.order_other);
 		}
-		mOnLoadingBar = (OnLoadingBar) findViewById(R.id.onLoadingBar);
+		mOnLoadingBar = findViewById(R.id.onLoadingBar);
 		mOnLoadingBar.setOnRetryListener(new OnLoadingBar.OnRetryListener() {
 			@Override
 			public void onRetry() {
@@ -75,7 +75,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 				getMyOrder();
 			}
 		});
-		mPullToRefreshListView = (PullToRefreshListView) findViewById(R.id.PullToRefreshListView);
+		mPullToRefreshListView = findViewById(R.id.PullToRefreshListView);
 		mPullToRefreshListView.setRefreshEnable(true);
 		mPullToRefreshListView.setLoadMoreEnable(false);
 		mPullToRefreshListView.setOnRefreshListener(this);

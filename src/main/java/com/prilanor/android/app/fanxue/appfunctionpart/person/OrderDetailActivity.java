@@ -100,11 +100,11 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		dash_line2.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
 		findViewById(R.id.ibtn_left).setOnClickListener(this);
-		TextView tvCenter = (TextView) findViewById(R.id.tv_center);
+		TextView tvCenter = findViewById(R.id.tv_center);
 		tvCenter.setText(R.string.order_detail);
 
-        exchange_info = (LinearLayout) findViewById(R.id.order_detail_ticket_info);
-        ll_qr_code = (LinearLayout)findViewById(R.id.ll_qr_code);
+        exchange_info = findViewById(R.id.order_detail_ticket_info);
+        ll_qr_code = findViewById(R.id.ll_qr_code);
         ll_qr_code.setOnClickListener(this);
         if (order.status == 0 || order.status == 4 || order.status == 6) {
             exchange_info.setVisibility(View.GONE);
@@ -118,7 +118,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             ll_qr_code.setVisibility(View.GONE);
         }
 
-        TextView tv = (TextView) findViewById(R.id.tv_name);
+        TextView tv = findViewById(R.id.tv_name);
         tv.setText(order.order_name);
         if (!isOtherPlatformTicket) {
             tv.setOnClickListener(this);
@@ -126,13 +126,13 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             tv.setCompoundDrawables(null, null, null, null);
         }
 
-        llTicketContainer = (LinearLayout) findViewById(R.id.ll_ticket_container);
+        llTicketContainer = findViewById(R.id.ll_ticket_container);
         llTicketContainer.removeAllViews();
         if (order.ticket_prices != null && order.ticket_prices.size() > 0) {
             for (int i = 0; i < order.ticket_prices.size(); i++) {
                 SelfSellerTicketsSelectedValue ticketsSelectedValue = order.ticket_prices.get(i);
                 View view = getLayoutInflater().inflate(R.layout.pay_page_choised_ticket_shower, null);
-                TextView tvTicketMsgShower = (TextView) view.findViewById(R.id.info);
+                TextView tvTicketMsgShower = view.findViewById(R.id.info);
 
                 if (i == 0) {
                     view.findViewById(R.id.name_text).setVisibility(View.VISIBLE);
@@ -146,10 +146,10 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             }
         }
 
-        tv = (TextView) findViewById(R.id.tv_order_tradeno);
+        tv = findViewById(R.id.tv_order_tradeno);
         tv.setText(mResources.getString(R.string.order_trade_item) + order.order_number);
 
-        tv = (TextView) findViewById(R.id.tv_order_price);
+        tv = findViewById(R.id.tv_order_price);
         tv.setText("\uffe5" + order.pay_price);
 
         if (order.redpack != null && order.redpack.size() > 0) {
@@ -159,26 +159,26 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                     .append(order.redpack.get(0).price + "");
             builder.setSpan(new ForegroundColorSpan(mResources.getColor(R.color.text_orange)), title.length(),
                     builder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            tv = (TextView) findViewById(R.id.tv_red_packet);
+            tv = findViewById(R.id.tv_red_packet);
             tv.setText(builder);
         }
 
-        LinearLayout address_layout = (LinearLayout) findViewById(R.id.tv_travell_address_layout);
-        tv = (TextView) findViewById(R.id.tv_travell_address);
+        LinearLayout address_layout = findViewById(R.id.tv_travell_address_layout);
+        tv = findViewById(R.id.tv_travell_address);
         if (TextUtils.isEmpty(order.address)) {
             address_layout.setVisibility(View.GONE);
         } else {
             tv.setText(order.address);
         }
 
-        tv = (TextView) findViewById(R.id.tv_travell_date);
+        tv = findViewById(R.id.tv_travell_date);
         tv.setText(mResources.getString(R.string.travell_date) + DateFormateUtils.timeSecondsToStr(order.use_time));
-        tv = (TextView) findViewById(R.id.tv_order_status);
-        tvDelOrder = (TextView) findViewById(R.id.tv_right);
+        tv = findViewById(R.id.tv_order_status);
+        tvDelOrder = findViewById(R.id.tv_right);
         tvDelOrder.setOnClickListener(this);
         tvDelOrder.setTextColor(getResources().getColor(R.color.text_grey));
         tvDelOrder.setVisibility(View.VISIBLE);
-        TextView tvNextAction = (TextView) findViewById(R.id.tv_next_action);
+        TextView tvNextAction = findViewById(R.id.tv_next_action);
         tvDelOrder.setOnClickListener(this);
         tvNextAction.setOnClickListener(this);
 
@@ -245,7 +245,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 			tvNextAction.setVisibility(View.INVISIBLE);
 			findViewById(R.id.tv_other_platform_order_hint).setVisibility(View.VISIBLE);
 
-			tv = (TextView) findViewById(R.id.tv_order_pay_type);
+			tv = findViewById(R.id.tv_order_pay_type);
 			tv.setVisibility(View.VISIBLE);
 			int payTypeId = R.string.tc_pay_type_not_pay_online;
 			switch (order.pay_type) {
@@ -262,7 +262,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 			tv.setText(mResources.getString(R.string.order_tc_pay_item) + mResources.getString(payTypeId));
 		}
 
-		llTravellersContainer = (LinearLayout) findViewById(R.id.ll_traveller_container);
+		llTravellersContainer = findViewById(R.id.ll_traveller_container);
 		updateTravellerUI();
 
 		addBroadCastReceiverAction("fanxue.action.order.modify.order");
@@ -288,10 +288,10 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                         int status = t.result.get(0).status;
                         if(status == 2){
                             tvDelOrder.setText(mResources.getString(R.string.del_order));
-                            TextView tvNextAction = (TextView) findViewById(R.id.tv_next_action);
+                            TextView tvNextAction = findViewById(R.id.tv_next_action);
                             tvNextAction.setVisibility(View.VISIBLE);
                             tvNextAction.setText(R.string.comment_right_now);
-                            TextView tv = (TextView) findViewById(R.id.tv_order_status);
+                            TextView tv = findViewById(R.id.tv_order_status);
                             tv.setText(mResources.getString(R.string.order_status_item)
                                     + mResources.getString(R.string.status_wait_commet));
                             if(!isExchange){
@@ -327,8 +327,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		} else if ("fanxue.action.order.modify.order".equals(action)) {
 			int orderId = intent.getIntExtra("orderId", -1);
 			if (orderId == order.id) {
-				TextView tvNextAction = (TextView) findViewById(R.id.tv_next_action);
-				TextView tvOrderStatus = (TextView) findViewById(R.id.tv_order_status);
+				TextView tvNextAction = findViewById(R.id.tv_next_action);
+				TextView tvOrderStatus = findViewById(R.id.tv_order_status);
 				int modifyType = intent.getIntExtra("modifyType", 0);
 				switch (modifyType) {
 					case 3:
@@ -360,35 +360,35 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private void setExchangeTicketInfo(){
-        TextView tv = (TextView) findViewById(R.id.tv_ticket_get_code);
+        TextView tv = findViewById(R.id.tv_ticket_get_code);
         tv.setText(mResources.getString(R.string.order_get_ticket_item) + order.tick_number);
 
-        LinearLayout layout = (LinearLayout) findViewById(R.id.cost_contain_layout);
-        TextView tv1 = (TextView) findViewById(R.id.tv_ticket_cost_contain);
+        LinearLayout layout = findViewById(R.id.cost_contain_layout);
+        TextView tv1 = findViewById(R.id.tv_ticket_cost_contain);
         if (order.ticket_info != null && !TextUtils.isEmpty(order.ticket_info.include)) {
             tv1.setText(order.ticket_info.include);
         } else {
             layout.setVisibility(View.GONE);
         }
 
-        LinearLayout layout1 = (LinearLayout) findViewById(R.id.ticket_exchange_layout);
-        tv1 = (TextView) findViewById(R.id.tv_ticket_exchange);
+        LinearLayout layout1 = findViewById(R.id.ticket_exchange_layout);
+        tv1 = findViewById(R.id.tv_ticket_exchange);
         if (order.ticket_info != null && !TextUtils.isEmpty(order.ticket_info.exchange)) {
             tv1.setText(order.ticket_info.exchange);
         } else {
             layout1.setVisibility(View.GONE);
         }
 
-        LinearLayout layout2 = (LinearLayout) findViewById(R.id.ticket_cancel_rule_layout);
-        tv1 = (TextView) findViewById(R.id.tv_ticket_get_phone);
+        LinearLayout layout2 = findViewById(R.id.ticket_cancel_rule_layout);
+        tv1 = findViewById(R.id.tv_ticket_get_phone);
         if (order.ticket_info != null && !TextUtils.isEmpty(order.ticket_info.cancel_rule)) {
             tv1.setText(order.ticket_info.cancel_rule);
         } else {
             layout2.setVisibility(View.GONE);
         }
 
-        LinearLayout layout3 = (LinearLayout) findViewById(R.id.express_address_layout);
-        tv1 = (TextView) findViewById(R.id.express_address);
+        LinearLayout layout3 = findViewById(R.id.express_address_layout);
+        tv1 = findViewById(R.id.express_address);
         if (order.ticket_info != null && "1".equals(order.ticket_info.is_express)
                 && !TextUtils.isEmpty(order.express_address)) {
             tv1.setText(order.express_address);
@@ -413,16 +413,16 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
 				view.findViewById(R.id.arrow_right).setVisibility(View.GONE);
 
-				TextView tv = (TextView) view.findViewById(R.id.tv_name);
+				TextView tv = view.findViewById(R.id.tv_name);
 				tv.setText(getString(R.string.name) + traveller.name);
-				tv = (TextView) view.findViewById(R.id.tv_id);
+				tv = view.findViewById(R.id.tv_id);
 				if (TextUtils.isEmpty(traveller.identity)) {
 					tv.setVisibility(View.GONE);
 				} else {
 					tv.setText(traveller.identity);
 				}
 
-				tv = (TextView) view.findViewById(R.id.tv_phone);
+				tv = view.findViewById(R.id.tv_phone);
 				if (TextUtils.isEmpty(traveller.phone)) {
 					tv.setVisibility(View.GONE);
 				} else {
@@ -497,7 +497,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             StringBuilder builder = new StringBuilder();
             int count = llTicketContainer.getChildCount();
             for (int i = 0; i < count; i++) {
-                TextView info = (TextView) llTicketContainer.getChildAt(i).findViewById(R.id.info);
+                TextView info = llTicketContainer.getChildAt(i).findViewById(R.id.info);
                 builder.append(info.getText().toString().trim()).append(",");
             }
             Intent qrIntent = new Intent(this, QRInfoActivity.class);
@@ -590,7 +590,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 				@Override
 				public void onSuccess(BaseModel t) {
 					dismissProgress();
-					TextView tvNextAction = (TextView) findViewById(R.id.tv_next_action);
+					TextView tvNextAction = findViewById(R.id.tv_next_action);
 					Intent intent = new Intent("fanxue.action.order.modify.order");
 					intent.putExtra("orderId", order.id);
 					showToast(R.string.cancle_order_success);
@@ -598,7 +598,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 					tvDelOrder.setText(R.string.del_order);
 					tvNextAction.setVisibility(View.INVISIBLE);
 					order.status = 4;
-					TextView tv = (TextView) findViewById(R.id.tv_order_status);
+					TextView tv = findViewById(R.id.tv_order_status);
 					tv.setText(mResources.getString(R.string.order_status_item)
 							+ mResources.getString(R.string.status_outof_date));
 					sendBroadcast(intent);

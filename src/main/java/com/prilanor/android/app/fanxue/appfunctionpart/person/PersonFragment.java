@@ -52,10 +52,10 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     public void initViewsWhenOnCreateView(View view, LayoutInflater inflater) {
-        ivAvatar = (ImageView) view.findViewById(R.id.iv_avatar);
-        tvUserName = (TextView) view.findViewById(R.id.tv_name);
-        tvLoginOrRegister = (TextView) view.findViewById(R.id.tv_login_or_register);
-        llOrderNavigation = (LinearLayout) view.findViewById(R.id.ll_order_navigation);
+        ivAvatar = view.findViewById(R.id.iv_avatar);
+        tvUserName = view.findViewById(R.id.tv_name);
+        tvLoginOrRegister = view.findViewById(R.id.tv_login_or_register);
+        llOrderNavigation = view.findViewById(R.id.ll_order_navigation);
         initOrderNavigation();
         tvLoginOrRegister.setOnClickListener(this);
         view.findViewById(R.id.tv_my_plan).setOnClickListener(this);
@@ -65,12 +65,12 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
         view.findViewById(R.id.tv_about).setOnClickListener(this);
         view.findViewById(R.id.tv_traveller).setOnClickListener(this);
         view.findViewById(R.id.ibtn_setting).setOnClickListener(this);
-        ll_qr_code = (LinearLayout) view.findViewById(R.id.ll_qr_code);
+        ll_qr_code = view.findViewById(R.id.ll_qr_code);
         ll_qr_code.setOnClickListener(this);
-        PullToRefreshScrollView mPullToRefreshScrollView = (PullToRefreshScrollView) view.findViewById(R.id.PullToRefreshScrollView);
+        PullToRefreshScrollView mPullToRefreshScrollView = view.findViewById(R.id.PullToRefreshScrollView);
         mPullToRefreshScrollView.setLoadMoreEnable(false);
         mPullToRefreshScrollView.setRefreshEnable(false);
-        mAvatarRl = (RelativeLayout) view.findViewById(R.id.avatar_bg);
+        mAvatarRl = view.findViewById(R.id.avatar_bg);
         ViewGroup.LayoutParams params = AppUtils.getLayoutParams(mAvatarRl);
         int width = AppUtils.getDeviceScreenWidth(application);
         params.width = width;

@@ -58,7 +58,7 @@ public class QRInfoActivity extends BaseActivity {
 
     @Override
     public void initViewsWhenOnCreate() {
-        TextView tvTitle = (TextView) findViewById(R.id.tv_center);
+        TextView tvTitle = findViewById(R.id.tv_center);
         tvTitle.setText(getResources().getString(R.string.order_qr_code));
         findViewById(R.id.ibtn_left).setOnClickListener(new View.OnClickListener() {
 
@@ -70,7 +70,7 @@ public class QRInfoActivity extends BaseActivity {
                 QRInfoActivity.this.finish();
             }
         });
-        ivQRinfo = (ImageView) findViewById(R.id.iv_qr_info);
+        ivQRinfo = findViewById(R.id.iv_qr_info);
         userInfo = FXApplication.getInstance().getUserInfo();
         qrWidth = AppUtils.dp2px(this, 240);
         if (TextUtils.isEmpty(order.tick_number) || userInfo == null || TextUtils.isEmpty(userInfo.id)) {

@@ -49,15 +49,15 @@ public class RobTicketDialog extends Dialog implements DialogInterface, View.OnC
             setContentView(fView);
             return;
         }
-        TextView activityCode = (TextView) fView.findViewById(R.id.rob_activity_code);
+        TextView activityCode = fView.findViewById(R.id.rob_activity_code);
         activityCode.setText(context.getString(R.string.exchange_grap_ticket_code, mMyRobticket.num));
-        TextView activityTime = (TextView) fView.findViewById(R.id.rob_activity_ec_time);
+        TextView activityTime = fView.findViewById(R.id.rob_activity_ec_time);
         activityTime.setText(context.getString(R.string.exchange_grap_ticket_end_date, mMyRobticket.exc_time));
-        TextView activityAdd = (TextView) fView.findViewById(R.id.rob_activity_adress);
+        TextView activityAdd = fView.findViewById(R.id.rob_activity_adress);
         activityAdd.setText(context.getString(R.string.exchange_grap_ticket_address, mMyRobticket.address));
-        TextView activityWay = (TextView) fView.findViewById(R.id.rob_activity_way);
+        TextView activityWay = fView.findViewById(R.id.rob_activity_way);
         activityWay.setText(TextUtils.isEmpty(mMyRobticket.exc_way) ? context.getString(R.string.exchange_grap_ticket_introduce, mMyRobticket.exc_way):mMyRobticket.exc_way);
-        TextView activityPhone = (TextView) fView.findViewById(R.id.rob_activity_phone);
+        TextView activityPhone = fView.findViewById(R.id.rob_activity_phone);
         activityPhone.setText(context.getString( R.string.exchange_grap_ticket_contact, mMyRobticket.telphone));
         setContentView(fView);
     }

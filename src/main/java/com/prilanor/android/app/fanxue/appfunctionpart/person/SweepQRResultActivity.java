@@ -60,15 +60,15 @@ public class SweepQRResultActivity extends BaseActivity implements View.OnClickL
         }
         findViewById(R.id.dash_line1).setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         findViewById(R.id.dash_line2).setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-        TextView tvName = (TextView) findViewById(R.id.tv_activity_name);
+        TextView tvName = findViewById(R.id.tv_activity_name);
         tvName.setText(order_name);
-        TextView tvTicketName = (TextView) findViewById(R.id.tv_ticket_name);
+        TextView tvTicketName = findViewById(R.id.tv_ticket_name);
         tvTicketName.setText(ticket_name);
-        TextView tvTime = (TextView) findViewById(R.id.tv_ticket_time);
+        TextView tvTime = findViewById(R.id.tv_ticket_time);
         tvTime.setText(getResources().getString(R.string.travell_date) + DateFormateUtils.timeSecondsToStr(use_time));
         findViewById(R.id.confirm_exchange).setOnClickListener(this);
         findViewById(R.id.ibtn_left).setOnClickListener(this);
-        TextView tvTitle = (TextView) findViewById(R.id.tv_center);
+        TextView tvTitle = findViewById(R.id.tv_center);
         tvTitle.setText(getResources().getString(R.string.order_detail));
 
     }

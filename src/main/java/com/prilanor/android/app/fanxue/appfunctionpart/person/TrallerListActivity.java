@@ -72,7 +72,7 @@ public class TrallerListActivity extends BaseActivity implements View.OnClickLis
         userInfo = FXApplication.getInstance().getUserInfo();
         findViewById(R.id.ibtn_left).setOnClickListener(this);
         ((TextView) findViewById(R.id.tv_center)).setText(R.string.booker_msg);
-        mPullToRefreshListView = (PullToRefreshListView) findViewById(R.id.PullToRefreshListView);
+        mPullToRefreshListView = findViewById(R.id.PullToRefreshListView);
         mPullToRefreshListView.setRefreshEnable(false);
         mPullToRefreshListView.setLoadMoreEnable(false);
         mListView = mPullToRefreshListView.getRefreshableView();
@@ -91,7 +91,7 @@ public class TrallerListActivity extends BaseActivity implements View.OnClickLis
                 }
             }
         }
-        tvRight = (TextView) findViewById(R.id.tv_right);
+        tvRight = findViewById(R.id.tv_right);
         tvRight.setVisibility(View.VISIBLE);
         if (isSelectedEnable) {
             tvRight.setText(R.string.sure);
