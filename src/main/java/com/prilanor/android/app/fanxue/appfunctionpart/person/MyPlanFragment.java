@@ -350,7 +350,7 @@ public class MyPlanFragment extends BaseFragment implements View.OnClickListener
 	private void addToPlan(final int year, final int month, final int day) {
 		if (isMakePlan) {
 			// Adding works only in make-plan mode and only when the date converts to a positive
-			// time in milliseconds.
+			// time in seconds.
 			long planTime = DateFormateUtils.format2TimeSeconds(year, month, day);
 			if (planTime > 0) {
 				StringBuilder sb = new StringBuilder();
