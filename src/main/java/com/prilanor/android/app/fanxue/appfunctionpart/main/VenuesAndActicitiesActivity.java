@@ -99,7 +99,7 @@ public class VenuesAndActicitiesActivity extends BaseActivity implements
 		mOverlayView = findViewById(R.id.overlay_layout);
 		mOverlayView.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				if (mIsShowSortList)
 					showOrHideSortList(250);
 			}
@@ -123,8 +123,8 @@ public class VenuesAndActicitiesActivity extends BaseActivity implements
 		mSortListView.setAdapter(mSortListAdapter);
 		mSortListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				// Adapter positions start at 0 but order_type starts at 1, hence the +1.
 				int sortIndex = position + 1;
 				// The list closes fast (10 ms) on every pick; reloading happens only when the

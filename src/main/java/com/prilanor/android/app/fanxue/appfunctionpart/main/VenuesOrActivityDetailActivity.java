@@ -355,7 +355,7 @@ public class VenuesOrActivityDetailActivity extends BaseAppCompatActivity implem
                             new View.OnClickListener() {
 
                                 @Override
-                                public void onClick(View arg0) {
+                                public void onClick(View view) {
                                     Intent it = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + mIntroduce.telphone));
                                     try {
                                         startActivity(it);
